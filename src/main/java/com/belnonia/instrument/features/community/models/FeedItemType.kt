@@ -1,0 +1,10 @@
+package com.belnonia.instrument.features.community.models
+
+/**
+ * Each value names which payload of FeedItem must be set.
+ */
+enum class FeedItemType {
+    KIT,
+    RECORDING,
+    POST
+}

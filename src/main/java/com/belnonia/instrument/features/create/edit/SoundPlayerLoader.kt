@@ -1,0 +1,16 @@
+package com.belnonia.instrument.features.create.edit
+
+import android.media.MediaPlayer
+
+class SoundPlayerLoader(
+    private val soundUrl: String,
+) {
+
+    fun load(): MediaPlayer {
+        val player = MediaPlayer()
+        player.setDataSource(soundUrl)
+        // prepare() blocks the calling thread until the data source is ready.
+        player.prepare()
+        return player
+    }
+}

@@ -1,0 +1,1 @@
+package com.belnonia.instrument.features.notifications

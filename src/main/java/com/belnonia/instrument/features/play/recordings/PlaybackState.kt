@@ -1,0 +1,11 @@
+package com.belnonia.instrument.features.play.recordings
+
+/**
+ * Transport states for playback; STOPPED and IDLE are distinct values.
+ */
+enum class PlaybackState {
+    IDLE,
+    PLAYING,
+    PAUSED,
+    STOPPED
+}

@@ -1,0 +1,3 @@
+package com.belnonia.instrument.features.premium
+
+private const val TAG = "PremiumRepository"

@@ -1,0 +1,3 @@
+package com.belnonia.percussao.adapters
+
+data class SimpleItem(val name: String, val image: Int)
