@@ -7,6 +7,8 @@
 // 3. Runs aapt once over src/main/res + every AAR's res/: R.java for the app package, for android.extraPackages and for
 //    every AAR package with resources (same ids everywhere), plus target/resources.ap_ (binary resources for Robolectric).
 // 4. Writes com/android/tools/test_config.properties (Robolectric reads it from the test class path).
+// 5. Builds the native audio stand-in stubs/native/instrument.c with gcc into target/native/libinstrument.so, for the
+//    machine it runs on (surefire puts target/native on java.library.path).
 // 0. First copies src/main/java into target/build-src, leaving out the globs of the property build.excludes: the one
 //    place that names what stays out of the build. kotlinc and javac compile target/build-src.
 import org.apache.maven.artifact.DefaultArtifact as MArtifact
@@ -247,3 +249,17 @@ android_merged_assets=${new File(project.basedir, 'src/main/assets').path}
 android_resource_apk=${apk.path}
 android_custom_package=${appPackage}
 """
+
+// ---------- 5. native audio stand-in ----------
+def nativeSrc = new File(project.basedir, 'stubs/native/instrument.c')
+def nativeLib = new File(target, 'native/libinstrument.so')
+if (nativeSrc.exists() && (!nativeLib.exists() || nativeLib.lastModified() < nativeSrc.lastModified())) {
+    nativeLib.parentFile.mkdirs()
+    def jdk = new File(System.getProperty('java.home'))
+    def gcc = ['gcc', '-shared', '-fPIC', '-O2', "-I${jdk}/include", "-I${jdk}/include/linux",
+               '-o', nativeLib.path, nativeSrc.path].collect { it.toString() }.execute()
+    def gout = new StringBuilder(), gerr = new StringBuilder()
+    gcc.waitForProcessOutput(gout, gerr)
+    if (gcc.exitValue() != 0) throw new IllegalStateException("gcc failed:\n${gerr}\n${gout}")
+    log.info("native: built $nativeLib")
+}
