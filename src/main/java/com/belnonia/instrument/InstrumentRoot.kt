@@ -61,7 +61,7 @@ fun InstrumentRoot(config: InstrumentConfig) {
     var showPremium by rememberSaveable { mutableStateOf(false) }
     
     val isPremium by premiumRepository.isPremium().collectAsState(initial = false)
-    val colorTheme by settingsRepository.getColorTheme().collectAsState(initial = ColorTheme.TEAL_PRODUCTION)
+    val colorTheme by settingsRepository.colorTheme.collectAsState(initial = ColorTheme.TEAL_PRODUCTION)
 
     CompositionLocalProvider(
         LocalSettingsRepository provides settingsRepository,

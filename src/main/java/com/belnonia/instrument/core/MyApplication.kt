@@ -25,7 +25,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.belnonia.instrument.R
 import java.util.Date
 
-class MyApplication :
+open class MyApplication :
     Application(),
     Application.ActivityLifecycleCallbacks,
     DefaultLifecycleObserver {
@@ -56,7 +56,7 @@ class MyApplication :
     private var mobileAdsInitialized = false
 
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
 
         Log.d(TAG, "=== MyApplication.onCreate START ===")
         // WebView setup runs first because setDataDirectorySuffix only takes effect before any

@@ -29,9 +29,9 @@ internal class KitsGridItemContent(
     private val isSavingKit: Boolean,
     private val isUserLoggedIn: Boolean,
     private val onSaveClick: ((Kit) -> Unit)?
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // The index must lie within items, or this throws.
         val kit = items[index]
         val isOffline = kit.id in offlineKitIds

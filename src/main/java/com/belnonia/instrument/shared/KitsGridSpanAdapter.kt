@@ -11,7 +11,7 @@ import com.belnonia.instrument.features.play.Kit
 internal class KitsGridSpanAdapter(
     private val span: LazyGridItemSpanScope.(Kit) -> GridItemSpan,
     private val items: List<Kit>
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
-    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
+) {
+    operator fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
         span(scope, items[index])
 }

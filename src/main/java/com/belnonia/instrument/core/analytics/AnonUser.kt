@@ -3,7 +3,6 @@ package com.belnonia.instrument.core.analytics
 import android.content.Context
 import android.util.Log
 import java.util.UUID
-import logging.Logger
 
 /**
  * Provê um ID de usuário anônimo que persiste entre os lançamentos do aplicativo.
@@ -60,7 +59,7 @@ object AnonUser {
             return userId
         }
 
-        Logger.warn("AnonUser não foi inicializado. Chame AnonUser.initialize(context) primeiro.")
+        Log.w(TAG, "AnonUser não foi inicializado. Chame AnonUser.initialize(context) primeiro.")
         return null
     }
 }

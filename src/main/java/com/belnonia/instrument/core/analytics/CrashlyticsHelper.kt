@@ -251,8 +251,8 @@ object CrashlyticsHelper {
         exception: Throwable,
         fileType: String? = null,
         statusCode: Int? = null,
-        uploadUrl: String? = null,
-        fileSize: Long? = null
+        endpoint: String? = null,
+        fileSizeBytes: Long? = null
     ) {
         val context = mutableMapOf<String, Any?>().apply {
             put("module", "upload")
@@ -260,8 +260,8 @@ object CrashlyticsHelper {
             // Numbers are stored as text by recordException. For example, a 404 status becomes
             // "404".
             statusCode?.let { put("status_code", it) }
-            uploadUrl?.let { put("upload_url", it) }
-            fileSize?.let { put("file_size", it) }
+            endpoint?.let { put("upload_url", it) }
+            fileSizeBytes?.let { put("file_size", it) }
         }
         recordException(exception, context)
     }

@@ -111,7 +111,7 @@ object EventLog {
             // If the anonymous id is unavailable, the row stores the literal "unknown", so those
             // events share one anonymous id.
             val anonymousId = try {
-                AnonUser.getId()
+                AnonUser.getId() ?: "unknown"
             } catch (e: Exception) {
                 Log.w(TAG, "AnonUser não inicializado ao registrar evento '$eventType'")
                 "unknown"
@@ -124,11 +124,11 @@ object EventLog {
             }
 
             val insertDto = EventLogInsertDto(
-                authUserId = authUserId,
-                anonymousId = anonymousId,
+                userId = authUserId,
+                anonUserId = anonymousId,
                 eventType = eventType,
                 isPremium = isPremiumProvider(),
-                eventValue = eventValueJsonObject
+                data = eventValueJsonObject
             )
 
             // The row lands in the "event_logs" table. A failure is only logged below and is never

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObject
  * Keys are snake_case via SerialName; userId may be null, anonUserId may not.
  */
 @Serializable
-private data class EventLogInsertDto(
+data class EventLogInsertDto(
     @SerialName("id_user") val userId: String?,
     @SerialName("id_anon_user") val anonUserId: String,
     @SerialName("event_type") val eventType: String,

@@ -14,7 +14,7 @@ class InstrumentPlayer {
     ): Boolean
 
     fun loadWavAssets(
-        sounds: gd.j_2,
+        sounds: Sequence<String>,
         internalAbsoluteKitPath: String
     ): Boolean {
         var success = true

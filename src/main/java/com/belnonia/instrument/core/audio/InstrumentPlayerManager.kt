@@ -2,7 +2,6 @@ package com.belnonia.instrument.core.audio
 
 import android.util.Log
 import com.belnonia.instrument.core.analytics.CrashlyticsHelper
-import model.BlobStringArrayItem
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
@@ -147,7 +146,7 @@ object InstrumentPlayerManager {
      *
      * @return true if setup was successful
      */
-    suspend fun setupAndLoadKit(kitId: String, sounds: BlobStringArrayItem, kitPath: String): Boolean {
+    suspend fun setupAndLoadKit(kitId: String, sounds: Sequence<String>, kitPath: String): Boolean {
         Log.d(TAG, "=== setupAndLoadKit CALLED for kit: $kitId (waiting for mutex...) ===")
 
         mutex.withLock {

@@ -70,7 +70,7 @@ class MediaPlayerManager(private val context: Context) {
         // A fresh state replaces the old one, which clears any previous error, position and
         // duration.
         _playerState.value = MediaPlayerState(
-            type = MediaType.LoopMedia(loop),
+            mediaType = MediaType.LoopMedia(loop),
             isLoading = true
         )
         
@@ -197,7 +197,7 @@ class MediaPlayerManager(private val context: Context) {
                 val isActuallyPlaying = exoPlayer?.isPlaying ?: false
                 
                 _playerState.value = MediaPlayerState(
-                    type = MediaType.LoopMedia(loop),
+                    mediaType = MediaType.LoopMedia(loop),
                     isPlaying = isActuallyPlaying,
                     duration = duration,
                     isLoading = false
@@ -241,7 +241,7 @@ class MediaPlayerManager(private val context: Context) {
         // A fresh state replaces the old one, which clears any previous error, position and
         // duration.
         _playerState.value = MediaPlayerState(
-            type = MediaType.MusicMedia(music),
+            mediaType = MediaType.MusicMedia(music),
             isLoading = true
         )
         
@@ -318,7 +318,7 @@ class MediaPlayerManager(private val context: Context) {
                 val isActuallyPlaying = exoPlayer?.isPlaying ?: false
                 
                 _playerState.value = MediaPlayerState(
-                    type = MediaType.MusicMedia(music),
+                    mediaType = MediaType.MusicMedia(music),
                     isPlaying = isActuallyPlaying,
                     duration = duration,
                     isLoading = false
@@ -406,7 +406,7 @@ class MediaPlayerManager(private val context: Context) {
             val newPosition = (duration * progress).toLong()
             player.seekTo(newPosition)
             // Atualizar posição imediatamente
-            _playerState.value = _playerState.value.copy(position = newPosition)
+            _playerState.value = _playerState.value.copy(currentPosition = newPosition)
         }
     }
     
@@ -448,7 +448,7 @@ class MediaPlayerManager(private val context: Context) {
             while (exoPlayer?.isPlaying == true) {
                 val position = exoPlayer?.currentPosition ?: 0L
                 _playerState.value = _playerState.value.copy(
-                    position = position
+                    currentPosition = position
                 )
                 delay(POSITION_UPDATE_INTERVAL)
             }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import com.belnonia.instrument.core.remote.dto.AppConfigDto
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import io.github.jan.supabase.postgrest.from
@@ -14,6 +15,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+
+/**
+ * Top-level delegate keeps one DataStore per file; duplicates for this name throw.
+ */
+private val Context.eventLogConfigDataStore by preferencesDataStore(name = "event_log_config_datastore")
 
 /**
  * Gerenciador de configuração de logging de eventos remotos.
@@ -123,7 +129,7 @@ object EventLogConfigManager {
         // initialize on the main thread waits on a disk read.
         return kotlinx.coroutines.runBlocking {
             try {
-                context.getEventLogConfigDataStore().data.map { preferences ->
+                context.eventLogConfigDataStore.data.map { preferences ->
                     preferences[EVENT_LOGGING_ENABLED_KEY] ?: DEFAULT_VALUE
                 }.first()
             } catch (e: Exception) {
@@ -145,7 +151,7 @@ object EventLogConfigManager {
         val context = appContext ?: return
 
         try {
-            context.getEventLogConfigDataStore().edit { preferences ->
+            context.eventLogConfigDataStore.edit { preferences ->
                 preferences[EVENT_LOGGING_ENABLED_KEY] = enabled
             }
             Log.d(TAG, "Configuração salva no DataStore: $enabled")

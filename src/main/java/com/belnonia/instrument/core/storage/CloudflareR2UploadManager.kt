@@ -117,7 +117,7 @@ class CloudflareR2UploadManager(
             val token = getAuthToken()
 
             // Obter URL do Worker diretamente
-            val workerUrl = config.getR2WorkerUrl()
+            val workerUrl = config.r2WorkerUrl
             // The two parts are joined as they are, so a worker URL that ends in "/" produces a
             // double slash before "upload".
             val uploadUrl = "$workerUrl$UPLOAD_ENDPOINT"
@@ -219,7 +219,7 @@ class CloudflareR2UploadManager(
             CrashlyticsHelper.recordUploadException(
                 exception = e,
                 fileType = path.substringAfterLast('.', "unknown"),
-                endpoint = "${config.getR2WorkerUrl()}$UPLOAD_ENDPOINT",
+                endpoint = "${config.r2WorkerUrl}$UPLOAD_ENDPOINT",
                 fileSizeBytes = bytes.size.toLong()
             )
 

@@ -1,16 +1,19 @@
 package com.belnonia.instrument.core.supabase
 
 import android.content.Context
-import ce.i_2
-import com.google.android.gms.internal.measurement.s4_2
 import com.belnonia.instrument.core.config.InstrumentConfig
-import app.holder.k2_2
-import app.dispatch2.a_2
-import app.config.b_2
-import app.config.e_2
-import i8.c_2
-import i8.r
-import o4.h_2
+import com.russhwolf.settings.SharedPreferencesSettings
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.auth.Auth
+import io.github.jan.supabase.auth.AuthConfig
+import io.github.jan.supabase.auth.FlowType
+import io.github.jan.supabase.auth.SettingsCodeVerifierCache
+import io.github.jan.supabase.auth.SettingsSessionManager
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import io.github.jan.supabase.serializer.KotlinXSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonBuilder
 
 object SupabaseClientProvider {
     /**
@@ -18,46 +21,49 @@ object SupabaseClientProvider {
      * the fully built client.
      */
     @Volatile
-    private var instance: a_2? = null
+    private var client: SupabaseClient? = null
 
-    // Método para configurar o Google Sign-In (chamado dentro do 'install')
-    private fun configureGoogleAuth(config: InstrumentConfig, loginConfig: b_2) {
-        loginConfig.a["google"] = e_2(config.googleServerClientId)
-    }
+    /**
+     * The client built by initialize; like getInstance, it throws IllegalStateException before that.
+     * (Its JVM getter is renamed so as not to clash with getInstance.)
+     */
+    @get:JvmName("instance")
+    val instance: SupabaseClient
+        get() = getInstance()
 
     // Método para configurar o Auth (fluxo PKCE, deep link) e a persistência da sessão (chamado dentro do 'install')
-    private fun configureSessionAuth(context: Context, settings: c_2) {
-        settings.g = r.PKCE
-        settings.h = "app"
-        settings.i = "supabase.com"
-        settings.d = true
-        settings.c = true
+    private fun configureSessionAuth(context: Context, settings: AuthConfig) {
+        settings.flowType = FlowType.PKCE
+        settings.scheme = "app"
+        settings.host = "supabase.com"
+        settings.autoLoadFromStorage = true
+        settings.alwaysAutoRefresh = true
 
-        settings.e = h_2(
-            h_2(
-                context
-                    .getSharedPreferences("supabase_auth_session", Context.MODE_PRIVATE), 3
-            )
+        // The session and the PKCE code verifier both live in SharedPreferences "supabase_auth_session".
+        val store = SharedPreferencesSettings(
+            context.getSharedPreferences("supabase_auth_session", Context.MODE_PRIVATE)
         )
+        settings.sessionManager = SettingsSessionManager(store)
+        settings.codeVerifierCache = SettingsCodeVerifierCache(store)
     }
 
     // Configuração do Json usado pelo serializador
-    private val configureJson: (i_2) -> Unit = { it: i_2 ->
-        it.c = true
+    private val configureJson: JsonBuilder.() -> Unit = {
+        ignoreUnknownKeys = true
     }
 
     // Método para configurar o serializador do plugin (chamado dentro do 'install')
-    private fun configureSerializer(serialization: o8.b_2) {
-        serialization.c = o4.i_2(
-            s4_2.a(configureJson)
+    private fun configureSerializer(serialization: Postgrest.Config) {
+        serialization.serializer = KotlinXSerializer(
+            Json(builderAction = configureJson)
         )
     }
 
     /**
      * Throws IllegalStateException until initialize has run, so it never returns null.
      */
-    fun getInstance(): a_2 {
-        return instance
+    fun getInstance(): SupabaseClient {
+        return client
             ?: error("SupabaseClient não foi inicializado. Chame SupabaseClientProvider.initialize() primeiro.")
     }
 
@@ -66,27 +72,19 @@ object SupabaseClientProvider {
      * config.
      */
     fun initialize(context: Context, config: InstrumentConfig) {
-        if (instance != null) return
+        if (client != null) return
 
         synchronized(this) {
             // Checked again under the lock because two threads can both pass the unlocked check
             // above. Without it the client would be built twice.
-            if (instance == null) {
-                instance = k2_2(config.supabaseUrl, config.supabaseAnonKey).let { builder ->
-                    with(builder) {
-                        b(i8.a_2.x) {
-                            configureSessionAuth(context, this)
-                        }
-                        b(e8.a_2.x) {
-                            configureGoogleAuth(config, this)
-                        }
-                        b(o8.a_2.x) {
-                            configureSerializer(this)
-                        }
-                        b(u8.b_2.x) {}
-                        b(h8.c_2.d) {}
+            if (client == null) {
+                client = createSupabaseClient(config.supabaseUrl, config.supabaseAnonKey) {
+                    install(Auth) {
+                        configureSessionAuth(context, this)
                     }
-                    builder.a()
+                    install(Postgrest) {
+                        configureSerializer(this)
+                    }
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.belnonia.instrument.features.auth
 
-import od.g_2
+import kotlinx.coroutines.flow.Flow
 
 interface AuthRepository {
     /**
@@ -10,5 +10,5 @@ interface AuthRepository {
     suspend fun signOut(): Result<Unit>
     suspend fun getCurrentUser(): User?
     suspend fun isAuthenticated(): Boolean
-    val authState: g_2
+    val authState: Flow<User?>
 }

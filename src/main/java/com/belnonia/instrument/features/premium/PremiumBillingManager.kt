@@ -1,33 +1,23 @@
 package com.belnonia.instrument.features.premium
 
-import auth.signin.j_2
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import com.google.android.gms.internal.ads.v6_2
-import com.google.android.gms.internal.play_billing.s0
-import com.google.android.gms.internal.play_billing.s_2
-import com.google.android.gms.internal.play_billing.w_2
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryProductDetailsResult
+import com.android.billingclient.api.QueryPurchasesParams
 import com.belnonia.instrument.core.config.SubscriptionConfig
-import app.holder.d0
-import app.holder.n2_2
-import app.holder.t1_2
-import de.g0_2
-import e5.a_2
-import e5.b_2
-import e5.c0_2
-import e5.c_2
-import e5.d_2
-import e5.e_2
-import e5.g_2
-import e5.k_2
-import e5.l_2
-import e5.m_2
-import e5.n_2
-import e5.o_2
-import e5.p_2
-import e5.q_2
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,9 +26,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
-import o4.h_2
-import java.util.ArrayList
-import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 
@@ -51,7 +38,7 @@ private const val TAG = "PremiumBillingManager"
 class PremiumBillingManager(
     private val context: Context,
     private val subscriptionConfig: SubscriptionConfig
-) : n_2 {
+) : PurchasesUpdatedListener {
 
     private val _billingState = MutableStateFlow<BillingState>(BillingState.Disconnected)
     val billingState: StateFlow<BillingState> = _billingState.asStateFlow()
@@ -72,13 +59,13 @@ class PremiumBillingManager(
     /**
      * Google Play Billing Library client.
      */
-    private val billingClient: b_2
+    private val billingClient: BillingClient
 
     /**
      * Cached ProductDetails from queryProductDetailsAsync response.
      * Prevents duplicate API calls by reusing previously fetched details.
      */
-    private val cachedProductDetails = mutableListOf<k_2>()
+    private val cachedProductDetails = mutableListOf<ProductDetails>()
 
     /**
      * Set of processed purchase tokens (thread-safe).
@@ -91,37 +78,13 @@ class PremiumBillingManager(
      * Registers itself as a PurchasesUpdatedListener.
      */
     init {
-        val builder = a_2(context)
-        builder.c = this // Listener for purchases updates
-        builder.a = d0(23) // Pending purchases for one-time products
-        builder.d = true
-
-        if (builder.c == null) {
-            r1.d_2.j("Please provide a valid listener for purchases updates.")
-            throw NullPointerException()
-        }
-        if (builder.a == null) {
-            r1.d_2.j("Pending purchases for one-time products must be supported.")
-            throw NullPointerException()
-        }
-
-        val listener = builder.c
-        val pendingPurchases = builder.a
-
-        billingClient = if (listener != null) {
-            val c5 = builder.c
-            if (builder.a()) {
-                c0_2(pendingPurchases, context, c5, builder)
-            } else {
-                c_2(pendingPurchases, context, c5, builder)
-            }
-        } else {
-            if (builder.a()) {
-                c0_2(pendingPurchases, context, builder)
-            } else {
-                c_2(pendingPurchases, context, builder)
-            }
-        }
+        billingClient = BillingClient.newBuilder(context)
+            .setListener(this) // Listener for purchases updates
+            .enablePendingPurchases(
+                PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
+            ) // Pending purchases for one-time products
+            .enableAutoServiceReconnection()
+            .build()
     }
 
     /**
@@ -135,16 +98,16 @@ class PremiumBillingManager(
         }
 
         _billingState.value = BillingState.Connecting
-        billingClient.e(object : d_2 {
-            override fun onBillingSetupFinished(billingResult: g_2) {
-                if (billingResult.a == 0) {
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     Log.d(TAG, "Billing setup finished successfully")
                     _billingState.value = BillingState.Connected
                     querySubscriptionPlansInternal()
                 } else {
-                    Log.e(TAG, "Billing setup failed: ${billingResult.c}")
+                    Log.e(TAG, "Billing setup failed: ${billingResult.debugMessage}")
                     _billingState.value = BillingState.Error(
-                        billingResult.c ?: "Unknown error"
+                        billingResult.debugMessage.ifEmpty { "Unknown error" }
                     )
                 }
             }
@@ -168,44 +131,16 @@ class PremiumBillingManager(
         Log.d(TAG, "Querying subscription products...")
 
         // Build QueryProductDetailsParams
-        val productBuilder = o_2().apply {
-            b = subscriptionConfig.productId
-            c = "subs"
-        }
-        if (productBuilder.b == null) {
-            r1.d_2.j("Product id must be provided.")
-            return
-        }
-
-        val products = l6.b_2.C(p_2(productBuilder))
-        val params = j_2(16, false).apply {
-            // All products must share one product type
-            if (!products.isEmpty()) {
-                val productTypeSet = HashSet<String>()
-                for (product in products) {
-                    val key = product.b
-                    if ("play_pass_subs" != key) {
-                        productTypeSet.add(key)
-                    }
-                }
-                if (productTypeSet.size > 1) {
-                    r1.d_2.j("All products should be of the same product type.")
-                    return
-                } else {
-                    y = s_2.s(products)
-                    if (y == null) {
-                        r1.d_2.j("Product list must be set to a non empty list.")
-                        return
-                    }
-                }
-            } else {
-                r1.d_2.j("Product list cannot be empty.")
-                return
-            }
-        }
+        val product = QueryProductDetailsParams.Product.newBuilder()
+            .setProductId(subscriptionConfig.productId)
+            .setProductType(BillingClient.ProductType.SUBS)
+            .build()
+        val params = QueryProductDetailsParams.newBuilder()
+            .setProductList(listOf(product))
+            .build()
 
         // Query for subscription products
-        billingClient.d(h_2(params)) { billingResult, productResult ->
+        billingClient.queryProductDetailsAsync(params) { billingResult, productResult ->
             querySubscriptionPlansResult(this, billingResult, productResult)
         }
     }
@@ -226,51 +161,22 @@ class PremiumBillingManager(
             return false
         }
 
-        val params = n2_2(23, false).apply {
-            y = productDetail
-            if (productDetail.a() != null) {
-                val offerDetail = productDetail.a()
-                offerDetail?.a?.let { C = it }
-            }
-            plan.offerToken.let {
-                if (TextUtils.isEmpty(it)) {
-                    r1.d_2.j("offerToken can not be empty")
-                    return false
-                }
-                C = it
-            }
-        }
-
-        val productParams = l6.b_2.C(e_2(params))
-        val requestParams = ArrayList(productParams)
-        if (requestParams.isEmpty()) {
-            r1.d_2.j("Details of the products must be provided.")
+        if (TextUtils.isEmpty(plan.offerToken)) {
+            Log.e(TAG, "offerToken can not be empty")
             return false
         }
-        for (requestParam in requestParams) {
-            if (requestParam == null) {
-                r1.d_2.j("ProductDetailsParams cannot be null.")
-                return false
-            }
-        }
-        val requestBuilder = v6_2().apply {
-            x = !requestParams[0].a.b.optString("packageName").isEmpty()
-        }
-        val hasOldPurchaseInfo = !(TextUtils.isEmpty(null) && TextUtils.isEmpty(null))
-        val hasNoExternalTransactionId = TextUtils.isEmpty(null)
-        if (hasOldPurchaseInfo && !hasNoExternalTransactionId) {
-            r1.d_2.j("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.")
-            return false
-        }
-
-        requestBuilder.y = d0(22)
-        requestBuilder.D = ArrayList()
-        requestBuilder.C = s_2.s(requestParams)
+        val productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+            .setProductDetails(productDetail)
+            .setOfferToken(plan.offerToken)
+            .build()
+        val requestBuilder = BillingFlowParams.newBuilder()
+            .setProductDetailsParamsList(listOf(productParams))
+            .build()
 
         // Launch the billing flow
-        val billingResult = billingClient.c(activity, requestBuilder)
+        val billingResult = billingClient.launchBillingFlow(activity, requestBuilder)
 
-        return billingResult.a == 0
+        return billingResult.responseCode == BillingClient.BillingResponseCode.OK
     }
 
     /**
@@ -283,53 +189,40 @@ class PremiumBillingManager(
             return@suspendCancellableCoroutine
         }
 
-        val listener = object : m_2 {
+        val listener = object : PurchasesResponseListener {
             override fun onQueryPurchasesResponse(
-                billingResult: g_2,
-                purchases: List<l_2>
+                billingResult: BillingResult,
+                purchases: List<Purchase>
             ) {
-                if (billingResult.a == 0) {
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     val hasActivePurchase = purchases.any { purchase ->
-                        if (purchase.a() != 1) { // not PURCHASED
+                        if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) { // not PURCHASED
                             return@any false
                         }
-                        val productIds = ArrayList<String>()
-                        val json = purchase.c
-                        if (json.has("productIds")) {
-                            val array = json.optJSONArray("productIds")
-                            if (array != null) {
-                                for (i in 0 until array.length()) {
-                                    productIds.add(array.optString(i))
-                                }
-                            }
-                        } else if (json.has("productId")) {
-                            productIds.add(json.optString("productId"))
-                        }
+                        val productIds = purchase.products
                         productIds.contains(subscriptionConfig.productId)
                     }
                     Log.d(TAG, "Active purchases: $hasActivePurchase")
                     continuation.resume(hasActivePurchase)
                 } else {
-                    Log.e(TAG, "Failed to check purchases: ${billingResult.c}")
+                    Log.e(TAG, "Failed to check purchases: ${billingResult.debugMessage}")
                     continuation.resume(false)
                 }
             }
         }
 
-        // If the query cannot be scheduled, report the client's error result to the listener
-        val client = billingClient as c_2
-        if (c_2.g(t1_2(3, client, listener), 30000L, s0(11, client, listener), client.h(), client.f()) == null) {
-            val billingResult = client.k()
-            client.t(25, 9, billingResult)
-            listener.onQueryPurchasesResponse(billingResult, w_2.E)
-        }
+        // The client reports a query it cannot run (for example while disconnected) to the listener
+        billingClient.queryPurchasesAsync(
+            QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
+            listener
+        )
     }
 
     /**
      * Ends the billing connection.
      */
     fun endConnection() {
-        billingClient.b()
+        billingClient.endConnection()
         _billingState.value = BillingState.Disconnected
         // Clear processed tokens on disconnect
         processedPurchaseTokens.clear()
@@ -339,9 +232,9 @@ class PremiumBillingManager(
      * Finds product details by product ID from cached response.
      * Avoids redundant API calls by using cached data.
      */
-    private fun findProductDetails(productId: String): k_2? {
+    private fun findProductDetails(productId: String): ProductDetails? {
         return cachedProductDetails.firstOrNull {
-            it.c == productId
+            it.productId == productId
         }
     }
 
@@ -349,33 +242,33 @@ class PremiumBillingManager(
      * Called when purchases are updated.
      */
     override fun onPurchasesUpdated(
-        billingResult: g_2,
-        purchases: List<l_2>?
+        billingResult: BillingResult,
+        purchases: List<Purchase>?
     ) {
         Log.d(TAG, "onPurchasesUpdated: Called on thread ${Thread.currentThread().name}")
 
-        when (billingResult.a) {
-            0 -> { // OK
+        when (billingResult.responseCode) {
+            BillingClient.BillingResponseCode.OK -> { // OK
                 if (purchases != null) {
                     Log.d(TAG, "onPurchasesUpdated: received ${purchases.size} purchases")
                     for (purchase in purchases) {
-                        val token = purchase.b()
-                        Log.d(TAG, "  Purchase token: ${token.take(20)}..., acknowledged: ${purchase.c.optBoolean("acknowledged", true)}")
+                        val token = purchase.purchaseToken
+                        Log.d(TAG, "  Purchase token: ${token.take(20)}..., acknowledged: ${purchase.isAcknowledged}")
                         handlePurchase(purchase)
                     }
                 }
             }
-            1 -> { // USER_CANCELED
+            BillingClient.BillingResponseCode.USER_CANCELED -> { // USER_CANCELED
                 Log.d(TAG, "User canceled purchase")
             }
-            7 -> { // ITEM_ALREADY_OWNED
+            BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> { // ITEM_ALREADY_OWNED
                 Log.d(TAG, "Item already owned")
                 _purchaseEvents.tryEmit(
                     PurchaseEvent.AlreadyOwned
                 )
             }
             else -> {
-                Log.e(TAG, "Purchase failed: ${billingResult.c}")
+                Log.e(TAG, "Purchase failed: ${billingResult.debugMessage}")
             }
         }
     }
@@ -385,23 +278,23 @@ class PremiumBillingManager(
      * Uses token-based deduplication to prevent multiple processing.
      */
     @Synchronized
-    private fun handlePurchase(purchase: l_2) {
-        val token = purchase.b()
+    private fun handlePurchase(purchase: Purchase) {
+        val token = purchase.purchaseToken
         val safeToken = token.take(20) // Safe token display
         Log.d(TAG, "handlePurchase: Called on thread ${Thread.currentThread().name}")
 
         // Deduplicate by token
-        if (!processedPurchaseTokens.add(purchase.b())) {
+        if (!processedPurchaseTokens.add(purchase.purchaseToken)) {
             Log.d(TAG, "handlePurchase: Token $safeToken... already in processed set, skipping")
             return
         }
 
         Log.d(TAG, "handlePurchase: Processing new token $safeToken...")
-        Log.d(TAG, "handlePurchase: State=${purchase.a()}, Acknowledged=${purchase.c.optBoolean("acknowledged", true)}")
+        Log.d(TAG, "handlePurchase: State=${purchase.purchaseState}, Acknowledged=${purchase.isAcknowledged}")
 
-        when (purchase.a()) {
-            1 -> { // PURCHASED
-                if (!purchase.c.optBoolean("acknowledged", true)) {
+        when (purchase.purchaseState) {
+            Purchase.PurchaseState.PURCHASED -> { // PURCHASED
+                if (!purchase.isAcknowledged) {
                     // Acknowledge the purchase
                     Log.d(TAG, "handlePurchase: Purchase needs acknowledgement, calling acknowledgePurchase()")
                     acknowledgePurchase(purchase)
@@ -413,7 +306,7 @@ class PremiumBillingManager(
                     )
                 }
             }
-            2 -> { // PENDING
+            Purchase.PurchaseState.PENDING -> { // PENDING
                 Log.d(TAG, "handlePurchase: Purchase is pending")
             }
         }
@@ -424,12 +317,12 @@ class PremiumBillingManager(
      * The success event is emitted after the Google Play callback confirms success,
      * or right away if the purchase is already acknowledged.
      */
-    private fun acknowledgePurchase(purchase: l_2) {
-        val token = purchase.b()
+    private fun acknowledgePurchase(purchase: Purchase) {
+        val token = purchase.purchaseToken
         val safeToken = token.take(20)
 
         // Double-check: skip if already acknowledged
-        if (purchase.c.optBoolean("acknowledged", true)) {
+        if (purchase.isAcknowledged) {
             Log.w(TAG, "acknowledgePurchase: Purchase $safeToken... already acknowledged, skipping API call")
             // Still emit success since the purchase is acknowledged
             _purchaseEvents.tryEmit(
@@ -440,17 +333,13 @@ class PremiumBillingManager(
 
         Log.d(TAG, "acknowledgePurchase: Calling Google Play API for token $safeToken...")
 
-        val purchaseToken = purchase.b()
-        if (purchaseToken == null) {
-            r1.d_2.j("Purchase token must be set")
-            return
-        }
+        val purchaseToken = purchase.purchaseToken
 
-        val params = g0_2(1).apply {
-            y = purchaseToken
-        }
+        val params = AcknowledgePurchaseParams.newBuilder()
+            .setPurchaseToken(purchaseToken)
+            .build()
 
-        billingClient.a(params) { billingResult ->
+        billingClient.acknowledgePurchase(params) { billingResult ->
             acknowledgePurchaseResult(this, billingResult)
         }
     }
@@ -461,16 +350,16 @@ class PremiumBillingManager(
      */
     private fun querySubscriptionPlansResult(
         manager: PremiumBillingManager,
-        billingResult: g_2,
-        productResult: q_2
+        billingResult: BillingResult,
+        productResult: QueryProductDetailsResult
     ) {
-        when (billingResult.a) {
-            0 -> { // OK
-                val productDetailsList = productResult.a
+        when (billingResult.responseCode) {
+            BillingClient.BillingResponseCode.OK -> { // OK
+                val productDetailsList = productResult.productDetailsList
                 Log.d(TAG, "Query products success, received ${productDetailsList.size} products")
                 // Diagnostic: Log products that failed to fetch
-                for (unknownProduct in productResult.b) {
-                    Log.w(TAG, "Product not fetched: ${unknownProduct.b} (statusCode=${unknownProduct.d})")
+                for (unknownProduct in productResult.unfetchedProductList) {
+                    Log.w(TAG, "Product not fetched: ${unknownProduct.productId} (statusCode=${unknownProduct.statusCode})")
                 }
 
                 // Store ProductDetails for later use (prevents refetching)
@@ -480,27 +369,27 @@ class PremiumBillingManager(
                 val plans = mutableListOf<SubscriptionPlan>()
 
                 for (productDetail in productDetailsList) {
-                    Log.d(TAG, "Processing product: ${productDetail.c}")
+                    Log.d(TAG, "Processing product: ${productDetail.productId}")
 
                     // Extract pricing from subscription offers
-                    val offers = productDetail.h ?: emptyList()
+                    val offers = productDetail.subscriptionOfferDetails ?: emptyList()
                     for (plan in offers) {
-                        val pricingPhases = plan.c.a
+                        val pricingPhases = plan.pricingPhases.pricingPhaseList
                         val phase = pricingPhases.firstOrNull()
-                        val basePlanId = plan.a
+                        val basePlanId = plan.basePlanId
 
                         // Check if this plan matches our base plan IDs
                         if (basePlanId == manager.subscriptionConfig.monthlyBasePlanId ||
                             basePlanId == manager.subscriptionConfig.yearlyBasePlanId) {
-                            Log.d(TAG, "  Plan: $basePlanId, Price: ${phase?.a}")
+                            Log.d(TAG, "  Plan: $basePlanId, Price: ${phase?.formattedPrice}")
                             plans.add(SubscriptionPlan(
-                                productId = productDetail.c,
+                                productId = productDetail.productId,
                                 basePlanId = basePlanId,
-                                formattedPrice = phase?.a ?: "",
-                                priceAmountMicros = phase?.b ?: 0L,
-                                currencyCode = phase?.c ?: "",
-                                billingPeriod = phase?.d ?: "",
-                                offerToken = plan.b
+                                formattedPrice = phase?.formattedPrice ?: "",
+                                priceAmountMicros = phase?.priceAmountMicros ?: 0L,
+                                priceCurrencyCode = phase?.priceCurrencyCode ?: "",
+                                billingPeriod = phase?.billingPeriod ?: "",
+                                offerToken = plan.offerToken
                             ))
                         } else {
                             Log.d(TAG, "  Skipping plan: $basePlanId (not in our list)")
@@ -515,7 +404,7 @@ class PremiumBillingManager(
                 Log.d(TAG, "StateFlow value updated to: ${manager._subscriptionPlans.value.size} plans")
             }
             else -> {
-                Log.e(TAG, "Failed to query products: ${billingResult.c}")
+                Log.e(TAG, "Failed to query products: ${billingResult.debugMessage}")
             }
         }
     }
@@ -526,13 +415,13 @@ class PremiumBillingManager(
      */
     private fun acknowledgePurchaseResult(
         manager: PremiumBillingManager,
-        billingResult: g_2
+        billingResult: BillingResult
     ) {
-        val responseCode = billingResult.a
+        val responseCode = billingResult.responseCode
         Log.d(TAG, "acknowledgePurchase: Callback received, responseCode=$responseCode")
 
         when (responseCode) {
-            0 -> { // OK
+            BillingClient.BillingResponseCode.OK -> { // OK
                 Log.d(TAG, "acknowledgePurchase: SUCCESS - Purchase acknowledged")
                 // Emit success AFTER Google Play API confirms
                 manager._purchaseEvents.tryEmit(
@@ -540,7 +429,7 @@ class PremiumBillingManager(
                 )
             }
             else -> {
-                Log.e(TAG, "acknowledgePurchase: FAILED - ${billingResult.c} (code=$responseCode)")
+                Log.e(TAG, "acknowledgePurchase: FAILED - ${billingResult.debugMessage} (code=$responseCode)")
             }
         }
     }

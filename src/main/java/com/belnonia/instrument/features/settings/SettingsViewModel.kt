@@ -61,8 +61,8 @@ class SettingsViewModel(
             // so a settings or premium change does not reset an operation in progress or its
             // result.
             combine(
-                settingsRepository.getSettingsState(),
-                premiumRepository.getPremiumState()
+                settingsRepository.settingsState,
+                premiumRepository.premiumState
             ) { settings, premium ->
                 SettingsUiState(
                     colorTheme = settings.colorTheme,

@@ -35,9 +35,9 @@ class DefaultKitRepository(
     // Cache persistente em disco com validade de 24 horas
     internal val kitsCache = PersistentCacheManager(
         context = context,
-        cacheKey = "kits_cache_${config.appType.name.lowercase()}",
+        name = "kits_cache_${config.appType.name.lowercase()}",
         serializer = ListSerializer(Kit.serializer()),
-        ttlMillis = 24 * 60 * 60 * 1000L // 24 horas
+        expirationTimeMs = 24 * 60 * 60 * 1000L // 24 horas
     )
     
     sealed class KitsState {

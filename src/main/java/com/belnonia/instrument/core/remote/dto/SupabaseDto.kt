@@ -27,8 +27,8 @@ fun LoopDto.toLoop() = Loop(
     id = id,
     name = name,
     description = "",
-    downloadUrl = downloadUrl,
-    bannerCover = coverUrl,
+    audioUrl = downloadUrl,
+    coverUrl = coverUrl,
     null,
     null,
     null
