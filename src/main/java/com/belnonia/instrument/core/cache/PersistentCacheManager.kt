@@ -90,8 +90,9 @@ class PersistentCacheManager<T>(
 
     /**
      * ✅ Obtém dados do cache (thread-safe)
+     * With [includeExpired], an expired entry is returned too (the offline fallback).
      */
-    suspend fun get(): T? = mutex.withLock {
+    suspend fun get(includeExpired: Boolean = false): T? = mutex.withLock {
         try {
             context.dataStore.data.map { prefs ->
                 val timestamp = prefs[timestampKey]
@@ -109,7 +110,7 @@ class PersistentCacheManager<T>(
                 val isExpired = timeSinceCache >= expirationTimeMs
 
                 // Expired entries stay stored; only a failed read or clear() removes them.
-                if (isExpired) {
+                if (isExpired && !includeExpired) {
                     Log.d(TAG, "❌ Cache '$name' EXPIRADO (tempo decorrido: ${timeSinceCache}ms, limite: ${expirationTimeMs}ms)")
                     return@map null
                 }

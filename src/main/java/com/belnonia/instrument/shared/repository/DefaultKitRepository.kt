@@ -139,7 +139,7 @@ class DefaultKitRepository(
                 CrashlyticsHelper.recordDataLoadingException(e, "kits", false)
                 
                 // Em caso de falha de rede: fallback para cache expirado (offline)
-                val fallback = kitsCache.get()
+                val fallback = kitsCache.get(includeExpired = true)
                 // If the cache also has no list, the error is shown instead.
                 if (fallback != null) {
                     Log.d(TAG, "⚠️ FALLBACK: Usando cache expirado devido a erro de rede (${fallback.size} kits)")
