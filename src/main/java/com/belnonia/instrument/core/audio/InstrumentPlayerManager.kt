@@ -53,7 +53,7 @@ object InstrumentPlayerManager {
         try {
             System.loadLibrary("instrument")
             Log.d(TAG, "Native library loaded successfully")
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Log.e(TAG, "Failed to load native library", e)
             CrashlyticsHelper.recordAudioException(e, "load_native_library")
             // The error is wrapped and rethrown so that setupAndLoadKit's catch reports it and

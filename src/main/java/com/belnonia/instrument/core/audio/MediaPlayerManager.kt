@@ -118,6 +118,8 @@ class MediaPlayerManager(private val context: Context) {
                 cachedFile
             } catch (e: Exception) {
                 Log.e(TAG, "Erro ao baixar loop", e)
+                // A partial file would pass the cache check above next time.
+                cachedFile.delete()
                 CrashlyticsHelper.recordException(
                     e,
                     mapOf(

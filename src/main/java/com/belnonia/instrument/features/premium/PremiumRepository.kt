@@ -90,6 +90,8 @@ class PremiumRepository(
     private fun updatePremiumState(isPremium: Boolean, type: SubscriptionType) {
         val newState = PremiumState(isPremium = isPremium, subscriptionType = type, isLoading = false)
         _premiumState.value = newState
+        // Premium users get no App Open ads, also when returning from the background.
+        (context.applicationContext as? MyApplication)?.appOpenAdsEnabled = !isPremium
 
         Log.d("PremiumRepository", "Premium state updated: isPremium=$isPremium, type=$type")
     }
