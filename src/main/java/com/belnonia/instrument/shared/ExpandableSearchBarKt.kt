@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.res.stringResource
 
 import com.belnonia.instrument.R
+import com.belnonia.instrument.core.ui.banner.LocalBannerDimensions
 
 @Composable
 fun searchIconInBar() {
@@ -75,7 +76,9 @@ fun ExpandableSearchBar(
     modifier: Modifier = Modifier,
 ) {
     var expanded by rememberSaveable { mutableStateOf(query.isNotEmpty()) }
-    Box(modifier = modifier.padding(horizontal = 16.dp), contentAlignment = Alignment.TopStart) {
+    // Kept clear of the banner at the top-end corner.
+    val bannerWidth = LocalBannerDimensions.current.width
+    Box(modifier = modifier.padding(start = 16.dp, end = 16.dp + bannerWidth), contentAlignment = Alignment.TopStart) {
         if (expanded || query.isNotEmpty()) {
             TextField(
                 value = query,
