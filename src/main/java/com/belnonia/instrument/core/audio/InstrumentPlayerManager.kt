@@ -2,7 +2,6 @@ package com.belnonia.instrument.core.audio
 
 import android.util.Log
 import com.belnonia.instrument.core.analytics.CrashlyticsHelper
-import model.BlobStringArrayItem
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
@@ -54,7 +53,7 @@ object InstrumentPlayerManager {
         try {
             System.loadLibrary("instrument")
             Log.d(TAG, "Native library loaded successfully")
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Log.e(TAG, "Failed to load native library", e)
             CrashlyticsHelper.recordAudioException(e, "load_native_library")
             // The error is wrapped and rethrown so that setupAndLoadKit's catch reports it and
@@ -147,7 +146,7 @@ object InstrumentPlayerManager {
      *
      * @return true if setup was successful
      */
-    suspend fun setupAndLoadKit(kitId: String, sounds: BlobStringArrayItem, kitPath: String): Boolean {
+    suspend fun setupAndLoadKit(kitId: String, sounds: Sequence<String>, kitPath: String): Boolean {
         Log.d(TAG, "=== setupAndLoadKit CALLED for kit: $kitId (waiting for mutex...) ===")
 
         mutex.withLock {

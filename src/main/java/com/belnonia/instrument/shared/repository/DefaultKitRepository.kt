@@ -35,9 +35,9 @@ class DefaultKitRepository(
     // Cache persistente em disco com validade de 24 horas
     internal val kitsCache = PersistentCacheManager(
         context = context,
-        cacheKey = "kits_cache_${config.appType.name.lowercase()}",
+        name = "kits_cache_${config.appType.name.lowercase()}",
         serializer = ListSerializer(Kit.serializer()),
-        ttlMillis = 24 * 60 * 60 * 1000L // 24 horas
+        expirationTimeMs = 24 * 60 * 60 * 1000L // 24 horas
     )
     
     sealed class KitsState {
@@ -139,7 +139,7 @@ class DefaultKitRepository(
                 CrashlyticsHelper.recordDataLoadingException(e, "kits", false)
                 
                 // Em caso de falha de rede: fallback para cache expirado (offline)
-                val fallback = kitsCache.get()
+                val fallback = kitsCache.get(includeExpired = true)
                 // If the cache also has no list, the error is shown instead.
                 if (fallback != null) {
                     Log.d(TAG, "⚠️ FALLBACK: Usando cache expirado devido a erro de rede (${fallback.size} kits)")
