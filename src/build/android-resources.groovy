@@ -92,6 +92,9 @@ testSel.each { ga, v ->
     def ext = packaging == 'aar' ? 'aar' : 'jar'
     def scope = compileSel.containsKey(ga) ? 'compile' : 'test'
     def old = existing[ga]
+    // a Kotlin Multiplatform root whose JVM variant Maven already resolved (okhttp -> okhttp-jvm, okio -> okio-jvm):
+    // the variant stands for it, so the classes are not on the class path twice
+    if (old == null && existing["$ga-jvm".toString()] != null) { lock << "$ga:$v (as $ga-jvm from Maven)"; return }
     if (old != null) {
         if (!newer(v, old.version)) { lock << "$ga:${old.version} (from Maven)"; return }
         all.remove(old)

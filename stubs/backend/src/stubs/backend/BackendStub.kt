@@ -14,7 +14,8 @@
 //
 // Settings (system properties): backend.port (default 54321), backend.anonKey (default local-anon-key),
 // backend.seed (default stubs/backend/seed, from the working directory), backend.log=true prints each request.
-// Tests: BackendStub.ensureStarted() once (starts it once per JVM), BackendStub.reset() to restore the seed data.
+// Tests: BackendStub.ensureStarted() once (starts it once per JVM), BackendStub.reset() to restore the seed data,
+// BackendStub.down = true to have every request answer 503, as a backend that is down.
 // Standalone: mvn -B -q test-compile exec:java (see README, "Backend stand-in").
 package stubs.backend
 
@@ -55,6 +56,12 @@ object BackendStub {
             }
         }
     }
+
+    /** While true, every request answers 503, as a backend that is down (a system property, for the same reason). */
+    var down: Boolean
+        get() = System.getProperty(DOWN) == "true"
+        set(value) { System.setProperty(DOWN, value.toString()) }
+    private const val DOWN = "stubs.backend.down"
 
     /** Puts back the seed rows and files and ends every session and every account made since. */
     fun reset() {
@@ -112,6 +119,7 @@ private class Backend(val port: Int, private val anonKey: String, val seedDir: F
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
         val body = exchange.requestBody.readBytes()
         val reply = synchronized(this) {
+            if (BackendStub.down) return@synchronized json(503, buildJsonObject { put("message", "Service unavailable") })
             try {
                 route(method, path, params, headers, body)
             } catch (e: RestError) {

@@ -1,5 +1,6 @@
 package com.belnonia.instrument
 
+import android.content.Context
 import android.os.Looper
 import com.belnonia.instrument.core.ads.BannerAdPlacement
 import com.belnonia.instrument.core.ads.InterstitialAdPlacement
@@ -7,71 +8,44 @@ import com.belnonia.instrument.core.ads.RewardedAdPlacement
 import com.belnonia.instrument.core.config.AppType
 import com.belnonia.instrument.core.config.InstrumentConfig
 import com.belnonia.instrument.core.config.SubscriptionConfig
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
+import com.belnonia.instrument.core.supabase.SupabaseClientProvider
+import io.github.jan.supabase.auth.auth
 import java.time.Duration
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStub
 
 /**
- * A local HTTP responder for the few Supabase calls the core tests make. Routes ("GET /rest/v1/x")
- * answer what a test set with [respond]; every other request answers 503, as a backend that is down.
+ * The app's config as MainActivity builds it, against the backend stand-in (stubs/backend), which it starts;
+ * no rewarded unit for UNLOCK_LOOP.
  */
-object TestBackend {
-    class Request(val route: String, val query: String, val body: String)
-
-    private val responses = ConcurrentHashMap<String, Pair<Int, String>>()
-    private val requests = LinkedBlockingQueue<Request>()
-    private val counts = ConcurrentHashMap<String, Int>()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { exchange ->
-            val route = "${exchange.requestMethod} ${exchange.requestURI.path}"
-            requests.add(Request(route, exchange.requestURI.rawQuery.orEmpty(), exchange.requestBody.readBytes().decodeToString()))
-            counts.merge(route, 1, Int::plus)
-            val (status, body) = responses[route] ?: (503 to """{"message":"unavailable"}""")
-            val bytes = body.toByteArray()
-            exchange.responseHeaders.add("Content-Type", "application/json")
-            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        start()
-    }
-    val url = "http://127.0.0.1:${server.address.port}"
-
-    fun respond(route: String, status: Int, body: String = "") {
-        responses[route] = status to body
-    }
-
-    /** The next request to [route], skipping others. */
-    fun awaitRequest(route: String, timeoutMs: Long = 5000): Request {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            val left = end - System.currentTimeMillis()
-            check(left > 0) { "no request to $route" }
-            val request = requests.poll(left, TimeUnit.MILLISECONDS) ?: continue
-            if (request.route == route) return request
-        }
-    }
-
-    /** How many requests [route] has had so far. */
-    fun count(route: String): Int = counts[route] ?: 0
+fun testConfig(): InstrumentConfig {
+    BackendStub.ensureStarted()
+    return InstrumentConfig(
+        appType = AppType.PERCUSSION,
+        appIdentifier = "virtual_percussion",
+        adMobBannerIds = mapOf(BannerAdPlacement.MAIN_MENU.key to "test-banner"),
+        adMobInterstitialIds = mapOf(InterstitialAdPlacement.POST_RECORDING.key to "test-interstitial"),
+        adMobRewardedIds = mapOf(RewardedAdPlacement.UNLOCK_KIT.key to "test-rewarded"),
+        supabaseUrl = BackendStub.baseUrl,
+        supabaseAnonKey = BackendStub.anonKey,
+        r2WorkerUrl = "${BackendStub.baseUrl}/r2",
+        googleServerClientId = "test-client",
+        subscriptionConfig = SubscriptionConfig("premium_subscription", "monthly", "yearly"),
+    )
 }
 
-/** The app's config as MainActivity builds it, against [TestBackend]; no rewarded unit for UNLOCK_LOOP. */
-fun testConfig() = InstrumentConfig(
-    appType = AppType.PERCUSSION,
-    appIdentifier = "virtual_percussion",
-    adMobBannerIds = mapOf(BannerAdPlacement.MAIN_MENU.key to "test-banner"),
-    adMobInterstitialIds = mapOf(InterstitialAdPlacement.POST_RECORDING.key to "test-interstitial"),
-    adMobRewardedIds = mapOf(RewardedAdPlacement.UNLOCK_KIT.key to "test-rewarded"),
-    supabaseUrl = TestBackend.url,
-    supabaseAnonKey = "test-anon-key",
-    r2WorkerUrl = "${TestBackend.url}/r2",
-    googleServerClientId = "test-client",
-    subscriptionConfig = SubscriptionConfig("premium_subscription", "monthly", "yearly"),
-)
+/**
+ * The backend stand-in with its seed data again and up, and the app's Supabase client built against it, holding no
+ * session (the stand-in's reset ended them all).
+ */
+fun freshBackend(context: Context) {
+    val config = testConfig()
+    BackendStub.down = false
+    BackendStub.reset()
+    SupabaseClientProvider.initialize(context, config)
+    runBlocking { SupabaseClientProvider.instance.auth.clearSession() }
+}
 
 /** Runs the main looper (and its clock) until [condition] holds. */
 fun awaitMain(timeoutMs: Long = 10_000, condition: () -> Boolean) {

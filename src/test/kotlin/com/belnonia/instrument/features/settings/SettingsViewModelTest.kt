@@ -2,7 +2,6 @@ package com.belnonia.instrument.features.settings
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.belnonia.instrument.TestBackend
 import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.core.ui.theme.ColorTheme
@@ -10,7 +9,10 @@ import com.belnonia.instrument.core.utils.DataClearingManager
 import com.belnonia.instrument.features.auth.AuthRepository
 import com.belnonia.instrument.features.auth.User
 import com.belnonia.instrument.features.premium.PremiumRepository
+import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.testConfig
+import io.github.jan.supabase.postgrest.from
+import kotlinx.serialization.json.JsonObject
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -34,9 +36,14 @@ class SettingsViewModelTest {
     private val auth = SignedInUser()
     private val viewModel = SettingsViewModel(settings, premium, DataClearingManager(context, settings, auth), "1.0")
 
+    private companion object {
+        /** A seeded account of the backend stand-in. */
+        const val ANA = "5b1f2c3a-0a11-4e5f-9a01-000000000001"
+    }
+
     /** A signed-in user; signing out empties authState. */
     private class SignedInUser : AuthRepository {
-        override val authState = MutableStateFlow<User?>(User("u1", "u1@example.com", "U", null))
+        override val authState = MutableStateFlow<User?>(User(ANA, "ana@example.com", "Ana Souza", null))
         override suspend fun signInWithGoogle() = Result.failure<User>(UnsupportedOperationException())
         override suspend fun signOut() = Result.success(Unit).also { authState.value = null }
         override suspend fun getCurrentUser() = authState.value
@@ -45,7 +52,7 @@ class SettingsViewModelTest {
 
     @Before
     fun resetSettings() = runBlocking {
-        SupabaseClientProvider.initialize(context, testConfig())
+        freshBackend(context)
         settings.clearAllSettings()
     }
 
@@ -91,13 +98,14 @@ class SettingsViewModelTest {
 
     @Test
     fun deletingTheAccountDeletesTheProfileRowThenClearsData() {
-        TestBackend.respond("DELETE /rest/v1/profiles", 204)
-
         viewModel.onEvent(SettingsEvent.DeleteAccount)
         awaitMain { viewModel.uiState.value.deleteAccountSuccess != null }
 
         assertEquals(true, viewModel.uiState.value.deleteAccountSuccess)
-        assertEquals("id=eq.u1", TestBackend.awaitRequest("DELETE /rest/v1/profiles").query)
+        val profile = runBlocking {
+            SupabaseClientProvider.instance.from("profiles").select { filter { eq("id", ANA) } }.decodeList<JsonObject>()
+        }
+        assertEquals(emptyList<JsonObject>(), profile)
         assertNull(auth.authState.value)
     }
 }
