@@ -32,7 +32,7 @@ import com.belnonia.instrument.features.profile.UserOnboardingPreferences
 fun RequireAuth(
     modifier:
             androidx.compose.ui.Modifier = androidx.compose.ui.Modifier,
-    content: @Composable (userId: String?) -> Unit
+    content: @Composable (userId: String) -> Unit
 ) {
     val authRepository = LocalAuthRepository.current
 

@@ -127,7 +127,7 @@ class AuthViewModel(
             // This collection runs for the whole lifetime of viewModelScope. Each emitted value
             // overwrites the current state, including Loading, Error or a state set by
             // onSignInSuccess.
-            authRepository.getAuthState().collect { user ->
+            authRepository.authState.collect { user ->
                 // ✅ Envolver TUDO em try-catch
                 try {
                     if (user != null) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.belnonia.instrument.features.profile.UserOnboardingPreferences
 
 class AuthViewModelFactory(
-    private val authRepository: AuthRepository,
+    private val repository: AuthRepository,
     private val context: Context
 ) : ViewModelProvider.Factory {
 
@@ -17,7 +17,7 @@ class AuthViewModelFactory(
             // Each create call builds a fresh preferences instance from the supplied context.
             val onboardingPreferences = UserOnboardingPreferences(context)
             return AuthViewModel(
-                authRepository = authRepository,
+                authRepository = repository,
                 onboardingPreferences = onboardingPreferences
             ) as T
         }

@@ -30,7 +30,7 @@ class SupabaseAuthRepository(
      * Null means signed out until a stored session or an Authenticated status is seen.
      */
     private val _authState = MutableStateFlow<User?>(null)  // Inicializa como null seguro
-    private val authState: StateFlow<User?> = _authState.asStateFlow()
+    override val authState: StateFlow<User?> = _authState.asStateFlow()
     
     // Coroutine scope para o repositório
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -126,8 +126,6 @@ class SupabaseAuthRepository(
         }
     }
     
-    override fun getAuthState(): StateFlow<User?> = authState
-    
     override suspend fun getCurrentUser(): User? {
         return try {
             val session = auth.currentSessionOrNull()
@@ -146,7 +144,7 @@ class SupabaseAuthRepository(
     /**
      * Always fails. The OAuth flow needs UI, so it is handled elsewhere.
      */
-    override suspend fun signInWithGoogle(): Result<Unit> {
+    override suspend fun signInWithGoogle(): Result<User> {
         // O fluxo OAuth é gerenciado pelo AuthViewModel
         return Result.failure(UnsupportedOperationException("Use AuthViewModel.signInWithGoogle() que gerencia o fluxo de UI"))
     }

@@ -3,15 +3,18 @@ package com.belnonia.instrument.features.community
 import android.util.Log
 import com.belnonia.instrument.core.analytics.CrashlyticsHelper
 import com.belnonia.instrument.core.remote.dto.CommentWithProfileDto
+import com.belnonia.instrument.core.remote.dto.KitLikeInsertDto
+import com.belnonia.instrument.core.remote.dto.KitProfileInsertDto
 import com.belnonia.instrument.core.remote.dto.KitStatsDto
-import com.belnonia.instrument.core.remote.dto.KitWithProfileDto
-import com.belnonia.instrument.core.remote.dto.PostLikeDto
+import com.belnonia.instrument.core.remote.dto.PostInsertDto
+import com.belnonia.instrument.core.remote.dto.PostLikeInsertDto
 import com.belnonia.instrument.core.remote.dto.PostStatsDto
 import com.belnonia.instrument.core.remote.dto.ProfileDto
+import com.belnonia.instrument.core.remote.dto.PublishedKitWithProfileDto
 import com.belnonia.instrument.core.remote.dto.PublishedPostWithProfileDto
+import com.belnonia.instrument.core.remote.dto.PublishedRecordingWithProfileDto
 import com.belnonia.instrument.core.remote.dto.RecordingLikeDto
 import com.belnonia.instrument.core.remote.dto.RecordingStatsDto
-import com.belnonia.instrument.core.remote.dto.RecordingWithProfileDto
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.community.models.Comment
 import com.belnonia.instrument.features.community.models.CommunityUser
@@ -23,12 +26,12 @@ import com.belnonia.instrument.features.community.models.PublishedRecording
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
 import io.github.jan.supabase.postgrest.query.Order
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.withContext
 import java.text.SimpleDateFormat
+import java.time.Instant
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class CommunityRepository {
     companion object {
@@ -43,48 +46,19 @@ class CommunityRepository {
     }
 
     /**
-     * Busca o feed da comunidade (kits + posts + gravações ordenados por data)
+     * The feed, newest first, one page at a time. Each source is read from its first row down to offset + limit, so
+     * every item that can rank above the page's end is merged before the page is cut at offset: with limit 10 and
+     * offset 10, up to 60 items are merged and the 11th to 20th newest kept, and no item is skipped between pages.
      */
-    suspend fun getFeed(
-        limit: Int = 50,
-        offset: Int = 0,
-        currentUserId: String? = null
-    ): List<FeedItem> = withContext(Dispatchers.IO) {
-        try {
-            // The three sources start together and each gets the same limit and offset. One page
-            // can therefore hold up to 3 × limit items (150 with the defaults). The offset pages
-            // each table separately, not the merged list.
-            val kitsDeferred = async { getPublishedKits(limit, offset, currentUserId) }
-            val postsDeferred = async { getPublishedPosts(limit, offset, currentUserId) }
-            val recordingsDeferred = async { getPublishedRecordings(limit, offset, currentUserId) }
+    suspend fun getFeed(limit: Int, offset: Int, currentUserId: String?): List<FeedItem> {
+        val kits = getPublishedKits(offset + limit, 0, currentUserId)
+        val recordings = getPublishedRecordings(offset + limit, 0, currentUserId)
+        val posts = getPublishedPosts(offset + limit, 0, currentUserId)
 
-            // Awaiting in this order does not serialize the fetches, because all three are already
-            // running. Each getPublished* catches its own errors and returns an empty list, so a
-            // failing source only removes its own items from the feed.
-            val kits: List<FeedItem> = kitsDeferred.await()
-            val posts: List<FeedItem> = postsDeferred.await()
-            val recordings: List<FeedItem> = recordingsDeferred.await()
-
-            // Combinar e ordenar por timestamp
-            val combined: List<FeedItem> = (kits + posts + recordings)
-                .sortedByDescending { it.timestamp }
-
-            combined
-        } catch (e: Exception) {
-            Log.e(TAG, "Erro ao buscar feed", e)
-            // This catch only sees failures outside the three sources, which handle their own
-            // errors. A null currentUserId is recorded as the text "null".
-            CrashlyticsHelper.recordException(
-                e,
-                mapOf(
-                    "operation" to "fetch_feed",
-                    "current_user_id" to (currentUserId ?: "null"),
-                    "limit" to limit.toString(),
-                    "offset" to offset.toString()
-                )
-            )
-            emptyList()
-        }
+        return (kits + recordings + posts)
+            .sortedByDescending { it.publishedAt }
+            .drop(offset)
+            .take(limit)
     }
 
     /**
@@ -114,13 +88,13 @@ class CommunityRepository {
     /**
      * Converte ProfileDto para CommunityUser, usando fallbacks quando necessário
      */
-    private fun ProfileDto.toCommunityUser(): CommunityUser {
+    private fun toCommunityUser(profile: ProfileDto): CommunityUser {
         // Only displayName gets a placeholder; avatarUrl stays null when absent.
         return CommunityUser(
-            id = this.id,
-            displayName = this.displayName ?: "Usuário",
-            avatarUrl = this.avatarUrl,
-            isVerified = this.isVerified
+            id = profile.id,
+            displayName = profile.displayName ?: "Usuário",
+            avatarUrl = profile.avatarUrl,
+            isVerified = profile.isVerified
         )
     }
 
@@ -141,30 +115,48 @@ class CommunityRepository {
     // ========== POSTS ==========
 
     /**
-     * Cria um novo post
+     * Returns the new post's id, or null if anything fails; every exception is logged and swallowed
+     * here.
      */
-    suspend fun createPost(profileId: String, text: String) = withContext(Dispatchers.IO) {
-        try {
+    suspend fun createPost(profileId: String, text: String): String? {
+        return try {
+            Log.d("CommunityRepository", "Criando novo post...")
+
             val client = SupabaseClientProvider.getInstance()
 
-            client.from("posts").insert(
-                mapOf(
-                    "profile_id" to profileId,
-                    "text" to text
-                )
+            // Get current timestamp
+            val now = Instant.now().toString()
+
+            // Create post object
+            val postData = PostInsertDto(
+                profileId = profileId,
+                text = text,
+                isPublished = true,
+                publishedAt = now
             )
 
-            Result.Success(Unit)
+            // Insert into posts table and return the created post's ID
+            // Select only 'id' field since we just need the post ID
+            val response = client.from("posts")
+                .insert(listOf(postData)) {
+                    // Asking for "id" makes the insert send back the created row, which the id is read
+                    // from.
+                    select(Columns.list("id"))
+                }
+
+            // Parse the response to get the post id from the first returned row
+            val postResponse = response.decodeList<Map<String, String>>().first()
+            // first() throws on an empty result, which the catch turns into null; a row without "id"
+            // also gives null.
+            val postId = postResponse["id"]
+
+            Log.d("CommunityRepository", "Post criado com sucesso: $postId")
+
+            postId
+
         } catch (e: Exception) {
-            Log.e(TAG, "Erro ao criar post", e)
-            CrashlyticsHelper.recordException(
-                e,
-                mapOf(
-                    "operation" to "create_post",
-                    "user_id" to profileId
-                )
-            )
-            Result.Error("Erro ao criar post: ${e.message}", e)
+            Log.e("CommunityRepository", "Erro ao criar post", e)
+            null
         }
     }
 
@@ -178,15 +170,15 @@ class CommunityRepository {
             val client = SupabaseClientProvider.getInstance()
 
             // Any exception from the insert, including a row the table rejects, is caught and
-            // returned as Result.Error rather than thrown.
+            // returned as false rather than thrown.
             client.from("post_likes").insert(
-                PostLikeDto(
+                PostLikeInsertDto(
                     postId = postId,
                     profileId = profileId
                 )
             )
 
-            Result.Success(Unit)
+            true
         } catch (e: Exception) {
             Log.e(TAG, "Erro ao curtir post", e)
             CrashlyticsHelper.recordException(
@@ -197,39 +189,39 @@ class CommunityRepository {
                     "user_id" to profileId
                 )
             )
-            Result.Error("Erro ao curtir post: ${e.message}", e)
+            false
         }
     }
 
     /**
-     * Descurtir um post
+     * Tira a curtida de um post.
      */
-    suspend fun unlikePost(postId: String, profileId: String) = withContext(Dispatchers.IO) {
-        try {
-            val client = SupabaseClientProvider.getInstance()
-
-            // Both filters are required. Without the profile_id filter this would remove every
-            // user's like on the post. The deleted row count is not checked, so unliking a post
-            // that was not liked still returns Success.
-            client.from("post_likes").delete {
+    suspend fun unlikePost(postId: String, profileId: String): Boolean {
+        return try {
+            Log.d("CommunityRepository", "Removendo curtida do post $postId...")
+            val supabase = SupabaseClientProvider.getInstance()
+            // Filtered on both post and profile so only this user's like is removed; other users'
+            // likes on the post stay.
+            supabase.from("post_likes").delete {
                 filter {
                     eq("post_id", postId)
                     eq("profile_id", profileId)
                 }
             }
-
-            Result.Success(Unit)
+            Log.d("CommunityRepository", "Curtida removida com sucesso")
+            true
         } catch (e: Exception) {
-            Log.e(TAG, "Erro ao descurtir post", e)
+            // Failures are reported with both ids and return false instead of throwing.
+            Log.e("CommunityRepository", "Erro ao remover curtida", e)
             CrashlyticsHelper.recordException(
                 e,
                 mapOf(
                     "operation" to "unlike_post",
                     "post_id" to postId,
-                    "user_id" to profileId
+                    "profile_id" to profileId
                 )
             )
-            Result.Error("Erro ao descurtir post: ${e.message}", e)
+            false
         }
     }
 
@@ -267,62 +259,86 @@ class CommunityRepository {
     // ========== KIT LIKES ==========
 
     /**
-     * Curtir um kit
+     * Curte um kit
      */
-    suspend fun likeKit(kitId: String, profileId: String) = withContext(Dispatchers.IO) {
-        try {
-            val client = SupabaseClientProvider.getInstance()
+    suspend fun likeKit(kitId: String, profileId: String): Boolean {
+        // true means the like exists after the call, whether it was inserted now or already present.
+        return try {
+            Log.d("CommunityRepository", "Curtindo kit $kitId...")
 
-            client.from("kit_likes").insert(
-                mapOf(
-                    "kit_id" to kitId,
-                    "profile_id" to profileId
+            val supabase = SupabaseClientProvider.getInstance()
+
+            // Verificar se já curtiu
+            val existing = supabase.from("kit_likes")
+                .select {
+                    filter {
+                        eq("kit_id", kitId)
+                        eq("profile_id", profileId)
+                    }
+                }
+                .decodeList<Map<String, String>>()
+
+            // An existing like returns early as success, so calling again does not insert a second
+            // row.
+            if (existing.isNotEmpty()) {
+                Log.d("CommunityRepository", "Kit já curtido")
+                return true
+            }
+
+            // Inserir curtida
+            supabase.from("kit_likes").insert(listOf(
+                KitLikeInsertDto(
+                    profileId = profileId,
+                    kitId = kitId
                 )
-            )
+            ))
 
-            Result.Success(Unit)
+            Log.d("CommunityRepository", "Kit curtido com sucesso")
+            true
         } catch (e: Exception) {
-            Log.e(TAG, "Erro ao curtir kit", e)
+            Log.e("CommunityRepository", "Erro ao curtir kit", e)
             CrashlyticsHelper.recordException(
                 e,
                 mapOf(
                     "operation" to "like_kit",
                     "kit_id" to kitId,
-                    "user_id" to profileId
+                    "profile_id" to profileId
                 )
             )
-            Result.Error("Erro ao curtir kit: ${e.message}", e)
+            // false comes only from an exception, whether in the lookup or in the insert.
+            false
         }
     }
 
     /**
-     * Descurtir um kit
+     * Tira a curtida de um kit.
      */
-    suspend fun unlikeKit(kitId: String, profileId: String) = withContext(Dispatchers.IO) {
-        try {
-            val client = SupabaseClientProvider.getInstance()
-
-            // The match is on both kit_id and profile_id, as in unlikePost, so only this user's
-            // like is removed. An absent row still gives Success.
-            client.from("kit_likes").delete {
+    suspend fun unlikeKit(kitId: String, profileId: String): Boolean {
+        return try {
+            Log.d("CommunityRepository", "Removendo curtida do kit $kitId...")
+            val supabase = SupabaseClientProvider.getInstance()
+            // Filtered on both kit and profile so only this user's like is removed; other users' likes
+            // on the kit stay.
+            supabase.from("kit_likes").delete {
                 filter {
                     eq("kit_id", kitId)
                     eq("profile_id", profileId)
                 }
             }
-
-            Result.Success(Unit)
+            Log.d("CommunityRepository", "Curtida removida com sucesso")
+            true
         } catch (e: Exception) {
-            Log.e(TAG, "Erro ao descurtir kit", e)
+            // Failures are reported with both ids and return false instead of throwing.
+            Log.e("CommunityRepository", "Erro ao remover curtida", e)
             CrashlyticsHelper.recordException(
                 e,
                 mapOf(
                     "operation" to "unlike_kit",
                     "kit_id" to kitId,
-                    "user_id" to profileId
+                    "profile_id" to profileId
                 )
             )
-            Result.Error("Erro ao descurtir kit: ${e.message}", e)
+            false
         }
     }
 
@@ -342,7 +358,7 @@ class CommunityRepository {
                 )
             )
 
-            Result.Success(Unit)
+            true
         } catch (e: Exception) {
             Log.e(TAG, "Erro ao curtir gravação", e)
             CrashlyticsHelper.recordException(
@@ -353,38 +369,39 @@ class CommunityRepository {
                     "user_id" to profileId
                 )
             )
-            Result.Error("Erro ao curtir gravação: ${e.message}", e)
+            false
         }
     }
 
-    /**
-     * Descurtir uma gravação
-     */
-    suspend fun unlikeRecording(recordingId: String, profileId: String) = withContext(Dispatchers.IO) {
-        try {
-            val client = SupabaseClientProvider.getInstance()
-
-            // Both columns must match, so other users' likes on the recording are untouched. An
-            // absent row still gives Success.
-            client.from("recording_likes").delete {
+    suspend fun unlikeRecording(
+        recordingId: String,
+        profileId: String,
+    ): Boolean {
+        // Failures never propagate: any exception is logged, reported with its ids, and turned into
+        // false.
+        return try {
+            Log.d("CommunityRepository", "Removendo curtida da gravação $recordingId...")
+            SupabaseClientProvider.getInstance().from("recording_likes").delete {
+                // Both filters are needed so only this profile's like on this recording is deleted;
+                // dropping profile_id would remove every user's like on the recording.
                 filter {
                     eq("recording_id", recordingId)
                     eq("profile_id", profileId)
                 }
             }
-
-            Result.Success(Unit)
+            Log.d("CommunityRepository", "Curtida removida com sucesso")
+            true
         } catch (e: Exception) {
-            Log.e(TAG, "Erro ao descurtir gravação", e)
+            Log.e("CommunityRepository", "Erro ao remover curtida", e)
             CrashlyticsHelper.recordException(
                 e,
                 mapOf(
                     "operation" to "unlike_recording",
                     "recording_id" to recordingId,
-                    "user_id" to profileId
-                )
+                    "profile_id" to profileId,
+                ),
             )
-            Result.Error("Erro ao descurtir gravação: ${e.message}", e)
+            false
         }
     }
 
@@ -418,94 +435,77 @@ class CommunityRepository {
     }
 
     /**
-     * Busca comentários de uma gravação, post ou pedaço
+     * Returns visible comments, newest first, each with its like count and whether the current user
+     * liked it. Any failure yields an empty list.
      */
-    suspend fun getComments(contentId: String, contentType: String, currentUserId: String? = null): List<Comment> =
-        withContext(Dispatchers.IO) {
-            try {
-                val client = SupabaseClientProvider.getInstance()
+    suspend fun getComments(contentId: String, contentType: String, currentUserId: String? = null): List<Comment> {
+        return try {
+            Log.d("CommunityRepository", "Buscando comentários para $contentType $contentId...")
 
-                // Usar COMMENT_WITH_PROFILE para trazer o perfil junto
-                val response = client.from("comments")
-                    .select(columns = Columns.raw(CommentWithProfileDto.COMMENT_WITH_PROFILE)) {
-                        filter {
-                            eq("content_id", contentId)
-                            eq("content_type", contentType)
-                        }
-                        // filter and map keep this order, so top-level comments come out oldest
-                        // first.
-                        order("created_at", order = Order.ASCENDING)
+            val client = SupabaseClientProvider.getInstance()
+
+            // 1. Get Comments with Profiles
+            val response = client.from("comments")
+                .select(columns = Columns.list(
+                    "id", "profile_id", "content_type", "content_id", "parent_id", 
+                    "text", "is_edited", "created_at",
+                    "profiles(id, display_name, avatar_url, is_verified)"
+                )) {
+                    // Only comments on this exact item, and rows with deleted_at set are left out.
+                    filter {
+                        eq("content_id", contentId)
+                        eq("content_type", contentType)
+                        // deleted_at is null
+                        exact("deleted_at", null)
                     }
-                val comments: List<CommentWithProfileDto> = response.decodeList()
-
-                // Returning here skips both comment_likes queries when the content has no
-                // comments.
-                if (comments.isEmpty()) {
-                    return@withContext emptyList()
+                    // Newest first, with comments that lack created_at placed last.
+                    order("created_at", order = Order.DESCENDING, nullsFirst = false)
                 }
 
+            val commentsList = response.decodeList<CommentWithProfileDto>()
 
-                // Buscar comentários curtidos pelo usuário atual
-                val likedCommentIds = if (currentUserId != null) {
-                    // Only likes among these comment ids are fetched. Without a signed-in user,
-                    // every comment is reported as not liked.
-                    getLikedCommentIds(currentUserId, comments.map { it.id })
-                } else {
-                    emptySet()
-                }
+            Log.d("CommunityRepository", "Encontrados ${commentsList.size} comentários")
 
-                // Buscar contagem de curtidas para cada comentário
-                val likesCounts: Map<String, Int> = getCommentLikesCount(comments.map { it.id })
+            // 2. Get Counts
+            val commentIds = commentsList.map { it.id }
+            // Comments missing from this map get a like count of 0.
+            val countsMap = getCommentLikesCount(commentIds)
 
-                // Criar mapa de comentários por ID para acessar no mapeamento
-                val commentsById = comments.associateBy { it.id }
-
-                // Função recursiva para mapear replies aninhadas
-                fun mapCommentWithReplies(comment: CommentWithProfileDto): Comment {
-                    // Encontrar replies dos dados brutos
-                    val nestedReplies = comments.filter { it.parentId == comment.id }
-
-                    // Each call rescans the whole flat list for children, so the cost grows with
-                    // the square of the comment count. Parent links must form a tree; a comment
-                    // pointing back into its own chain would recurse without end. Replies are
-                    // ordered by the raw createdAt string, which follows time order only while
-                    // every value has the same ISO layout.
-                    return Comment(
-                        id = comment.id,
-                        text = comment.text,
-                        user = comment.profile?.let { it.toCommunityUser() }
-                            ?: defaultUser(comment.userId),
-                        createdAt = parseTimestamp(comment.createdAt),
-                        likesCount = likesCounts[comment.id] ?: 0,
-                        isLiked = likedCommentIds.contains(comment.id),
-                        parentId = comment.parentId,
-                        replies = nestedReplies
-                            .sortedBy { it.createdAt }
-                            .map { mapCommentWithReplies(it) }
-                    )
-                }
-
-                // Mapear comentários principais (top-level)
-                val topLevelComments = comments.filter { it.parentId == null }
-                    .map { mapCommentWithReplies(it) }
-
-                // Only comments with a null parentId become roots. A reply whose parent is not in
-                // this result set is not shown anywhere.
-                topLevelComments
-            } catch (e: Exception) {
-                Log.e(TAG, "Erro ao buscar comentários", e)
-                CrashlyticsHelper.recordException(
-                    e,
-                    mapOf(
-                        "operation" to "get_comments",
-                        "content_id" to contentId,
-                        "content_type" to contentType,
-                        "user_id" to (currentUserId ?: "null")
-                    )
-                )
-                emptyList()
+            // 3. Get User Likes (if logged in)
+            val userLikedIds = if (currentUserId != null) {
+                // Signed-out users skip this lookup, so no comment shows as liked.
+                getLikedCommentIds(currentUserId, commentIds)
+            } else {
+                emptySet()
             }
+
+            // 4. Map
+            commentsList.map { dto ->
+                Comment(
+                    id = dto.id,
+                    author = dto.profile?.let { toCommunityUser(it) } ?: defaultUser(dto.profileId),
+                    text = dto.text,
+                    likesCount = countsMap[dto.id] ?: 0,
+                    isLiked = dto.id in userLikedIds,
+                    createdAt = parseTimestamp(dto.createdAt)
+                )
+            }
+
+        } catch (e: Exception) {
+            Log.e("CommunityRepository", "Erro ao buscar comentários", e)
+            // A signed-out user is reported with the literal string "null" as user_id.
+            CrashlyticsHelper.recordException(
+                exception = e,
+                context = mapOf(
+                    "operation" to "get_comments",
+                    "content_id" to contentId,
+                    "content_type" to contentType,
+                    "user_id" to (currentUserId ?: "null")
+                )
+            )
+            emptyList()
         }
+    }
 
     /**
      * Publica um comentário (ou resposta, quando parentId é informado)
@@ -520,8 +520,7 @@ class CommunityRepository {
         try {
             val client = SupabaseClientProvider.getInstance()
 
-            // A null parentId is sent as null and makes a top-level comment, which getComments
-            // treats as a root.
+            // A null parentId is sent as null and makes a top-level comment.
             client.from("comments").insert(
                 mapOf(
                     "content_id" to contentId,
@@ -532,7 +531,7 @@ class CommunityRepository {
                 )
             )
 
-            Result.Success(Unit)
+            true
         } catch (e: Exception) {
             Log.e(TAG, "Erro ao publicar comentário", e)
             CrashlyticsHelper.recordException(
@@ -544,102 +543,107 @@ class CommunityRepository {
                     "user_id" to profileId
                 )
             )
-            Result.Error("Erro ao publicar comentário: ${e.message}", e)
+            false
         }
     }
 
-    /**
-     * Busca kits publicados (com suporte a curtidas)
-     */
     suspend fun getPublishedKits(
-        limit: Int = 50,
-        offset: Int = 0,
-        currentUserId: String? = null
-    ): List<FeedItem> = withContext(Dispatchers.IO) {
-        try {
-            val client = SupabaseClientProvider.getInstance()
+        limit: Int,
+        offset: Int,
+        currentUserId: String?
+    ): List<FeedItem> {
+        // Network calls and decoding run on the IO dispatcher, off the caller's thread.
+        return withContext(Dispatchers.IO) {
+            try {
+                Log.d("CommunityRepository", "Buscando kits publicados... limit=$limit, offset=$offset")
 
-            // Query simplificada usando Supabase SDK
-            val response = client.from("kits")
-                .select(columns = Columns.raw(KitWithProfileDto.KIT_WITH_PROFILE)) {
-                    filter {
-                        eq("is_published", true)
-                        // Excluir o kit de gravação rápida (id = "quick-recording")
-                        neq("id", "quick-recording")
+                val supabase = SupabaseClientProvider.getInstance()
+
+                // ✅ Query para buscar kits com dados do perfil (uma única query com join)
+                val query = Columns.list(
+                    "id",
+                    "name",
+                    "description",
+                    "cover_url",
+                    "profile_id",
+                    "published_at",
+                    "profiles(id, display_name, avatar_url, is_verified)"
+                )
+
+                val result = supabase.from("kits")
+                    .select(columns = query) {
+                        filter {
+                            eq("is_published", true)
+                        }
+                        // Kits without a publish date sort after dated ones instead of leading every
+                        // page.
+                        order(column = "published_at", order = Order.DESCENDING, nullsFirst = false)
+                        // Both ends of the range are inclusive, so the last row is offset + limit - 1.
+                        // For example, offset 20 with limit 10 asks for rows 20 to 29.
+                        range(offset.toLong(), (offset + limit - 1).toLong())
                     }
-                    // Rows with no published_at come last in this query. parseTimestamp then turns
-                    // their null into the current time, so after mapping they carry the newest
-                    // timestamp.
-                    order("published_at", Order.DESCENDING, nullsFirst = false)
-                    // Range bounds are inclusive. Offset 0 with limit 50 asks for rows 0 through
-                    // 49, and offset 50 asks for rows 50 through 99.
-                    range(offset.toLong(), (offset + limit - 1).toLong())
+                    .decodeList<PublishedKitWithProfileDto>()
+
+                Log.d("CommunityRepository", "Encontrados ${result.size} kits publicados")
+
+                // Buscar stats
+                val kitIds = result.map { it.id }
+                val statsMap = getKitsStats(kitIds)
+
+                // Buscar likes do usuário atual
+                val likedIds = if (currentUserId != null) {
+                    getLikedKitIds(currentUserId)
+                } else {
+                    emptySet()
                 }
-            val kits: List<KitWithProfileDto> = response.decodeList()
 
-            if (kits.isEmpty()) {
-                Log.d(TAG, "Nenhum kit publicado encontrado")
-                return@withContext emptyList()
-            }
+                // Anonymous viewers skip the likes lookup, so every kit shows as not liked. When the
+                // profile join returns nothing, defaultUser stands in for the author.
+                result.map { kit ->
+                    val user = kit.profile?.let { toCommunityUser(it) }
+                        ?: defaultUser(kit.profileId)
 
-            Log.d(TAG, "Encontrados ${kits.size} kits publicados")
+                    val timestamp = parseTimestamp(kit.publishedAt)
+                    // A kit absent from the stats map shows zero for every count and for its rating.
+                    val kitStats = statsMap[kit.id]
 
-            val kitIds = kits.map { it.id }
+                    FeedItem(
+                        id = kit.id,
+                        type = FeedItemType.KIT,
+                        kit = PublishedKit(
+                            id = kit.id,
+                            name = kit.name,
+                            description = kit.description ?: "",
+                            previewImageUrl = kit.coverUrl,
+                            author = user,
+                            likesCount = kitStats?.likesCount?.toInt() ?: 0,
+                            commentsCount = kitStats?.commentsCount?.toInt() ?: 0,
+                            downloadsCount = kitStats?.savesCount?.toInt() ?: 0,
+                            rating = kitStats?.avgRating?.toFloat() ?: 0f,
+                            ratingsCount = kitStats?.ratingsCount?.toInt() ?: 0,
+                            isLiked = likedIds.contains(kit.id),
+                            isSaved = false,
+                            publishedAt = timestamp
+                        ),
+                        publishedAt = timestamp
+                    )
+                }
+            } catch (e: Exception) {
+                Log.e("CommunityRepository", "Erro ao buscar kits publicados", e)
 
-            // Buscar kits curtidos pelo usuário atual
-            val likedKitIds = if (currentUserId != null) {
-                getLikedKitIds(currentUserId)
-            } else {
-                emptySet()
-            }
-
-            // Buscar estatísticas de todos os kits
-            val statsMap = getKitsStats(kitIds)
-
-            // Converter para FeedItem
-            kits.map { kitData ->
-                val profile = kitData.profile
-                
-                val stats = statsMap[kitData.id]
-                
-                // A missing stats row or a null duration falls back to 0. likesCount and
-                // commentsCount are narrowed with toInt().
-                val publishedKit = PublishedKit(
-                    id = kitData.id,
-                    name = kitData.name,
-                    description = kitData.description,
-                    user = profile?.let { it.toCommunityUser() } ?: defaultUser(kitData.profileId),
-                    durationMs = kitData.durationMs ?: 0L,
-                    likesCount = stats?.likesCount?.toInt() ?: 0,
-                    commentsCount = stats?.commentsCount?.toInt() ?: 0,
-                    isLiked = likedKitIds.contains(kitData.id),
-                    publishedAt = parseTimestamp(kitData.publishedAt)
+                CrashlyticsHelper.recordException(
+                    exception = e,
+                    context = mapOf(
+                        "operation" to "fetch_published_kits",
+                        "current_user_id" to (currentUserId ?: "null"),
+                        "limit" to limit.toString(),
+                        "offset" to offset.toString()
+                    )
                 )
-
-                // The timestamp is parsed a second time from the same field. When publishedAt is
-                // null, the two calls read the clock separately and can differ by a few
-                // milliseconds.
-                FeedItem(
-                    id = kitData.id,
-                    type = FeedItemType.KIT,
-                    kit = publishedKit,
-                    post = null,
-                    recording = null,
-                    timestamp = parseTimestamp(kitData.publishedAt)
-                )
+                // Any failure yields an empty page, so callers see the same result as reaching the end
+                // of the feed.
+                emptyList()
             }
-        } catch (e: Exception) {
-            Log.e(TAG, "Erro ao buscar kits publicados", e)
-            CrashlyticsHelper.recordException(
-                e,
-                mapOf(
-                    "operation" to "fetch_published_kits",
-                    "current_user_id" to (currentUserId ?: "null"),
-                    "limit" to limit.toString(),
-                    "offset" to offset.toString()
-                )
-            )
-            emptyList()
         }
     }
 
@@ -704,7 +708,7 @@ class CommunityRepository {
                 val publishedPost = PublishedPost(
                     id = postData.id,
                     text = postData.text,
-                    user = profile?.let { it.toCommunityUser() } ?: defaultUser(postData.profileId),
+                    author = profile?.let { toCommunityUser(it) } ?: defaultUser(postData.profileId),
                     likesCount = stats?.likesCount?.toInt() ?: 0,
                     commentsCount = stats?.commentsCount?.toInt() ?: 0,
                     isLiked = isLiked,
@@ -716,7 +720,7 @@ class CommunityRepository {
                     id = postData.id,
                     type = FeedItemType.POST,
                     post = publishedPost,
-                    timestamp = publishedAt
+                    publishedAt = publishedAt
                 )
             }
         } catch (e: Exception) {
@@ -734,84 +738,103 @@ class CommunityRepository {
         }
     }
 
-    /**
-     * Busca gravações publicadas
-     */
     suspend fun getPublishedRecordings(
-        limit: Int = 50,
-        offset: Int = 0,
-        currentUserId: String? = null
-    ): List<FeedItem> = withContext(Dispatchers.IO) {
-        try {
-            val client = SupabaseClientProvider.getInstance()
+        limit: Int,
+        offset: Int,
+        currentUserId: String?
+    ): List<FeedItem> {
+        // Network calls and decoding run on the IO dispatcher, off the caller's thread.
+        return withContext(Dispatchers.IO) {
+            try {
+                Log.d("CommunityRepository", "Buscando recordings publicadas... limit=$limit, offset=$offset")
 
-            val response = client.from("recordings")
-                .select(columns = Columns.raw(RecordingWithProfileDto.RECORDING_WITH_PROFILE)) {
-                    filter {
-                        eq("is_published", true)
+                val supabase = SupabaseClientProvider.getInstance()
+
+                // ✅ Query com join para trazer dados do perfil em uma única requisição
+                val result = supabase.from("recordings")
+                    .select(
+                        columns = Columns.list(
+                            "id",
+                            "title",
+                            "description",
+                            "kit_id",
+                            "profile_id",
+                            "published_at",
+                            "audio_url",
+                            "profiles(id, display_name, avatar_url, is_verified)"
+                        )
+                    ) {
+                        filter {
+                            eq("is_published", true)
+                        }
+                        // Recordings with a null published_at sort last rather than first.
+                        order(column = "published_at", order = Order.DESCENDING, nullsFirst = false)
+                        // The range is inclusive. Offset 0 with limit 20 fetches rows 0 through 19, so
+                        // the next page starts at offset 20.
+                        range(offset.toLong(), (offset + limit - 1).toLong())
                     }
-                    order("published_at", Order.DESCENDING, nullsFirst = false)
-                    range(offset.toLong(), (offset + limit - 1).toLong())
+                    .decodeList<PublishedRecordingWithProfileDto>()
+
+                Log.d("CommunityRepository", "Encontradas ${result.size} recordings publicadas")
+
+                // Buscar stats
+                val recordingIds = result.map { it.id }
+                val statsMap = getRecordingsStats(recordingIds)
+
+                // Buscar likes do usuário atual
+                val likedIds = if (currentUserId != null) {
+                    getLikedRecordingIds(currentUserId)
+                } else {
+                    emptySet()
                 }
-            val recordings: List<RecordingWithProfileDto> = response.decodeList()
 
-            if (recordings.isEmpty()) {
-                Log.d(TAG, "Nenhuma gravação publicada encontrada")
-                return@withContext emptyList()
-            }
+                // Without a signed-in user the liked set stays empty, so isLiked is false for every
+                // recording. A missing profile join falls back to defaultUser.
+                result.map { recording ->
+                    val user = recording.profile?.let { toCommunityUser(it) }
+                        ?: defaultUser(recording.profileId)
 
-            Log.d(TAG, "Encontradas ${recordings.size} gravações publicadas")
+                    val timestamp = parseTimestamp(recording.publishedAt)
+                    val recordingStats = statsMap[recording.id]
 
-            val recordingIds = recordings.map { it.id }
+                    // A missing title, description or audio URL becomes "Sem título" or an empty
+                    // string, so the item is still built. A recording without stats shows zero likes,
+                    // comments and plays.
+                    FeedItem(
+                        id = recording.id,
+                        type = FeedItemType.RECORDING,
+                        recording = PublishedRecording(
+                            id = recording.id,
+                            title = recording.title ?: "Sem título",
+                            description = recording.description ?: "",
+                            audioUrl = recording.audioUrl ?: "",
+                            author = user,
+                            likesCount = recordingStats?.likesCount?.toInt() ?: 0,
+                            commentsCount = recordingStats?.commentsCount?.toInt() ?: 0,
+                            playsCount = recordingStats?.playsCount?.toInt() ?: 0,
+                            isLiked = likedIds.contains(recording.id),
+                            publishedAt = timestamp
+                        ),
+                        publishedAt = timestamp
+                    )
+                }
+            } catch (e: Exception) {
+                Log.e("CommunityRepository", "Erro ao buscar recordings publicadas", e)
 
-            // Buscar gravações curtidas pelo usuário atual
-            val likedRecordingIds = if (currentUserId != null) {
-                getLikedRecordingIds(currentUserId)
-            } else {
-                emptySet()
-            }
-
-            // Buscar estatísticas de todas as gravações
-            val statsMap = getRecordingsStats(recordingIds)
-
-            // Converter para FeedItem
-            recordings.map { recordingData ->
-                val profile = recordingData.profile
-
-                val stats = statsMap[recordingData.id]
-
-                val publishedRecording = PublishedRecording(
-                    id = recordingData.id,
-                    name = recordingData.name,
-                    audioDurationMs = recordingData.audioDurationMs ?: 0L,
-                    user = profile?.let { it.toCommunityUser() } ?: defaultUser(recordingData.profileId),
-                    likesCount = stats?.likesCount?.toInt() ?: 0,
-                    commentsCount = stats?.commentsCount?.toInt() ?: 0,
-                    isLiked = likedRecordingIds.contains(recordingData.id),
-                    publishedAt = parseTimestamp(recordingData.publishedAt)
+                // Anonymous viewers are reported with the literal text "null" as their user id.
+                CrashlyticsHelper.recordException(
+                    exception = e,
+                    context = mapOf(
+                        "operation" to "fetch_published_recordings",
+                        "current_user_id" to (currentUserId ?: "null"),
+                        "limit" to limit.toString(),
+                        "offset" to offset.toString()
+                    )
                 )
-
-                FeedItem(
-                    id = recordingData.id,
-                    type = FeedItemType.RECORDING,
-                    kit = null,
-                    post = null,
-                    recording = publishedRecording,
-                    timestamp = parseTimestamp(recordingData.publishedAt)
-                )
+                // Failures are logged and reported, then return an empty page that looks the same as
+                // an exhausted feed.
+                emptyList()
             }
-        } catch (e: Exception) {
-            Log.e(TAG, "Erro ao buscar gravações publicadas", e)
-            CrashlyticsHelper.recordException(
-                e,
-                mapOf(
-                    "operation" to "fetch_published_recordings",
-                    "current_user_id" to (currentUserId ?: "null"),
-                    "limit" to limit.toString(),
-                    "offset" to offset.toString()
-                )
-            )
-            emptyList()
         }
     }
 
@@ -851,90 +874,73 @@ class CommunityRepository {
     // ========== LIBRARY / SAVED KITS ==========
 
     /**
-     * Salva um kit na biblioteca do usuário
+     * Salva um kit na biblioteca do usuário (insere em kit_profile se ainda não estiver lá).
      */
-    suspend fun saveKitToLibrary(kitId: String, profileId: String) = withContext(Dispatchers.IO) {
-        try {
-            val client = SupabaseClientProvider.getInstance()
+    suspend fun saveKitToLibrary(kitId: String, profileId: String): Boolean {
+        return try {
+            Log.d("CommunityRepository", "Salvando kit $kitId na biblioteca do usuário $profileId...")
+            val supabase = SupabaseClientProvider.getInstance()
+            val collection = supabase.from("kit_profile")
+            // Looked up first so that saving twice still leaves one kit_profile row for this kit and
+            // profile pair.
+            val existing = collection.select(columns = Columns.ALL) {
+                filter {
+                    eq("kit_id", kitId)
+                    eq("profile_id", profileId)
+                }
+            }.decodeList<Map<String, String>>()
 
-            client.from("saved_kits").insert(
-                mapOf(
-                    "kit_id" to kitId,
-                    "profile_id" to profileId
-                )
-            )
+            // A kit that is already saved counts as success, so the caller gets true whether the row
+            // was found or just inserted.
+            if (existing.isNotEmpty()) {
+                Log.d("CommunityRepository", "Kit já está na biblioteca do usuário")
+                return true
+            }
 
-            Result.Success(Unit)
+            supabase.from("kit_profile").insert(listOf(KitProfileInsertDto(profileId, kitId)))
+            Log.d("CommunityRepository", "Kit salvo na biblioteca com sucesso")
+            true
         } catch (e: Exception) {
-            Log.e(TAG, "Erro ao salvar kit na biblioteca", e)
+            // Errors from either the lookup or the insert end up here and return false, after being
+            // reported with both ids.
+            Log.e("CommunityRepository", "Erro ao salvar kit na biblioteca", e)
             CrashlyticsHelper.recordException(
                 e,
                 mapOf(
                     "operation" to "save_kit_to_library",
-                    "kit_id" to kitId,
-                    "user_id" to profileId
+                    "profile_id" to profileId,
+                    "kit_id" to kitId
                 )
             )
-            Result.Error("Erro ao salvar kit na biblioteca: ${e.message}", e)
+            false
         }
     }
 
     /**
-     * Remove um kit da biblioteca do usuário
+     * Remove um kit da biblioteca do usuário (delete de kit_profile).
      */
-    suspend fun removeKitFromLibrary(kitId: String, profileId: String) = withContext(Dispatchers.IO) {
-        try {
-            val client = SupabaseClientProvider.getInstance()
-
-            // Both columns must match, so only this user's saved entry is removed. An absent row
-            // still gives Success.
-            client.from("saved_kits").delete {
+    suspend fun removeKitFromLibrary(kitId: String, profileId: String): Boolean {
+        return try {
+            Log.d("CommunityRepository", "Removendo kit $kitId da biblioteca do usuário $profileId...")
+            val supabase = SupabaseClientProvider.getInstance()
+            // Both filters must stay: without profile_id, every user's link to this kit would be
+            // deleted. Only the kit_profile row goes; the kit itself is kept.
+            supabase.from("kit_profile").delete {
                 filter {
                     eq("kit_id", kitId)
                     eq("profile_id", profileId)
                 }
             }
-
-            Result.Success(Unit)
+            Log.d("CommunityRepository", "Kit removido da biblioteca com sucesso")
+            true
         } catch (e: Exception) {
-            Log.e(TAG, "Erro ao remover kit da biblioteca", e)
+            // Any failure is logged and reported, then turned into false, so callers never see the
+            // exception.
+            Log.e("CommunityRepository", "Erro ao remover kit da biblioteca", e)
             CrashlyticsHelper.recordException(
                 e,
                 mapOf(
                     "operation" to "remove_kit_from_library",
-                    "kit_id" to kitId,
-                    "user_id" to profileId
-                )
-            )
-            Result.Error("Erro ao remover kit da biblioteca: ${e.message}", e)
-        }
-    }
-
-    /**
-     * Verifica se um kit está na biblioteca do usuário
-     */
-    suspend fun isKitInLibrary(kitId: String, profileId: String): Boolean = withContext(Dispatchers.IO) {
-        try {
-            val client = SupabaseClientProvider.getInstance()
-
-            val response = client.from("saved_kits")
-                .select(columns = Columns.list("kit_id")) {
-                    filter {
-                        eq("profile_id", profileId)
-                        eq("kit_id", kitId)
-                    }
-                }
-            val saved: List<Map<String, String?>> = response.decodeList()
-
-            // Any row for this kit and profile means the kit is saved. On error this also returns
-            // false, which is indistinguishable from "not saved".
-            saved.isNotEmpty()
-        } catch (e: Exception) {
-            Log.e(TAG, "Erro ao verificar kit na biblioteca", e)
-            CrashlyticsHelper.recordException(
-                e,
-                mapOf(
-                    "operation" to "is_kit_in_library",
                     "kit_id" to kitId,
                     "profile_id" to profileId
                 )
@@ -944,22 +950,63 @@ class CommunityRepository {
     }
 
     /**
-     * Busca os kits salvos na biblioteca do usuário
+     * Verifica se um kit está na biblioteca do usuário
      */
-    suspend fun getSavedKitIds(profileId: String): Set<String> = withContext(Dispatchers.IO) {
-        try {
-            val client = SupabaseClientProvider.getInstance()
+    suspend fun isKitInLibrary(kitId: String, profileId: String): Boolean {
+        return try {
+            val supabase = SupabaseClientProvider.getInstance()
 
-            val response = client.from("saved_kits")
-                .select(columns = Columns.list("kit_id")) {
-                    filter { eq("profile_id", profileId) }
+            val result = supabase.from("kit_profile")
+                .select {
+                    filter {
+                        eq("kit_id", kitId)
+                        eq("profile_id", profileId)
+                    }
                 }
-            val saved: List<Map<String, String?>> = response.decodeList()
+                .decodeList<Map<String, String>>()
 
-            // Rows with a null kit_id are skipped, and duplicates collapse in the set.
-            saved.mapNotNull { it["kit_id"] }.toSet()
+            // Any matching row counts, so duplicate rows for the pair still give true.
+            result.isNotEmpty()
         } catch (e: Exception) {
-            Log.e(TAG, "Erro ao buscar kits salvos", e)
+            android.util.Log.e("CommunityRepository", "Erro ao verificar se kit está na biblioteca", e)
+            CrashlyticsHelper.recordException(
+                e,
+                mapOf(
+                    "operation" to "is_kit_in_library",
+                    "profile_id" to profileId,
+                    "kit_id" to kitId
+                )
+            )
+            // Errors also return false, the same result as a kit that is not in the library.
+            false
+        }
+    }
+
+    /**
+     * Método auxiliar para buscar todos os kit_ids que estão na biblioteca do usuário
+     */
+    suspend fun getSavedKitIds(profileId: String): Set<String> {
+        return try {
+            Log.d("CommunityRepository", "Buscando kits salvos do usuário $profileId...")
+
+            val supabase = SupabaseClientProvider.getInstance()
+
+            val result = supabase.from("kit_profile")
+                .select(columns = io.github.jan.supabase.postgrest.query.Columns.list("kit_id")) {
+                    filter {
+                        eq("profile_id", profileId)
+                    }
+                }
+                .decodeList<Map<String, String>>()
+
+            // mapNotNull drops rows without a kit_id, and toSet merges repeated rows for the same kit
+            // into one entry.
+            val kitIdsSet = result.mapNotNull { it["kit_id"] }.toSet()
+
+            Log.d("CommunityRepository", "Encontrados ${kitIdsSet.size} kits salvos na biblioteca")
+            kitIdsSet
+        } catch (e: Exception) {
+            Log.e("CommunityRepository", "Erro ao buscar kits salvos", e)
             CrashlyticsHelper.recordException(
                 e,
                 mapOf(
@@ -967,6 +1014,8 @@ class CommunityRepository {
                     "profile_id" to profileId
                 )
             )
+            // Any failure yields an empty set, so callers cannot tell a failed query from a library
+            // with no kits.
             emptySet()
         }
     }

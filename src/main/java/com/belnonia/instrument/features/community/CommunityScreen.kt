@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.foundation.lazy.staggeredgrid.LazyVerticalStaggeredGrid
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
@@ -22,6 +23,7 @@ import androidx.compose.material.icons.filled.SearchOff
 import androidx.compose.material.icons.filled.ViewAgenda
 import androidx.compose.material.icons.filled.ViewColumn
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.FilledTonalIconButton
 import androidx.compose.material3.FloatingActionButton
@@ -32,6 +34,7 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -82,6 +85,7 @@ fun CommunityScreen(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun CommunityScreenContent(
     viewModel: CommunityViewModel,
@@ -103,7 +107,8 @@ private fun CommunityScreenContent(
 
     // Without an auth repository, user stays null for good. The user-keyed effect below then runs
     // once, with null.
-    val user by if (authRepository != null) authRepository.authState.collectAsState(initial = null) else remember { mutableStateOf<User?>(null) }
+    val userState = if (authRepository != null) authRepository.authState.collectAsState(initial = null) else remember { mutableStateOf<User?>(null) }
+    val user by userState
     val uiState by viewModel.uiState.collectAsState()
     val isSavingKit by viewModel.isSavingKit.collectAsState()
     val savedKitIds by viewModel.savedKitIds.collectAsState()
@@ -119,7 +124,7 @@ private fun CommunityScreenContent(
 
     // Runs when the signed-in user changes
     LaunchedEffect(user?.id) {
-        loadUserComments(user, viewModel)
+        loadUserComments(userState, viewModel)
     }
 
     // Comments state
@@ -129,7 +134,7 @@ private fun CommunityScreenContent(
     val commentsSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
     // Runs when the item whose comments are shown changes
-    LaunchedEffect(commentsSheetKitId.value, commentsSheetCommentId.value) { recomposeCommunityScreen(viewModel) }
+    LaunchedEffect(commentsSheetKitId.value, commentsSheetCommentId.value) { recomposeCommunityScreen(viewModel, commentsSheetKitId, commentsSheetCommentId) }
 
     // Children drawn later sit on top, so the FAB and the button row overlay the feed. The feed's
     // top padding keeps its first items below the banner.
@@ -375,7 +380,7 @@ private fun FeedContent(
 }
 
 @Composable
-private fun FeedItemRow(
+private fun LazyStaggeredGridItemScope.FeedItemRow(
     item: FeedItem,
     columnCount: Int,
     onKitClick: (PublishedKit) -> Unit,
@@ -388,11 +393,16 @@ private fun FeedItemRow(
     onUserClick: (CommunityUser) -> Unit,
     itemFlags: MutableState<Map<String, Boolean>>
 ) {
+    // The row is the grid's item content for this one item; itemFlags holds the likes in flight.
+    val content = remember(item, columnCount, user, viewModel) {
+        FeedItemContent(listOf(item), columnCount, onKitClick, onRecordingClick, onPostClick, user, coroutineScope, viewModel, onCommentsClick, onUserClick, itemFlags)
+    }
+    content(this, 0)
 }
 
 @Composable
-private fun LoadingIndicatorItem() {
-    return
+private fun LazyStaggeredGridItemScope.LoadingIndicatorItem() {
+    loadingMoreItem()
 }
 
 @Composable
@@ -442,11 +452,12 @@ private fun launchSearch(
     text: String
 ) {
     // A comment is posted only while a comment id is set, and the text is forwarded unchanged. The
-    // work runs in the screen's scope and is cancelled if the screen leaves composition.
+    // work runs in the screen's scope and is cancelled if the screen leaves composition; a posted
+    // comment also counts on the item's card.
     val currentCommentId = commentId.value
     if (currentCommentId != null) {
         coroutineScope.launch {
-            viewModel.postComment(kitId, currentCommentId, text)
+            PostCommentAction(viewModel, kitId, currentCommentId, text)()
         }
     }
 }
@@ -522,15 +533,25 @@ private fun loadMore(viewModel: CommunityViewModel) {
     viewModel.loadMoreItems()
 }
 
-private fun loadCommunityState(viewModel: CommunityViewModel) {
+private suspend fun loadCommunityState(viewModel: CommunityViewModel) {
+    LogComposedEffect(viewModel)()
 }
 
-private fun loadUserComments(
-    user: User?,
+// The signed-in user's id goes to the view model, which then loads their saved kits (and the feed
+// again, with their likes).
+private suspend fun loadUserComments(
+    user: State<User?>,
     viewModel: CommunityViewModel
 ) {
+    LoadSavedKitsEffect(user, viewModel)()
 }
 
-private fun recomposeCommunityScreen(viewModel: CommunityViewModel) {
+// Loads the comments of the item whose sheet is open, or clears them when it closes.
+private suspend fun recomposeCommunityScreen(
+    viewModel: CommunityViewModel,
+    contentId: MutableState<String?>,
+    contentType: MutableState<String?>
+) {
+    LoadCommentsEffect(viewModel, contentId, contentType)()
 }
 //endregion

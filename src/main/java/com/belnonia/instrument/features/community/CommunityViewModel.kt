@@ -66,7 +66,7 @@ class CommunityViewModel(
 
     init {
         // The initial load starts here, before setCurrentUserId can run, so this first getFeed
-        // request always passes a null user id.
+        // request always passes a null user id; setCurrentUserId loads the feed again.
         android.util.Log.d(TAG, "🔵 ViewModel CRIADO - hashCode: ${this.hashCode()}")
         loadFeed()
     }
@@ -113,18 +113,15 @@ class CommunityViewModel(
      * Atualiza um post específico na lista de itens do feed.
      */
     private fun updatePostInFeed(postId: String, updateFn: (PublishedPost) -> PublishedPost) {
-        val currentState = _uiState.value
-        // Does nothing unless the screen is currently showing Success.
-        if (currentState is CommunityUiState.Success) {
-            val updatedItems = currentState.feedItems.map { item ->
-                if (item.type == FeedItemType.POST && item.post?.id == postId) {
-                    item.copy(post = item.post?.let(updateFn))
-                } else {
-                    item
-                }
+        // Like kits and recordings, the change goes to allFeedItems, so a later re-sort keeps it.
+        allFeedItems = allFeedItems.map { item ->
+            if (item.type == FeedItemType.POST && item.post?.id == postId) {
+                item.copy(post = item.post?.let(updateFn))
+            } else {
+                item
             }
-            _uiState.value = CommunityUiState.Success(updatedItems)
         }
+        applyFiltersAndSort()
     }
 
     /**
@@ -307,7 +304,11 @@ class CommunityViewModel(
                 currentOffset = 0
                 _hasMoreItems.value = true
 
-                val feed = repository.getFeed(FEED_PAGE_SIZE, 0, currentUserId)
+                val userId = currentUserId
+                val feed = repository.getFeed(FEED_PAGE_SIZE, 0, userId)
+                // A feed read for an earlier user is dropped: the load that setCurrentUserId
+                // started for the new one lands instead.
+                if (userId != currentUserId) return@launch
 
                 allFeedItems = feed
                 android.util.Log.d(TAG, "Feed carregado: ${allFeedItems.size} itens")
@@ -527,11 +528,12 @@ class CommunityViewModel(
      * Define o ID do usuário atual.
      */
     fun setCurrentUserId(userId: String) {
-        // Setting the same id again is ignored. A new id does not reload anything and is only used
-        // by the next getFeed or getComments call.
+        // Setting the same id again is ignored. A new id reloads the feed, which init first read
+        // with no user, so that the user's own likes show.
         if (currentUserId != userId) {
             currentUserId = userId
             android.util.Log.d(TAG, "Current user ID definido: $userId")
+            loadFeed()
         }
     }
 

@@ -13,6 +13,9 @@ import com.belnonia.instrument.features.community.components.FeedItemCardMasonry
 import com.belnonia.instrument.features.community.models.CommunityUser
 import com.belnonia.instrument.features.community.models.FeedItem
 import com.belnonia.instrument.features.community.models.FeedItemType
+import com.belnonia.instrument.features.community.models.PublishedKit
+import com.belnonia.instrument.features.community.models.PublishedPost
+import com.belnonia.instrument.features.community.models.PublishedRecording
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -22,19 +25,19 @@ import kotlinx.coroutines.launch
 internal class FeedItemContent(
     private val items: List<FeedItem>,
     private val columnCount: Int,
-    private val onKitSelected: (FeedItem) -> Unit,
-    private val onRecordingSelected: (FeedItem) -> Unit,
-    private val onPostSelected: (FeedItem) -> Unit,
+    private val onKitSelected: (PublishedKit) -> Unit,
+    private val onRecordingSelected: (PublishedRecording) -> Unit,
+    private val onPostSelected: (PublishedPost) -> Unit,
     private val currentUser: User?,
     private val coroutineScope: CoroutineScope,
     private val viewModel: CommunityViewModel,
     private val onCommentsClick: (String, String) -> Unit,
     private val onAuthorClick: (CommunityUser) -> Unit,
     private val loadingLikes: MutableState<Map<String, Boolean>>
-) : @Composable LazyStaggeredGridItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyStaggeredGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyStaggeredGridItemScope, index: Int) {
         val item = items[index]
 
         // A missing kit, recording or post counts as not liked.
@@ -55,15 +58,15 @@ internal class FeedItemContent(
                 contentAlignment = Alignment.Center
             ) {
                 val onSelect = remember(item, onKitSelected, onRecordingSelected, onPostSelected) {
-                    SelectItemAction(item, onKitSelected, onRecordingSelected, onPostSelected)
+                    FeedItemSelectAction(item, onKitSelected, onRecordingSelected, onPostSelected)
                 }
                 // loadingLikes is not a key. Being a state holder, it is read at click time
                 // anyway.
                 val onLike = remember(currentUser, coroutineScope, item, viewModel) {
-                    ToggleLikeAction(currentUser, coroutineScope, item, loadingLikes, viewModel)
+                    LikeClickAction(currentUser, coroutineScope, item, loadingLikes, viewModel)
                 }
                 val onComments = remember(item, onCommentsClick) {
-                    OpenCommentsAction(item, onCommentsClick)
+                    CommentsClickAction(item, onCommentsClick)
                 }
                 FeedItemCardMasonry(
                     item = item,
@@ -79,7 +82,7 @@ internal class FeedItemContent(
         } else {
             // Multi-column: stretch to fill column width
             val onSelect = remember(item, onKitSelected, onRecordingSelected, onPostSelected) {
-                SelectItemRowAction(item, onKitSelected, onRecordingSelected, onPostSelected)
+                FeedItemSelectAction(item, onKitSelected, onRecordingSelected, onPostSelected)
             }
             val onLike = remember(currentUser, coroutineScope, item, viewModel) {
                 {

@@ -3,7 +3,7 @@ package com.belnonia.instrument.features.community
 import androidx.compose.runtime.DisposableEffectResult
 import com.belnonia.instrument.features.play.recordings.AudioFilePlaybackEngine
 
-private class PlaybackEngineDisposable(
+internal class PlaybackEngineDisposable(
     private val playbackEngine: AudioFilePlaybackEngine
 ) : DisposableEffectResult {
     override fun dispose() {

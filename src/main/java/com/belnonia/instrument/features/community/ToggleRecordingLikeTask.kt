@@ -3,7 +3,7 @@ package com.belnonia.instrument.features.community
 import androidx.compose.runtime.MutableState
 import com.belnonia.instrument.features.auth.User
 
-private class ToggleRecordingLikeTask(
+internal class ToggleRecordingLikeTask(
     private val viewModel: CommunityViewModel,
     private val recordingId: String,
     private val user: User,

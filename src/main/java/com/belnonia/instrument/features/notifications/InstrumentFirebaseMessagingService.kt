@@ -13,7 +13,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.belnonia.instrument.core.analytics.CrashlyticsHelper
 
 private const val TAG = "InstrumentFCMService"
-private const val CHANNEL_ID = "instrument_push_notifications"
+private const val CHANNEL_ID = NotificationHelper.CHANNEL_ID
 private const val CHANNEL_NAME = "Push Notifications"
 /**
  * Fixed ID means each new push replaces the one already shown, so at most one of these
@@ -71,7 +71,7 @@ class InstrumentFirebaseMessagingService : FirebaseMessagingService() {
             CrashlyticsHelper.recordNotificationException(
                 e,
                 notificationType = remoteMessage.data["type"] ?: "unknown",
-                operation = "process_notification"
+                action = "process_notification"
             )
             
             // Try to show basic notification as fallback
@@ -114,7 +114,7 @@ class InstrumentFirebaseMessagingService : FirebaseMessagingService() {
             Log.e(TAG, "Error saving new FCM token", e)
             CrashlyticsHelper.recordNotificationException(
                 e,
-                operation = "save_new_fcm_token"
+                action = "save_new_fcm_token"
             )
         }
     }
@@ -235,7 +235,7 @@ class InstrumentFirebaseMessagingService : FirebaseMessagingService() {
             CrashlyticsHelper.recordNotificationException(
                 e,
                 notificationType = notificationData.type.toString(),
-                operation = "show_notification"
+                action = "show_notification"
             )
         }
     }

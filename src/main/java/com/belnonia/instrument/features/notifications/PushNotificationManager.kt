@@ -31,7 +31,7 @@ object PushNotificationManager {
                 .addOnFailureListener { e -> onFailure(e) }
         } catch (e: Exception) {
             Log.e(TAG, "Exception while subscribing to topic: $topic", e)
-            CrashlyticsHelper.recordNotificationException(e, context = "subscribe_to_topic")
+            CrashlyticsHelper.recordNotificationException(e, action = "subscribe_to_topic")
             onFailure(e)
         }
     }
@@ -49,14 +49,14 @@ object PushNotificationManager {
                 .addOnFailureListener { e -> onFailure(e) }
         } catch (e: Exception) {
             Log.e(TAG, "Exception while unsubscribing from topic: $topic", e)
-            CrashlyticsHelper.recordNotificationException(e, context = "unsubscribe_from_topic")
+            CrashlyticsHelper.recordNotificationException(e, action = "unsubscribe_from_topic")
             onFailure(e)
         }
     }
 
     fun getFcmToken(
         onSuccess: (String) -> Unit,
-        onFailure: (Exception) -> Unit = { e -> Log.e(TAG, "Error getting FCM token", e) }
+        onError: (Exception) -> Unit = { e -> Log.e(TAG, "Error getting FCM token", e) }
     ) {
         try {
             FirebaseMessaging.getInstance().token
@@ -66,14 +66,14 @@ object PushNotificationManager {
                 }
                 .addOnFailureListener { e ->
                     Log.e(TAG, "Failed to get FCM token", e)
-                    // With the default onFailure, a failed task is logged twice: once above and
+                    // With the default onError, a failed task is logged twice: once above and
                     // once in the default.
-                    onFailure(e)
+                    onError(e)
                 }
         } catch (e: Exception) {
             Log.e(TAG, "Exception while getting FCM token", e)
-            CrashlyticsHelper.recordNotificationException(e, context = "get_fcm_token")
-            onFailure(e)
+            CrashlyticsHelper.recordNotificationException(e, action = "get_fcm_token")
+            onError(e)
         }
     }
 
@@ -103,7 +103,7 @@ object PushNotificationManager {
                 Log.d(TAG, "✅ Notification channel created successfully")
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Error creating notification channel", e)
-                CrashlyticsHelper.recordNotificationException(e, context = "create_notification_channel")
+                CrashlyticsHelper.recordNotificationException(e, action = "create_notification_channel")
             }
         } else {
             Log.d(TAG, "ℹ️ Android < O, notification channel not needed")
@@ -138,7 +138,7 @@ object PushNotificationManager {
             data
         } catch (e: Exception) {
             Log.e(TAG, "Error extracting notification data", e)
-            CrashlyticsHelper.recordNotificationException(e, context = "extract_notification_data")
+            CrashlyticsHelper.recordNotificationException(e, action = "extract_notification_data")
             null
         }
     }

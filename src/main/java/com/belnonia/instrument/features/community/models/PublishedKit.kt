@@ -26,14 +26,13 @@ data class PublishedKit(
      */
     fun toKit(): Kit {
         // Only identity, text, preview and author id carry over; counts, tags, rating and
-        // like/save state are dropped, and community kits are always marked as not built in.
+        // like/save state are dropped.
         return Kit(
             id = id,
             name = name,
             description = description,
-            previewImageUrl = previewImageUrl,
-            authorId = author.id,
-            isBuiltIn = false
+            coverUrl = previewImageUrl,
+            profileId = author.id
         )
     }
 }
