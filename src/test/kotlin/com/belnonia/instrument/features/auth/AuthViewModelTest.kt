@@ -45,5 +45,4 @@ class AuthViewModelTest {
         awaitMain { viewModel.uiState.value == AuthUiState.Unauthenticated }
         assertNull(SupabaseClientProvider.instance.auth.currentSessionOrNull())
     }
-
 }
