@@ -93,7 +93,7 @@ object PushNotificationManager {
                     "Releases & News",
                     NotificationManager.IMPORTANCE_DEFAULT
                 )
-                channel.description = "Notifications for match results, lineups, and updates"
+                channel.description = "Notificações de novos lançamentos e atualizações"
                 channel.setShowBadge(true)
                 channel.enableVibration(true)
 

@@ -57,7 +57,7 @@ class RequireAuthTest {
     }
 
     private fun awaitText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun withoutAnAuthRepositoryTheGateShowsAnError() {

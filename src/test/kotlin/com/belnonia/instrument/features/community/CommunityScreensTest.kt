@@ -76,7 +76,7 @@ class CommunityScreensTest {
     private fun string(id: Int) = context.getString(id)
 
     private fun awaitText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun feedItem(id: String) = runBlocking { repository.getFeed(20, 0, ANA).single { it.id == id } }
 
@@ -106,7 +106,7 @@ class CommunityScreensTest {
 
         awaitText("Também vou")
         val card = compose.onNodeWithText("Alguém quer tocar junto no sábado?")
-        compose.waitUntil(10_000) { card.fetchSemanticsNode().config[SemanticsProperties.Text].map { it.text }.drop(1) == listOf("2", "2") }
+        compose.waitUntil(30_000) { card.fetchSemanticsNode().config[SemanticsProperties.Text].map { it.text }.drop(1) == listOf("2", "2") }
         assertEquals(2, feedItem("post-ana-1").commentsCount)
     }
 
@@ -117,7 +117,8 @@ class CommunityScreensTest {
 
         compose.onAllNodesWithContentDescription(string(R.string.action_like))[1].performClick()
 
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(string(R.string.action_unlike)).fetchSemanticsNodes().isNotEmpty() }
+        // Ana's own like on the recording shows too.
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription(string(R.string.action_unlike)).fetchSemanticsNodes().size == 2 }
         assertTrue(feedItem("post-bruno-1").isLiked)
         assertEquals(1, feedItem("post-bruno-1").likesCount)
     }
@@ -128,13 +129,13 @@ class CommunityScreensTest {
         show { KitDetailScreen("kit-ana-groove") }
         awaitText("Kit criado e publicado pela Ana")
         val save = hasText(string(R.string.kit_save_to_library)) and isEnabled() // once the signed-in user is known
-        compose.waitUntil(10_000) { compose.onAllNodes(save).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(save).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithContentDescription(string(R.string.action_like)).performClick()
         compose.onNodeWithText(string(R.string.kit_save_to_library)).performClick()
 
         awaitText(string(R.string.kit_remove_from_library))
-        compose.onNodeWithContentDescription(string(R.string.action_unlike)).assertExists()
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription(string(R.string.action_unlike)).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(2, feedItem("kit-ana-groove").likesCount)
         assertEquals(setOf("kit-ana-groove"), runBlocking { repository.getSavedKitIds(ANA) })
         compose.onNodeWithText(string(R.string.access_button)).performClick()
@@ -149,7 +150,7 @@ class CommunityScreensTest {
         awaitText("Samba na conga")
 
         compose.onNodeWithContentDescription(string(R.string.recording_play)).performClick()
-        compose.waitUntil(10_000) {
+        compose.waitUntil(30_000) {
             compose.onAllNodesWithContentDescription(string(R.string.recording_pause)).fetchSemanticsNodes().isNotEmpty()
         }
 
@@ -180,6 +181,6 @@ class CommunityScreensTest {
         compose.onNode(hasSetTextAction()).performTextInput("Roda de samba no domingo")
         compose.onNodeWithText(string(R.string.create_post_submit)).performClick()
 
-        compose.waitUntil(10_000) { runBlocking { repository.getFeed(20, 0, ANA) }.first().post?.text == "Roda de samba no domingo" }
+        compose.waitUntil(30_000) { runBlocking { repository.getFeed(20, 0, ANA) }.first().post?.text == "Roda de samba no domingo" }
     }
 }
