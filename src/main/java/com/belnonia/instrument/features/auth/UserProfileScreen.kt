@@ -12,7 +12,6 @@ import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -21,6 +20,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.belnonia.instrument.R
 import com.belnonia.instrument.core.analytics.EventLog
@@ -43,6 +44,7 @@ fun UserProfileScreen(
     user: User,
     isOwner: Boolean = true,
     onBack: () -> Unit,
+    onSignOut: () -> Unit = {},
     onShare: () -> Unit = {},
     onEdit: () -> Unit = {},
     stats: Map<String, String> = emptyMap(),
@@ -76,14 +78,14 @@ fun UserProfileScreen(
                 avatarUrl = user.avatarUrl,
                 displayName = user.displayName,
                 bio = user.bio,
-                followers = followers,
-                following = following,
+                followersCount = followers,
+                followingCount = following,
                 pagerState = pagerState,
-                tabs = tabs,
+                tabTitles = tabs,
                 coroutineScope = coroutineScope,
-                stats = stats,
+                socialLinks = stats,
                 onAvatarClick = if (user.avatarUrl != null) {{ EventLog.avatarEnlarged(user.id); showAvatar = true }} else null,
-                editBar = {
+                actionContent = {
                     if (isOwner) {
                         IconButton(onClick = onEdit) {
                             Icon(Icons.Default.Edit, "Editar perfil",
@@ -93,6 +95,10 @@ fun UserProfileScreen(
                         IconButton(onClick = onShare) {
                             Icon(Icons.Default.Share, "Compartilhar",
                                 modifier = Modifier.size(24.dp))
+                        }
+                        // The logout icon has no description of its own: the button carries it.
+                        IconButton(onClick = onSignOut, modifier = Modifier.semantics { contentDescription = "Sair" }) {
+                            Icon_Logout()
                         }
                     }
                 }
@@ -109,12 +115,12 @@ fun UserProfileScreen(
                         kits,
                         stringResource(R.string.empty_state_emoji_kit),
                         stringResource(R.string.no_published_kits)
-                    ) { kit -> Text(text = kit.name) }
+                    ) { kit -> KitCardItem(kit) }
                     1 -> ProfileContentGrid(
                         recordings,
                         stringResource(R.string.empty_state_emoji_recording),
                         stringResource(R.string.no_published_recordings)
-                    ) { recording -> Text(text = recording.name) }
+                    ) { recording -> RecordingCardItem(recording) }
                     else -> {}
                 }
             }

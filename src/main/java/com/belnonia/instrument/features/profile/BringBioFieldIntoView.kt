@@ -7,7 +7,8 @@ import kotlinx.coroutines.delay
  * The scroll runs only after a 300 ms pause, against the layout as it stands then. Cancelling the
  * caller's coroutine during the pause skips the scroll.
  */
-private suspend fun bringBioFieldIntoView(requester: BringIntoViewRequester) {
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+internal suspend fun bringBioFieldIntoView(requester: BringIntoViewRequester) {
     delay(300)
     requester.bringIntoView()
 }

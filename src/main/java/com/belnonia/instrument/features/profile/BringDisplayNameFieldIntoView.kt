@@ -6,7 +6,8 @@ import kotlinx.coroutines.delay
 /**
  * Same 300 ms pause as the bio field. Cancelling during the pause skips the scroll.
  */
-private suspend fun bringDisplayNameFieldIntoView(requester: BringIntoViewRequester) {
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+internal suspend fun bringDisplayNameFieldIntoView(requester: BringIntoViewRequester) {
     delay(300)
     requester.bringIntoView()
 }

@@ -7,7 +7,8 @@ import kotlinx.coroutines.delay
  * Waits 300 ms before scrolling. If the coroutine is cancelled while waiting, the field is not
  * brought into view.
  */
-private suspend fun bringSocialLinkFieldIntoView(requester: BringIntoViewRequester) {
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+internal suspend fun bringSocialLinkFieldIntoView(requester: BringIntoViewRequester) {
     delay(300)
     requester.bringIntoView()
 }

@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.navigation.NavController
 import com.belnonia.instrument.core.analytics.EventLog
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
 
 /**
  * Função para salvar e completar o perfil
@@ -14,10 +15,9 @@ internal suspend fun completeProfile(
     navController: NavController?
 ) {
     // Salvar todos os campos
-    viewModel.saveDisplayName()
-    // All three saves run before the profile is marked completed and before navigation starts.
-    viewModel.saveBio()
-    viewModel.saveSocialLinks()
+    // All three saves end before the profile is marked completed and before navigation leaves the screen, whose
+    // view model scope (and any save still running in it) ends with it.
+    joinAll(viewModel.saveDisplayName(), viewModel.saveBio(), viewModel.saveSocialLinks())
     
     // Aguardar um pouco
     delay(500)

@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.belnonia.instrument.core.config.InstrumentConfig
 import com.belnonia.instrument.features.auth.User
 import com.belnonia.instrument.features.create.FileUploadManager
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -58,6 +59,20 @@ class EditProfileViewModel(
     private val _selectedPlatforms = MutableStateFlow<Set<String>>(setOf("instagram"))
     val selectedPlatforms: StateFlow<Set<String>> = _selectedPlatforms.asStateFlow()
 
+    init {
+        // The fields start from the stored profiles row, so saving the name, bio or links keeps what is stored
+        // (the auth user has no bio and no links) instead of erasing it. Skipped once the user has edited.
+        viewModelScope.launch {
+            val stored = repository.getProfile(user.id, null) ?: return@launch
+            if (_uiState.value != EditProfileUiState.Idle) return@launch
+            stored.user.name?.let { _displayName.value = it }
+            stored.user.bio?.let { _bio.value = it }
+            stored.user.avatarUrl?.let { _avatarUrl.value = it }
+            _socialLinks.value = stored.socialLinks
+            loadSelectedPlatformsFromLinks()
+        }
+    }
+
     fun addPlatform(platformKey: String) {
         val currentPlatforms = _selectedPlatforms.value.toMutableSet()
         currentPlatforms.add(platformKey)
@@ -104,7 +119,7 @@ class EditProfileViewModel(
         _uiState.value = EditProfileUiState.Idle
     }
 
-    fun saveBio() {
+    fun saveBio(): Job =
         viewModelScope.launch {
             try {
                 _isSavingBio.value = true
@@ -126,9 +141,8 @@ class EditProfileViewModel(
                 _isSavingBio.value = false
             }
         }
-    }
 
-    fun saveDisplayName() {
+    fun saveDisplayName(): Job =
         viewModelScope.launch {
             try {
                 _isSavingDisplayName.value = true
@@ -150,14 +164,13 @@ class EditProfileViewModel(
                 _isSavingDisplayName.value = false
             }
         }
-    }
 
     /**
      * Each save has its own loading flag, so saves of different fields can overlap, but they share
      * uiState and whichever finishes last sets the message shown. The finally block clears the
      * flag even when the call throws.
      */
-    fun saveSocialLinks() {
+    fun saveSocialLinks(): Job =
         viewModelScope.launch {
             try {
                 _isSavingSocialLinks.value = true
@@ -193,7 +206,6 @@ class EditProfileViewModel(
                 _isSavingSocialLinks.value = false
             }
         }
-    }
 
     fun updateBioLocal(bio: String) {
         _bio.value = bio

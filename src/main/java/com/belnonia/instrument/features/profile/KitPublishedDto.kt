@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Optional fields default to null, so payloads that omit those keys still decode.
  */
 @Serializable
-private data class KitPublishedDto(
+internal data class KitPublishedDto(
     @SerialName("id") val id: String,
     @SerialName("name") val name: String,
     @SerialName("description") val description: String? = null,

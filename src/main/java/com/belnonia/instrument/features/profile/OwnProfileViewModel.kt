@@ -45,6 +45,7 @@ class OwnProfileViewModel(
                 // nothing never blanks the screen.
                 if (profile != null) {
                     _stats.value = OwnProfileStats(
+                        user = profile.user,
                         socialLinks = profile.socialLinks,
                         followersCount = profile.followersCount,
                         followingCount = profile.followingCount,

@@ -55,6 +55,14 @@ class ProfileDiscoveryViewModel(
     val followedProfiles: StateFlow<Set<String>> = _followedProfiles.asStateFlow()
 
     init {
+        // Profiles already followed show as followed (and a tap unfollows them) from the start.
+        viewModelScope.launch {
+            try {
+                _followedProfiles.value = repository.getFollowingIds(currentUserId).toSet()
+            } catch (e: Exception) {
+                Log.e(TAG, "Erro ao carregar perfis seguidos", e)
+            }
+        }
         when (mode) {
             ProfileDiscoveryMode.SEARCH -> {
                 // Inicializar com perfis aleatórios para evitar tela vazia
@@ -100,10 +108,10 @@ class ProfileDiscoveryViewModel(
     /**
      * Carrega perfis sugeridos.
      */
-    private fun loadSuggestions() {
-        if (mode != ProfileDiscoveryMode.SUGGESTIONS) return
+    private fun loadSuggestions(): Job? {
+        if (mode != ProfileDiscoveryMode.SUGGESTIONS) return null
 
-        viewModelScope.launch {
+        return viewModelScope.launch {
             try {
                 _uiState.value = ProfileDiscoveryUiState.Loading
                 Log.d(TAG, "Carregando sugestões de perfis")
@@ -231,7 +239,8 @@ class ProfileDiscoveryViewModel(
         
         viewModelScope.launch {
             _isRefreshing.value = true
-            loadSuggestions()
+            // Waits for the new suggestions, so the refresh indicator shows until they are in.
+            loadSuggestions()?.join()
             _isRefreshing.value = false
         }
     }

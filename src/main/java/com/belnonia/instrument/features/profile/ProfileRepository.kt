@@ -3,9 +3,11 @@ package com.belnonia.instrument.features.profile
 import android.util.Log
 import com.belnonia.instrument.core.remote.dto.ProfileDto
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
+import com.belnonia.instrument.features.auth.User
 import com.belnonia.instrument.features.community.models.CommunityUser
 import com.belnonia.instrument.features.community.models.PublishedKit
 import com.belnonia.instrument.features.community.models.PublishedRecording
+import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.postgrest.query.Columns
 import io.github.jan.supabase.postgrest.query.Order
@@ -29,118 +31,201 @@ class ProfileRepository {
     }
 
     /**
-     * Returns null both when no profile has this id and when the profile query fails. Kits,
-     * recordings, stats and the follow check each absorb their own errors, so a found profile is
-     * still returned with empty lists, null stats or false.
+     * Busca um perfil pelo ID.
+     * @param profileId ID do perfil a buscar
+     * @param currentUserId ID do usuário logado (para determinar isFollowedByMe)
      */
-    suspend fun getProfile(profileId: String, currentUserId: String? = null): UserProfile? = withContext(Dispatchers.IO) {
-        try {
-            val client = SupabaseClientProvider.getInstance()
-            val profile = client.postgrest["profiles"]
-                .select {
+    suspend fun getProfile(profileId: String, currentUserId: String?): PublicProfile? {
+        return try {
+            Log.d(TAG, "Buscando perfil: $profileId")
+
+            // 1. Buscar perfil básico
+            val profileDto: ProfileDto? = SupabaseClientProvider.getInstance().from("profiles")
+                .select(columns = Columns.list("id", "display_name", "avatar_url", "bio", "social_links", "is_verified")) {
                     filter {
                         eq("id", profileId)
                     }
                 }
-                .decodeSingleOrNull<ProfileDto>() ?: return@withContext null
+                .decodeSingleOrNull()
 
-            // These lookups run one after another, not in parallel.
+            // A missing profile returns null, the same result the catch gives for a failure, so
+            // callers cannot tell the two apart.
+            if (profileDto == null) {
+                Log.w(TAG, "Perfil não encontrado: $profileId")
+                return null
+            }
+
+            Log.d(TAG, "Perfil encontrado: ${profileDto.displayName}")
+
+            // 2. Stats de seguidores
             val stats = getFollowerStats(profileId)
-            val kits = getPublishedKits(profileId, profile)
-            val recordings = getPublishedRecordings(profileId, profile)
-            // Only another signed-in user can follow this profile
-            val isFollowing = currentUserId != null && currentUserId != profileId &&
-                checkIsFollowing(currentUserId, profileId)
 
-            UserProfile(
-                profile = profile,
-                stats = stats,
-                kits = kits,
-                recordings = recordings,
-                isFollowing = isFollowing
+            // 3. Kits publicados pelo usuário
+            val publishedKits = getPublishedKits(profileId, profileDto)
+
+            // 4. Gravações publicadas
+            val publishedRecordings = getPublishedRecordings(profileId, profileDto)
+
+            // 5. Verificar se currentUser segue este perfil
+            val isFollowedByMe = if (currentUserId != null && currentUserId != profileId) {
+                    // Asked only for a signed-in viewer looking at someone else's profile; no viewer
+                    // or one's own profile gives false without a query.
+                    checkIsFollowing(currentUserId, profileId)
+                } else {
+                    false
+                }
+
+            // The email is blank because it is not among the selected columns. Missing stats give zero
+            // counts.
+            return PublicProfile(
+                user = User(
+                    id = profileDto.id,
+                    email = "",
+                    name = profileDto.displayName,
+                    avatarUrl = profileDto.avatarUrl,
+                    bio = profileDto.bio
+                ),
+                socialLinks = profileDto.socialLinks ?: emptyMap(),
+                followersCount = stats?.followersCount?.toInt() ?: 0,
+                followingCount = stats?.followingCount?.toInt() ?: 0,
+                publishedKits = publishedKits,
+                publishedRecordings = publishedRecordings,
+                isFollowing = isFollowedByMe
             )
         } catch (e: Exception) {
-            // Log messages are in Portuguese, matching the rest of the class.
-            Log.e(TAG, "Erro ao buscar perfil", e)
+            // An exception in any step above drops the whole profile rather than returning partial
+            // data.
+            Log.e(TAG, "Erro ao buscar perfil: $profileId", e)
             null
         }
     }
 
-    suspend fun getRandomProfiles(currentUserId: String?, limit: Int = 20): List<Pair<ProfileDto, Int>> =
-        withContext(Dispatchers.IO) {
-            try {
-                val client = SupabaseClientProvider.getInstance()
-                // Every other profile is fetched, then shuffled and trimmed on the device, so the
-                // cost grows with the whole table.
-                val profiles = client.postgrest["profiles"]
-                    .select {
-                        if (currentUserId != null) {
-                            filter {
-                                neq("id", currentUserId)
-                            }
-                        }
-                    }
-                    .decodeList<ProfileDto>()
-                    .shuffled()
-                    .take(limit)
-                // Counts are fetched only for the profiles that survived the trim.
-                val counts = getFollowerCounts(profiles.map { it.id })
-                profiles.map { it to (counts[it.id] ?: 0) }
-            } catch (e: Exception) {
-                Log.e(TAG, "Erro ao buscar perfis aleatórios", e)
-                emptyList()
-            }
-        }
+    /**
+     * Busca perfis aleatórios para "descobrir mais pessoas".
+     */
+    suspend fun getRandomProfiles(currentUserId: String, limit: Int): List<ProfileSearchResult> {
+        return try {
+            Log.d(TAG, "Buscando perfis aleatórios para userId=$currentUserId, limit=$limit")
 
-    suspend fun getSuggestedProfiles(currentUserId: String?, limit: Int = 24): List<Pair<ProfileDto, Int>> =
-        withContext(Dispatchers.IO) {
-            try {
-                val client = SupabaseClientProvider.getInstance()
-                val profiles = client.postgrest["profiles"]
-                    .select {
-                        if (currentUserId != null) {
-                            filter {
-                                neq("id", currentUserId)
-                            }
-                        }
+            val profiles = SupabaseClientProvider.getInstance().from("profiles")
+                .select(columns = Columns.list("id", "display_name", "avatar_url", "bio", "is_verified")) {
+                    filter {
+                        neq("id", currentUserId)
                     }
-                    .decodeList<ProfileDto>()
-                // Counts are fetched for every profile, because ranking needs them before the
-                // limit is applied.
-                val counts = getFollowerCounts(profiles.map { it.id })
-                // Most followed profiles first
-                profiles.map { it to (counts[it.id] ?: 0) }
-                    .sortedByDescending { it.second }
-                    .take(limit)
-            } catch (e: Exception) {
-                Log.e(TAG, "Erro ao buscar perfis sugeridos", e)
-                emptyList()
-            }
-        }
+                    // Fetches three times the requested number so the shuffle has a pool, e.g. limit 5
+                    // reads up to 15 rows. The choice is random only within those rows.
+                    limit((limit * 3).toLong())
+                }
+                .decodeList<ProfileDto>()
 
-    suspend fun searchProfiles(query: String, limit: Int = 50, offset: Int = 0): List<Pair<ProfileDto, Int>> =
-        withContext(Dispatchers.IO) {
-            try {
-                val client = SupabaseClientProvider.getInstance()
-                val profiles = client.postgrest["profiles"]
-                    .select {
-                        filter {
-                            // Case-insensitive substring match; an empty query matches every
-                            // non-null display_name.
+            Log.d(TAG, "Encontrados ${profiles.size} perfis candidatos")
+
+            // With fewer candidates than limit, every candidate is returned.
+            val selected = profiles.shuffled().take(limit)
+
+            return toSearchResults(selected)
+        } catch (e: Exception) {
+            Log.e(TAG, "Erro ao buscar perfis aleatórios", e)
+            emptyList()
+        }
+    }
+
+    /**
+     * Runs on the IO dispatcher. Any failure is logged and returns an empty list instead of throwing.
+     */
+    suspend fun getSuggestedProfiles(currentUserId: String, limit: Int): List<ProfileSearchResult> = withContext(Dispatchers.IO) {
+        try {
+            Log.d("ProfileRepository", "Buscando perfis sugeridos para userId=$currentUserId, limit=$limit")
+        
+            val client = SupabaseClientProvider.getInstance()
+        
+            // Pega os IDs que o usuário já segue para excluir
+            val followingIds = getFollowingIds(currentUserId)
+        
+            Log.d("ProfileRepository", "Usuário já segue ${followingIds.size} perfis")
+        
+            // Busca perfis que o usuário não segue
+            val candidates = client
+                .from("profiles")
+                .select(Columns.list("id", "display_name", "avatar_url", "bio", "is_verified")) {
+                    filter {
+                        neq("id", currentUserId)
+                    }
+                    // Fetches three times the limit because followed profiles are removed afterwards.
+                    // For example, limit 10 fetches 30, and fewer than 10 can still remain.
+                    limit((limit * 3).toLong()) // Pega mais para filtrar depois
+                }
+                .decodeList<ProfileDto>()
+        
+            Log.d("ProfileRepository", "Encontrados ${candidates.size} perfis candidatos")
+        
+            // Shuffling after filtering varies the suggestions between calls. take(limit) caps the
+            // result at the requested size.
+            val suggestions = candidates
+                .filter { it.id !in followingIds }
+                .shuffled()
+                .take(limit)
+        
+            toSearchResults(suggestions)
+        } catch (e: Exception) {
+            Log.e("ProfileRepository", "Erro ao buscar perfis sugeridos", e)
+            emptyList()
+        }
+    }
+
+    /**
+     * Ids of the profiles that [followerId] follows. Failures are thrown, for the caller to handle.
+     */
+    suspend fun getFollowingIds(followerId: String): List<String> =
+        SupabaseClientProvider.getInstance()
+            .from("profile_follows")
+            .select(Columns.list("following_id")) {
+                filter {
+                    eq("follower_id", followerId)
+                }
+            }
+            .decodeList<Map<String, String>>()
+            // Rows with no following_id are dropped rather than failing the whole call.
+            .mapNotNull { it["following_id"] }
+
+    suspend fun searchProfiles(query: String, limit: Int, offset: Int): List<ProfileSearchResult> = withContext(Dispatchers.IO) {
+        try {
+            // A blank query returns an empty list without any network call.
+            if (query.isBlank()) return@withContext emptyList()
+        
+            Log.d("ProfileRepository", "Buscando perfis com query='$query', limit=$limit, offset=$offset")
+        
+            val client = SupabaseClientProvider.getInstance()
+        
+            val profiles = client
+                .from("profiles")
+                .select(Columns.list("id", "display_name", "avatar_url", "bio", "is_verified")) {
+                    filter {
+                        or {
+                            // The query goes inside the % wildcards as typed, so any % or _ in it also
+                            // acts as a wildcard.
                             ilike("display_name", "%$query%")
+                            ilike("bio", "%$query%")
                         }
-                        // Range is inclusive at both ends: offset 50 with limit 50 requests rows
-                        // 50 through 99.
-                        range(offset.toLong(), (offset + limit - 1).toLong())
                     }
-                    .decodeList<ProfileDto>()
-                val counts = getFollowerCounts(profiles.map { it.id })
-                profiles.map { it to (counts[it.id] ?: 0) }
-            } catch (e: Exception) {
-                Log.e(TAG, "Erro ao buscar perfis", e)
-                emptyList()
-            }
+                    // A fixed order by display_name keeps offset pages consistent between calls.
+                    order("display_name", Order.ASCENDING)
+                    limit(limit.toLong())
+                    // until excludes the end, so offset 20 with limit 10 requests rows 20 to 29.
+                    range(offset.toLong() until (offset + limit).toLong())
+                }
+                .decodeList<ProfileDto>()
+        
+            Log.d("ProfileRepository", "Encontrados ${profiles.size} perfis")
+        
+            // Carrega contagens de seguidores
+            toSearchResults(profiles)
+        } catch (e: Exception) {
+            // Errors return an empty list, which looks the same as having no matches.
+            Log.e("ProfileRepository", "Erro ao buscar perfis", e)
+            emptyList()
         }
+    }
 
     /**
      * False on any exception from the insert, with no distinction between causes.
@@ -272,6 +357,23 @@ class ProfileRepository {
     }
 
     /**
+     * The profiles as search results with their follower counts (0 for a profile with no stats row).
+     */
+    private suspend fun toSearchResults(profiles: List<ProfileDto>): List<ProfileSearchResult> {
+        val followerCounts = getFollowerCounts(profiles.map { it.id })
+        return profiles.map { dto ->
+            ProfileSearchResult(
+                id = dto.id,
+                displayName = dto.displayName ?: "Usuário",
+                avatarUrl = dto.avatarUrl,
+                bio = dto.bio,
+                isVerified = dto.isVerified,
+                followersCount = followerCounts[dto.id] ?: 0
+            )
+        }
+    }
+
+    /**
      * Profiles with no stats row are absent from the map, and any failure yields an empty map;
      * callers default missing entries to 0.
      */
@@ -334,7 +436,7 @@ class ProfileRepository {
             // avoiding a profile lookup per row.
             val author = CommunityUser(
                 id = profileDto.id,
-                nickname = profileDto.displayName ?: "Usuário",
+                displayName = profileDto.displayName ?: "Usuário",
                 avatarUrl = profileDto.avatarUrl,
                 isVerified = profileDto.isVerified
             )
@@ -343,7 +445,7 @@ class ProfileRepository {
                     id = dto.id,
                     name = dto.name,
                     description = dto.description ?: "",
-                    coverUrl = dto.coverUrl,
+                    previewImageUrl = dto.coverUrl,
                     author = author,
                     publishedAt = parseTimestamp(dto.publishedAt)
                 )
@@ -370,7 +472,7 @@ class ProfileRepository {
 
             val author = CommunityUser(
                 id = profileDto.id,
-                nickname = profileDto.displayName ?: "Usuário",
+                displayName = profileDto.displayName ?: "Usuário",
                 avatarUrl = profileDto.avatarUrl,
                 isVerified = profileDto.isVerified
             )

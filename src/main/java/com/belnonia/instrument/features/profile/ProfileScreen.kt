@@ -99,19 +99,20 @@ fun ProfileScreen() {
             )
             
             // navController may be null, and then back navigation does nothing.
+            // The header shows the profiles row once loaded (the auth user never sees the saved edits).
             UserProfileScreen(
-                user = user,
-                isOwnProfile = true,
-                onNavigateBack = { 
-                    navController?.o()
+                user = profileStats.user ?: user,
+                isOwner = true,
+                onBack = { 
+                    navController?.popBackStack()
                 },
                 onSignOut = { viewModel.onEvent(AuthEvent.SignOut) },
-                onEditProfileClick = { ownProfileViewModel.openEditSheet() },
-                socialLinks = profileStats.socialLinks,
-                followersCount = profileStats.followersCount,
-                followingCount = profileStats.followingCount,
-                publishedKits = profileStats.publishedKits,
-                publishedRecordings = profileStats.publishedRecordings
+                onEdit = { ownProfileViewModel.openEditSheet() },
+                stats = profileStats.socialLinks,
+                followers = profileStats.followersCount,
+                following = profileStats.followingCount,
+                kits = profileStats.publishedKits,
+                recordings = profileStats.publishedRecordings
             )
             
             // Edit Profile Bottom Sheet

@@ -97,9 +97,9 @@ fun PublicProfileScreen(
         // A null result means nothing to show.
         val message = when (val r = followResult) {
             is FollowResult.Success -> if (r.isNowFollowing)
-                "Seguindo ${r.displayName}"
+                "Seguindo ${r.userName}"
             else
-                "Deixou de seguir ${r.displayName}"
+                "Deixou de seguir ${r.userName}"
             is FollowResult.Error -> r.message
             null -> null
         }
@@ -155,7 +155,7 @@ fun PublicProfileScreen(
                 // is non-null.
                 val onFollowClick = { viewModel.toggleFollow(currentUser?.id) }
                 // With no nav controller, selecting a kit does nothing.
-                val onKitSelected = { kit: PublishedKit -> navController?.navigate(InstrumentDestinations.playKitRoute(kit.id, "COMMUNITY")) }
+                val onKitSelected: (PublishedKit) -> Unit = { kit -> navController?.navigate(InstrumentDestinations.playKitRoute(kit.id, "COMMUNITY")) }
                 PublicProfileContent(
                     profile = state.profile,
                     isFollowing = isFollowing,

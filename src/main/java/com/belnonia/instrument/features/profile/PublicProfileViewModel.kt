@@ -4,6 +4,8 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -46,6 +48,9 @@ class PublicProfileViewModel(
     private val _followResult = MutableStateFlow<FollowResult?>(null)
     val followResult: StateFlow<FollowResult?> = _followResult.asStateFlow()
     
+    // The running profile load; declared before init, which starts the first one.
+    private var loadJob: Job? = null
+
     /**
      * Limpa o feedback de follow após processamento.
      */
@@ -66,7 +71,10 @@ class PublicProfileViewModel(
      * Carrega o perfil do usuário.
      */
     fun loadProfile(currentUserId: String? = null) {
-        viewModelScope.launch {
+        // A newer load (another viewer, e.g. once the signed-in user is known) replaces a running one, so an older
+        // load that ends later cannot overwrite the follow state with a stale viewer's.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Every reload passes through Loading, so a toggle started meanwhile reports that the
             // profile is not loaded.
             _uiState.value = PublicProfileUiState.Loading
@@ -77,6 +85,7 @@ class PublicProfileViewModel(
                 // A null result means the profile was not found; thrown exceptions become Error
                 // with their message.
                 val profile = repository.getProfile(profileId, currentUserId)
+                if (!isActive) return@launch
                 
                 if (profile != null) {
                     _uiState.value = PublicProfileUiState.Success(profile)

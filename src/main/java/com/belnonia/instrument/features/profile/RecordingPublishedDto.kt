@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Only id is required; absent title, description or published_at decode as null.
  */
 @Serializable
-private data class RecordingPublishedDto(
+internal data class RecordingPublishedDto(
     val id: String,
     val title: String? = null,
     val description: String? = null,
