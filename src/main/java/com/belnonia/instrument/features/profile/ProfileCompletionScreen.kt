@@ -30,6 +30,7 @@ import com.belnonia.instrument.core.config.LocalInstrumentConfig
 import com.belnonia.instrument.core.navigation.LocalNavController
 import com.belnonia.instrument.features.auth.User
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -63,7 +64,8 @@ fun ProfileCompletionScreen() {
         Button(
             onClick = {
                 isCompleting = true
-                scope.launch { completeProfile(viewModel, onboardingPreferences, navController) }
+                // On the main thread, which completeProfile's navigation needs after its waits.
+                scope.launch(Dispatchers.Main) { completeProfile(viewModel, onboardingPreferences, navController) }
             },
             enabled = !isCompleting,
             modifier = Modifier.fillMaxWidth(),

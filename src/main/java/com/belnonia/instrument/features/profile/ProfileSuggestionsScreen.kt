@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.belnonia.instrument.core.analytics.EventLog
 import com.belnonia.instrument.core.navigation.LocalNavController
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -56,7 +57,8 @@ fun ProfileSuggestionsScreen() {
                 }
                 Button(
                     onClick = {
-                        scope.launch {
+                        // Back on the main thread for the navigation, whichever thread the preferences resume on.
+                        scope.launch(Dispatchers.Main) {
                             onboardingPreferences.markSuggestionsSeen()
                             navController?.navigate("kit_center") { buildPopToRootRouteOptions(this) }
                         }
