@@ -10,6 +10,7 @@ import com.belnonia.instrument.core.config.InstrumentConfig
 import com.belnonia.instrument.core.config.SubscriptionConfig
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import io.github.jan.supabase.auth.auth
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -55,4 +56,14 @@ fun awaitMain(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(5)
     }
+}
+
+/**
+ * Robolectric turns System.loadLibrary into a no-op inside its sandbox, so the app's own load of the native audio
+ * stand-in (target/native/libinstrument.so, on java.library.path) does nothing there. The host loads it instead,
+ * once, for the sandbox's class loader, which is the one the app's InstrumentPlayer is defined by.
+ */
+fun loadNativeAudioEngine() {
+    val dir = System.getProperty("java.library.path").split(File.pathSeparator).first()
+    runCatching { System.load(File(dir, System.mapLibraryName("instrument")).absolutePath) }
 }

@@ -55,7 +55,7 @@ class FileUploadManager(
             Log.d(TAG, "Áudio processado: $processedUri")
 
             // 2️⃣ MARCA PARA DELETAR (se for arquivo temporário)
-            if (processedUri.toString().startsWith(context.cacheDir.absolutePath)) {
+            if (processedUri.path?.startsWith(context.cacheDir.absolutePath) == true) {
                 tempFile = java.io.File(processedUri.path ?: "")
             }
 

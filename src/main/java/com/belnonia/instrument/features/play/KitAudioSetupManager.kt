@@ -10,8 +10,6 @@ import com.belnonia.instrument.features.create.PadDownloadManager
 import com.belnonia.instrument.features.play.kits.OfflineKitData
 import com.belnonia.instrument.features.play.kits.OfflineKitManager
 import com.belnonia.instrument.features.play.kits.OfflinePadData
-import ea.t
-import hd.k_2
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +72,7 @@ class KitAudioSetupManager(
             val playerKitId = getInstrumentPlayerKitId(kitId)
             // The mapping is built from soundFiles in order, so it lines up with the pad_N.wav
             // files in tempKitDir.
-            val mappings = t(soundFiles.map { k_2.z0(it, ".wav") }, 1)
+            val mappings = soundFiles.map { it.removeSuffix(".wav") }.asSequence()
 
             val audioSuccess = InstrumentPlayerManager.setupAndLoadKit(
                 playerKitId,
@@ -290,10 +288,10 @@ class KitAudioSetupManager(
                 OfflinePadData(
                     pad.id,
                     pad.name,
-                    pad.xPercent,
-                    pad.yPercent,
-                    pad.widthPercent,
-                    pad.rotation,
+                    pad.xPercent.toDouble(),
+                    pad.yPercent.toDouble(),
+                    pad.widthPercent.toDouble(),
+                    pad.rotation.toDouble(),
                     0,
                     imageFile?.absolutePath,
                     soundFile?.absolutePath
@@ -307,8 +305,8 @@ class KitAudioSetupManager(
             val offlineKitData = OfflineKitData(
                 kitId = kitId,
                 kitType = kitType,
-                isComplete = allSoundsDownloaded,
-                timestamp = System.currentTimeMillis(),
+                isAvailableOffline = allSoundsDownloaded,
+                lastVerifiedAt = System.currentTimeMillis(),
                 name = metadata.name,
                 description = metadata.description,
                 coverUrl = metadata.coverUrl,

@@ -36,7 +36,7 @@ data class LoopPlayerState(
     /**
      * Returns the string resource ID for the audio type label.
      */
-    @StringRes
+    @get:StringRes
     val audioTypeRes: Int?
         get() = when {
             // Only a loaded loop gets a type label. With no current loop this yields null rather

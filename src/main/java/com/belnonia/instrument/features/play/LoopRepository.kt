@@ -42,9 +42,9 @@ class LoopRepository(
      */
     private val loopsCache = PersistentCacheManager(
         context = context,
-        prefsName = "loops_cache_${config.appType.name.lowercase()}",
+        name = "loops_cache_${config.appType.name.lowercase()}",
         serializer = ListSerializer(Loop.serializer()),
-        cacheDuration = 24 * 60 * 60 * 1000L // 1 dia em milissegundos
+        expirationTimeMs = 24 * 60 * 60 * 1000L // 1 dia em milissegundos
     )
 
     /**

@@ -10,6 +10,7 @@ import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.play.kits.OfflineKitManager
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
+import io.github.jan.supabase.postgrest.query.Order
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.ConcurrentHashMap
@@ -75,9 +76,9 @@ class PlayKitRepository(private val context: Context? = null) {
             KitPadDisplay(
                 id = p.padId,
                 name = p.name,
-                posX = p.posX.toFloat(),
-                posY = p.posY.toFloat(),
-                width = p.width.toFloat(),
+                xPercent = p.posX.toFloat(),
+                yPercent = p.posY.toFloat(),
+                widthPercent = p.width.toFloat(),
                 rotation = p.rotation.toFloat(),
                 imageUrl = p.localImagePath,
                 soundUrl = p.localSoundPath
@@ -89,9 +90,9 @@ class PlayKitRepository(private val context: Context? = null) {
             id = offlineKit.kitId,
             name = offlineKit.name,
             coverUrl = offlineKit.coverUrl,
-            coverLocalPath = offlineKit.localCoverPath,
+            localCoverPath = offlineKit.localCoverPath,
             backgroundUrl = offlineKit.backgroundUrl,
-            backgroundLocalPath = offlineKit.localBackgroundPath,
+            localBackgroundPath = offlineKit.localBackgroundPath,
             priority = offlineKit.priority,
             pads = pads
         )
@@ -114,10 +115,11 @@ class PlayKitRepository(private val context: Context? = null) {
             return null
         }
 
-        // Carregar junction table
+        // Carregar junction table, na ordem dos pads no kit
         val kitPads = client.from("kit_pad")
             .select(Columns.ALL) {
                 filter { eq("kit_id", kitId) }
+                order("sort_order", Order.ASCENDING)
             }
             .decodeList<KitPadDto>()
 
@@ -139,13 +141,13 @@ class PlayKitRepository(private val context: Context? = null) {
         val pads = kitPads.mapNotNull { kp ->
             val pad = padsMap[kp.padId] ?: return@mapNotNull null
             // Rows whose pad is absent from the pads result are dropped. Order follows the kit_pad
-            // rows, and a repeated padId yields repeated displays.
+            // rows' sort_order, and a repeated padId yields repeated displays.
             KitPadDisplay(
                 id = pad.id,
                 name = pad.name ?: "Pad",
-                posX = kp.posX.toFloat(),
-                posY = kp.posY.toFloat(),
-                width = kp.width?.toFloat() ?: 100f,
+                xPercent = kp.posX.toFloat(),
+                yPercent = kp.posY.toFloat(),
+                widthPercent = kp.width?.toFloat() ?: 100f,
                 rotation = kp.rotation?.toFloat() ?: 0f,
                 imageUrl = pad.imageUrl,
                 soundUrl = pad.soundUrl

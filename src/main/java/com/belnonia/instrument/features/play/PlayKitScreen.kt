@@ -98,11 +98,11 @@ fun PlayKitScreen(kitId: String, type: KitType) {
     val navController = LocalNavController.current
 
     // Set callback para navegar para RecordingDoneScreen
-    vm.setOnRecordingComplete { recordedKitId ->
+    vm.onRecordingComplete = { recordedKitId ->
         navigateToRecordingDone(navController, recordedKitId)
     }
 
-    vm.setOnMusicAccessError { missingKitId ->
+    vm.onMusicAccessError = { missingKitId ->
         acknowledgeKitId(missingKitId)
     }
 
@@ -204,8 +204,8 @@ private fun PlayKitContent(
             recordingTime,
             onToggleRecording,
             mediaPlayerState = mediaPlayerState,
-            onToggleMedia = onToggleMedia,
-            onSeek = onSeek,
+            onPlayPress = onToggleMedia,
+            onMediaProgressChange = onSeek,
             onLoopSelected = { loop -> onSelectLoop(loop) },
             onMusicSelected = { music -> onSelectMusic(music) }
         )
@@ -233,7 +233,8 @@ fun PadsContainer(
         // Background
         backgroundUrl?.takeIf { it.isNotBlank() }?.let { bgUrl ->
             Image(
-                painter = rememberAsyncImagePainter(if (bgUrl.contains("/")) File(bgUrl) else bgUrl),
+                // A local copy is an absolute path; anything else is a URL.
+                painter = rememberAsyncImagePainter(if (bgUrl.startsWith("/")) File(bgUrl) else bgUrl),
                 contentDescription = stringResource(R.string.kit_background),
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop

@@ -61,6 +61,9 @@ class PlayKitViewModel(
     /** Lista de pads do kit carregado */
     private var loadedPads: List<KitPadDisplay> = emptyList()
 
+    /** Indices of the pads whose sound the engine loaded, in load order: a pad's sample is its place here. */
+    private var padsWithSound: List<Int> = emptyList()
+
     /**
      * Callback disparado quando uma música não está acessível.
      * Recebe o nome da música que falhou.
@@ -129,14 +132,15 @@ class PlayKitViewModel(
                 val audioResult = audioSetupManager.setupAudio(
                     kitId = kitId,
                     pads = kitData.pads,
-                    kitMetadata = metadata,
-                    onProgress = { progress ->
+                    metadata = metadata,
+                    onProgressUpdate = { progress ->
                         uiState = PlayKitUiState.Loading(progress)
                     }
                 )
 
                 // 5. Armazenar diretório do kit para reprodução de loops
                 kitDirectory = audioResult.kitDirectory
+                padsWithSound = kitData.pads.indices.filter { File(audioResult.kitDirectory, "pad_${it + 1}.wav").exists() }
 
                 // 6. Sucesso - expor dados do kit
                 uiState = PlayKitUiState.Success(
@@ -154,10 +158,11 @@ class PlayKitViewModel(
                 Log.d("PlayKitVM", "✅ Kit carregado com sucesso: ${kitData.name}")
 
                 // 7. Carregar loop inicial (selecionado ou persistido)
-                loadSelectedLoop()
-
                 // 8. Carregar música inicial (selecionada ou padrão)
-                loadSelectedMusic()
+                // One player holds one medium: a music just chosen wins over a loop, and a loop
+                // (chosen or persisted) over the current or default music.
+                val selectedMusic = SelectedMusicManager.getSelectedMusic()
+                if (selectedMusic != null || !loadSelectedLoop()) loadSelectedMusic(selectedMusic)
             } catch (e: Exception) {
                 Log.e("PlayKitVM", "Erro ao carregar kit: ${e.message}", e)
                 // Any exception while loading, including from setupAudio, shows an Error state
@@ -173,12 +178,13 @@ class PlayKitViewModel(
 
     /**
      * Carrega o loop selecionado (se houver)
-     * ou o último loop persistido
+     * ou o último loop persistido; returns whether there is one to load.
      */
-    private fun loadSelectedLoop() {
+    private fun loadSelectedLoop(): Boolean {
+        // 1. Verificar se há loop selecionado no SelectedLoopManager
+        val selectedLoop = SelectedLoopManager.getSelectedLoop()
+        val persistedLoop = loopRepository.currentLoop
         viewModelScope.launch {
-            // 1. Verificar se há loop selecionado no SelectedLoopManager
-            val selectedLoop = SelectedLoopManager.selectedLoop
             if (selectedLoop != null) {
                 Log.d("PlayKitVM", "Loop do SelectedLoopManager: ${selectedLoop.name}")
 
@@ -198,7 +204,7 @@ class PlayKitViewModel(
             }
 
             // 5. Carregar último loop persistido
-            loopRepository.getCurrentLoop()?.let { loop ->
+            persistedLoop?.let { loop ->
                 Log.d("PlayKitVM", "Loop persistido carregado: ${loop.name}")
 
                 // 6. Aguardar UI ficar Success antes de iniciar playback
@@ -212,16 +218,16 @@ class PlayKitViewModel(
                 Log.d("PlayKitVM", "Nenhum loop persistido")
             }
         }
+        return selectedLoop != null || persistedLoop != null
     }
 
     /**
      * Carrega a música selecionada (se houver)
      * ou a música padrão do dispositivo
      */
-    private fun loadSelectedMusic() {
+    private fun loadSelectedMusic(selectedMusic: Music?) {
         viewModelScope.launch {
-            // 1. Verificar se há música selecionada no SelectedMusicManager
-            val selectedMusic = SelectedMusicManager.selectedMusic
+            // 1. Música selecionada no SelectedMusicManager (lida por loadKit)
             var musicToUse: Music
 
             if (selectedMusic != null) {
@@ -308,7 +314,7 @@ class PlayKitViewModel(
      */
     private fun setupMusicErrorHandling() {
         // An inaccessible music is removed from the recent list before the user is notified.
-        mediaPlayerManager.setOnMusicAccessError { music ->
+        mediaPlayerManager.onMusicAccessError = { music ->
             Log.w("PlayKitVM", "Música inacessível detectada: ${music.name} - removendo da lista")
             deviceMusicRepository.removeRecentMusic(music.uri)
             // Notificar o usuário via callback
@@ -355,9 +361,9 @@ class PlayKitViewModel(
         // Loop or music is passed only if the player is playing at stop time. Paused media gives
         // null for both.
         val project = recordingEngine.stopRecording(
-            title = "Untitled Recording",
-            selectedLoop = currentLoop,
-            selectedMusic = currentMusic
+            name = "Untitled Recording",
+            backgroundLoop = currentLoop,
+            backgroundMusic = currentMusic
         )
 
         // State is reset before the asynchronous save. This ends the timer loop in startRecording
@@ -372,7 +378,7 @@ class PlayKitViewModel(
                     // Loga evento de gravação salva
                     EventLog.savedRecording(
                         kitId = kitId,
-                        projectId = project.id,
+                        recordingId = project.id,
                         durationSeconds = project.calculateTotalDuration().toInt()
                     )
                     Log.d("PlayKitVM", "Projeto salvo: ${project.id}")
@@ -475,10 +481,12 @@ class PlayKitViewModel(
         if (padIndex !in loadedPads.indices) return
 
         // InstrumentPlayerManager calls run on Dispatchers.IO. Failures are logged and not
-        // rethrown.
+        // rethrown. A pad without a sound has no sample to stop.
+        val sampleIndex = padsWithSound.indexOf(padIndex)
+        if (sampleIndex < 0) return
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                InstrumentPlayerManager.stopPad(padIndex)
+                InstrumentPlayerManager.stopPad(sampleIndex)
             } catch (e: Exception) {
                 Log.e("PlayKitVM", "Erro ao parar pad", e)
             }
@@ -508,15 +516,17 @@ class PlayKitViewModel(
         if (recordingState == RecordingState.RECORDING) {
             // The recorded pad id is 1-based: index 0 becomes "pad_1". Velocity is always 1.0.
             recordingEngine.recordEvent(
-                padId = "pad_${padIndex + 1}",
+                instrumentId = "pad_${padIndex + 1}",
                 velocity = 1.0f
             )
         }
 
-        // Tocar áudio do pad
+        // Tocar áudio do pad (um pad sem som não tem amostra)
+        val sampleIndex = padsWithSound.indexOf(padIndex)
+        if (sampleIndex < 0) return
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                InstrumentPlayerManager.trigger(padIndex)
+                InstrumentPlayerManager.trigger(sampleIndex)
             } catch (e: Exception) {
                 Log.e("PlayKitVM", "Erro ao tocar pad", e)
             }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.belnonia.instrument.core.config.InstrumentConfig
 import com.belnonia.instrument.features.create.KitType
 import com.belnonia.instrument.features.play.recordings.RecordingRepositoryImpl
-import r1.Logger
+import android.util.Log
 
 class PlayKitViewModelFactory(
     private val context: Context,
@@ -31,7 +31,7 @@ class PlayKitViewModelFactory(
                 KitAudioSetupManager(context, kitType)
             ) as T
         }
-        Logger.error("Unknown ViewModel class")
+        Log.e("PlayKitViewModelFactory", "Unknown ViewModel class")
         @Suppress("UNCHECKED_CAST")
         return null as T
     }

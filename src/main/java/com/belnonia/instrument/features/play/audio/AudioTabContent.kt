@@ -22,7 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.belnonia.instrument.core.analytics.EventLog
-import com.belnonia.instrument.features.play.loops.Loop
+import com.belnonia.instrument.features.play.Loop
 import com.belnonia.instrument.features.play.loops.LoopsTabContent
 import com.belnonia.instrument.features.play.loops.LoopsTabViewModel
 import com.belnonia.instrument.features.play.music.MusicSelectorContent
@@ -43,7 +43,7 @@ fun AudioTabContent(
     recordingsViewModel: RecordingsListViewModel,
     musicViewModel: MusicSelectorViewModel,
     onLoopSelected: (Loop) -> Unit,
-    onRecordingSelected: (RecordingProjectMetadata, RecordingTestSetup) -> Unit,
+    onRecordingSelected: (String, String) -> Unit,
     modifier: Modifier = Modifier
 ) {
     // Enum constants are Serializable, so the selection survives configuration changes and starts
@@ -66,8 +66,8 @@ fun AudioTabContent(
                 onLoopSelected = onLoopSelected,
             )
             AudioSubTab.RECORDINGS -> RecordingsTabContent(
-                viewModel = recordingsViewModel,
-                onRecordingSelected = onRecordingSelected
+                model = recordingsViewModel,
+                onOpen = onRecordingSelected
             )
             AudioSubTab.MUSIC -> MusicSelectorContent(
                 viewModel = musicViewModel

@@ -212,9 +212,9 @@ fun InstrumentHeader(
     // Loop selector dialog
     if (showingLoopSelector && config != null) {
         LoopSelectorDialog(
-            config = config,
+            instrumentConfig = config,
             onDismiss = { showingLoopSelector = false },
-            onSelect = { loop ->
+            onLoopChosen = { loop ->
                 onLoopSelected(loop)
                 showingLoopSelector = false
             },
@@ -224,8 +224,8 @@ fun InstrumentHeader(
     // Music selector dialog
     if (showingMusicSelector) {
         MusicSelectorDialog(
-            onDismiss = { showingMusicSelector = false },
-            onSelect = { music ->
+            onDismissRequest = { showingMusicSelector = false },
+            onMusicPicked = { music ->
                 onMusicSelected(music)
                 showingMusicSelector = false
             },

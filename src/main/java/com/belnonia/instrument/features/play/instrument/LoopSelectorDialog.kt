@@ -20,7 +20,7 @@ import com.belnonia.instrument.features.play.Loop
 import com.belnonia.instrument.features.play.loops.LoopsTabContent
 import com.belnonia.instrument.features.play.loops.LoopsTabViewModel
 import com.belnonia.instrument.features.play.loops.LoopsTabViewModelFactory
-import com.belnonia.instrument.features.settings.localPremiumRepository
+import com.belnonia.instrument.features.settings.LocalPremiumRepository
 
 @Composable
 fun LoopSelectorDialog(
@@ -29,7 +29,7 @@ fun LoopSelectorDialog(
     onLoopChosen: (Loop) -> Unit
 ) {
     val context = LocalContext.current
-    val premiumRepository = localPremiumRepository.current
+    val premiumRepository = LocalPremiumRepository.current
     // The factory is used only when the current ViewModelStoreOwner has no LoopsTabViewModel yet.
     // A later instrumentConfig reuses the existing instance rather than building a new one.
     val loopsTabViewModel = viewModel<LoopsTabViewModel>(

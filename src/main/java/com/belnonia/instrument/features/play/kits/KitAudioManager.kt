@@ -10,6 +10,7 @@ import java.io.File
  * Kit Types:
  * - DEFAULT kits
  * - USER kits
+ * - COMMUNITY kits
  */
 class KitAudioManager(private val context: Context) {
     
@@ -105,8 +106,8 @@ class KitAudioManager(private val context: Context) {
         // lets a later candidate win.
         val searchPaths = mutableListOf<File>()
         
-        // Order decides the winner when several exist: USER prefers user_kit_{id}, every other
-        // type prefers kit_{id}.
+        // Order decides the winner when several exist: USER prefers user_kit_{id}, COMMUNITY looks
+        // only in community_kit_{id}, every other type prefers kit_{id}.
         when (kitType) {
             "USER" -> {
                 // First try: user_kit_{id} format
@@ -115,6 +116,10 @@ class KitAudioManager(private val context: Context) {
                 searchPaths.add(File(context.cacheDir, "kit_$kitId"))
                 // Third try: kits/{id} format
                 searchPaths.add(File(context.cacheDir, "$KITS_CACHE_DIR/$kitId"))
+            }
+            "COMMUNITY" -> {
+                // Community kits are set up in community_kit_{id}
+                searchPaths.add(File(context.cacheDir, "community_kit_$kitId"))
             }
             "DEFAULT" -> {
                 // Default kits might be in various locations
@@ -141,13 +146,14 @@ class KitAudioManager(private val context: Context) {
         // If none found, return the most likely path based on type
         val defaultDir = when (kitType) {
             "USER" -> File(context.cacheDir, "user_kit_$kitId")
+            "COMMUNITY" -> File(context.cacheDir, "community_kit_$kitId")
             else -> File(context.cacheDir, "kit_$kitId")
         }
         
         // Create the directory if it doesn't exist
         if (!defaultDir.exists()) {
-            // Fallback is user_kit_{id} for USER and kit_{id} otherwise, created empty on first
-            // miss.
+            // Fallback is user_kit_{id} for USER, community_kit_{id} for COMMUNITY and kit_{id}
+            // otherwise, created empty on first miss.
             defaultDir.mkdirs()
             Log.d(TAG, "Created kit directory: ${defaultDir.absolutePath}")
         }

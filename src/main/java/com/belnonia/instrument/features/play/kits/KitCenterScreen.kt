@@ -147,7 +147,7 @@ fun KitCenterScreen(
                 when (PlaySubTab.entries[page]) {
                     PlaySubTab.KITS -> KitsTabContent(
                         viewModel = kitViewModel,
-                        selectedId = SelectedKitManager.lastSelectedKit?.id,
+                        selectedId = SelectedKitManager.getLastSelectedKit()?.id,
                         onKitClick = remember(onKitChosen) {
                             { kit: Kit ->
                                 SelectedKitManager.setSelectedKit(kit)
@@ -156,14 +156,14 @@ fun KitCenterScreen(
                                 onKitChosen(kit)
                             }
                         },
-                        onDismiss = onDismiss
+                        onUpgradeClick = onDismiss
                     )
 
                     PlaySubTab.AUDIO -> AudioTabContent(
-                        loopViewModel = loopViewModel,
+                        loopsViewModel = loopViewModel,
                         recordingsViewModel = recordingsViewModel,
                         musicViewModel = musicViewModel,
-                        onLoopClick = remember(loopRepository, kitViewModel, onKitChosen) {
+                        onLoopSelected = remember(loopRepository, kitViewModel, onKitChosen) {
                             { loop: Loop ->
                                 Log.d("KitCenter", "Loop selecionado: ${loop.name}")
                                 // The loop goes to both the shared manager and the repository
@@ -181,7 +181,7 @@ fun KitCenterScreen(
                                 }
                             }
                         },
-                        onStringPair = onStringPair
+                        onRecordingSelected = onStringPair
                     )
                 }
             }
@@ -194,6 +194,6 @@ fun KitCenterScreen(
  * the list is loading or has failed, or when it is empty, and callers then stay on this screen.
  */
 private fun getKitForNavigation(viewModel: KitCenterViewModel): Kit? {
-    return SelectedKitManager.lastSelectedKit
+    return SelectedKitManager.getLastSelectedKit()
         ?: (viewModel.uiState.value as? KitCenterUiState.Success)?.kits?.firstOrNull()
 }

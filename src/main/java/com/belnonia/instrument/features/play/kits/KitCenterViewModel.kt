@@ -16,6 +16,7 @@ import com.belnonia.instrument.features.play.tasks.UserTask
 import com.belnonia.instrument.features.play.tasks.UserTaskPreferences
 import com.belnonia.instrument.features.play.tasks.UserTaskRepository
 import com.belnonia.instrument.features.play.tasks.UserTaskRepositoryImpl
+import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -80,7 +81,7 @@ class KitCenterViewModel(
   // Inicializa vazio e é carregado assincronamente para não bloquear o main thread
   val offlineKitIds: StateFlow<Set<String>> = offlineKitManager.observeOfflineKits()
     .map { offlineKits ->
-      offlineKits.filterValues { it.isAvailableOffline() }.keys
+      offlineKits.filterValues { it.isAvailableOffline }.keys
     }
     .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 
@@ -188,7 +189,7 @@ class KitCenterViewModel(
         // Criar um cache manager temporário para buscar capas locais
         val kitImageCacheManager = KitImageCacheManager(
           context = context,
-          type = KitType.DEFAULT
+          kitType = KitType.DEFAULT
         )
 
         val kitDtos = supabase.from("kits")
@@ -236,12 +237,12 @@ class KitCenterViewModel(
 
       val kitImageCacheManager = KitImageCacheManager(
         context = context,
-        type = KitType.DEFAULT
+        kitType = KitType.DEFAULT
       )
 
-      // Busca apenas kits que estão 100% disponíveis offline
+      // Busca apenas kits padrão que estão 100% disponíveis offline (esta aba abre kits como DEFAULT)
       val offlineKits = offlineKitManager.getOfflineKits()
-        .filter { it.value.isAvailableOffline() }
+        .filter { it.value.isAvailableOffline && it.value.kitType == KitType.DEFAULT }
         .values
         .map { entry ->
           val kit = entry.toKit()

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.belnonia.instrument.core.config.InstrumentConfig
-import r1.Logger
+import android.util.Log
 
 /**
  * The unchecked cast to T rests on the isAssignableFrom check in create.
@@ -19,7 +19,7 @@ class KitCenterViewModelFactory(
         if (modelClass.isAssignableFrom(KitCenterViewModel::class.java)) {
             return KitCenterViewModel(context, config) as T
         }
-        Logger.fail("Unknown ViewModel class")
+        Log.e("KitCenterViewModelFactory", "Unknown ViewModel class")
         return null as T
     }
 

@@ -1,8 +1,5 @@
 package com.belnonia.instrument.features.play.kits
 
-import android.app.Activity
-import android.content.Context
-import android.content.ContextWrapper
 import android.util.Log
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -48,7 +45,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun KitsTabContent(
         viewModel: KitCenterViewModel,
-        instrumentFilter: String?,
+        instrumentFilter: String? = null,
+        selectedId: String? = null,
         onKitClick: (Kit) -> Unit,
         onUpgradeClick: () -> Unit = {}
 ) {
@@ -190,6 +188,7 @@ fun KitsTabContent(
                                     savedKitIds = savedKitIds,
                                     isSavingKit = isSavingKit,
                                     isLoggedIn = isLoggedIn,
+                                    selectedKitId = selectedId,
                                     onSaveToggle = { kit ->
                                         val user = currentUser
                                         if (user != null) {
@@ -322,17 +321,4 @@ fun KitsTabContent(
             }
         }
     }
-}
-
-/**
- * Walks the ContextWrapper chain through baseContext until it finds an Activity; returns null when
- * it reaches a context that is not a wrapper.
- */
-private fun Context.findActivity(): Activity? {
-    var context = this
-    while (context is ContextWrapper) {
-        if (context is Activity) return context
-        context = context.baseContext
-    }
-    return null
 }

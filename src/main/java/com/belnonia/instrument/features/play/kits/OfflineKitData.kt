@@ -2,6 +2,7 @@ package com.belnonia.instrument.features.play.kits
 
 import com.belnonia.instrument.features.create.KitType
 import kotlinx.serialization.Serializable
+import com.belnonia.instrument.features.play.Kit
 
 /**
  * Only kitId, kitType, isAvailableOffline, lastVerifiedAt and name are required when decoding; any
@@ -40,3 +41,19 @@ data class OfflineKitData(
     // Pads
     val pads: List<OfflinePadData> = emptyList()
 )
+
+fun OfflineKitData.toKit(): Kit {
+    // A null description becomes an empty string.
+    return Kit(
+        id = kitId,
+        name = name,
+        description = description ?: "",
+        coverUrl = coverUrl,
+        localCoverPath = localCoverPath,
+        profileId = profileId,
+        isPublished = isPublished,
+        isPremium = isPremium,
+        needUserTask = needUserTask,
+        priority = priority
+    )
+}

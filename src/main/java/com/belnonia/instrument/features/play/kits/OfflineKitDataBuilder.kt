@@ -27,8 +27,8 @@ object OfflineKitDataBuilder {
         return OfflineKitData(
             kitId = kitId,
             kitType = kitType,
-            isDownloadComplete = pads.isNotEmpty() && pads.all { it.hasSound },
-            downloadedAt = System.currentTimeMillis(),
+            isAvailableOffline = pads.isNotEmpty() && pads.all { it.hasSound },
+            lastVerifiedAt = System.currentTimeMillis(),
             name = name,
             description = description,
             coverUrl = coverUrl,

@@ -12,6 +12,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.builtins.SetSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
+import androidx.datastore.preferences.preferencesDataStore
 
 /**
  * Gerencia loops desbloqueados através de ANÚNCIOS
@@ -51,7 +52,7 @@ class AdUnlockedLoopsPreferences(private val context: Context) {
      * Emite valores sempre que a lista é atualizada
      */
     fun observeAdUnlockedLoops(): Flow<Set<String>> {
-        return context.getAdUnlockedLoopsDataStore().data.map { preferences ->
+        return context.adUnlockedLoopsDataStore.data.map { preferences ->
             try {
                 val jsonString = preferences[adUnlockedLoopsKey]
                 if (jsonString != null) {
@@ -125,7 +126,7 @@ class AdUnlockedLoopsPreferences(private val context: Context) {
     suspend fun clearAllAdUnlockedLoops() = mutex.withLock {
         try {
             // Limpa a lista de desbloqueados
-            context.getAdUnlockedLoopsDataStore().edit { preferences ->
+            context.adUnlockedLoopsDataStore.edit { preferences ->
                 preferences.remove(adUnlockedLoopsKey)
             }
             Log.d(TAG, "🗑️ Todos os loops desbloqueados por ad foram limpos")
@@ -139,10 +140,15 @@ class AdUnlockedLoopsPreferences(private val context: Context) {
      * @param loops Set<String> com IDs dos loops
      */
     private suspend fun saveAdUnlockedLoops(loops: Set<String>) {
-        context.getAdUnlockedLoopsDataStore().edit { preferences ->
+        context.adUnlockedLoopsDataStore.edit { preferences ->
             val jsonString = json.encodeToString(setSerializer, loops)
             // The set is stored as one JSON array string, for example ["a","b"].
             preferences[adUnlockedLoopsKey] = jsonString
         }
     }
 }
+
+/**
+ * Keep this top-level: DataStore allows only one active instance per file.
+ */
+private val Context.adUnlockedLoopsDataStore by preferencesDataStore(name = "ad_unlocked_loops")

@@ -2,12 +2,15 @@ package com.belnonia.instrument.features.play.loops
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -16,6 +19,32 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.belnonia.instrument.R
+import com.belnonia.instrument.features.play.Loop
+import com.belnonia.instrument.features.play.kits.LockedItemDialog
+
+/**
+ * Offers a locked loop for a rewarded ad, or every loop with Premium.
+ */
+@Composable
+fun UnlockLoopDialog(
+    loop: Loop,
+    onDismiss: () -> Unit,
+    onWatchAd: () -> Unit,
+    onUnlockAll: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    LockedItemDialog(
+        title = loop.name,
+        coverUrl = loop.coverUrl,
+        message = stringResource(R.string.unlock_loop_message, loop.name),
+        onDismiss = onDismiss,
+        closeIcon = { closeIconContent() },
+        modifier = modifier,
+    ) {
+        Button(onClick = onWatchAd, modifier = Modifier.fillMaxWidth()) { watchAdRowContent() }
+        OutlinedButton(onClick = onUnlockAll, modifier = Modifier.fillMaxWidth()) { unlockAllRowContent() }
+    }
+}
 
 /**
  * The RowScope receiver fits Button content, so the items lay out left to right.

@@ -29,7 +29,7 @@ class MusicSelectorViewModel(
      */
     private fun loadRecentMusic() {
         viewModelScope.launch {
-            repository.getRecentMusic().collect { recentMusicList ->
+            repository.recentMusic.collect { recentMusicList ->
                 _uiState.value = MusicSelectorUiState.Success(recentMusicList)
             }
         }

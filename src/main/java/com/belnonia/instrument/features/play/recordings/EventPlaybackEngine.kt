@@ -48,7 +48,7 @@ class EventPlaybackEngine(
     private fun getTotalDuration(): Double {
         return when {
             currentProject != null -> {
-                calculateRealDuration(currentProject!!)
+                currentProject!!.calculateRealDuration()
             }
             currentRecording != null -> {
                 // For a single recording, use its stored duration

@@ -92,7 +92,7 @@ class RecordingEngine {
             name = "${name} - Track 1",
             kitId = kitId!!,
             kitType = kitType,
-            recordedAt = System.currentTimeMillis(),
+            createdAt = System.currentTimeMillis(),
             durationSeconds = duration,
             events = events.toList()
         )

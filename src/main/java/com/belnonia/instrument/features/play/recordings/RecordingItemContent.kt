@@ -26,30 +26,30 @@ class RecordingItemContent(
                 val it = item.id
                 onRecordingSelected(it, item.kitId)
             },
-            onPlayClick = { id ->
-                EventLog.playedOwnRecording(id = id)
+            onPlay = { id ->
+                EventLog.playedOwnRecording(recordingId = id)
                 viewModel.playRecording(id)
             },
-            onStopClick = {
+            onStop = {
                 viewModel.stopPlayback()
             },
-            onShareClick = {
+            onShare = {
                 viewModel.shareRecording(recordingId = it)
             },
-            onPublishClick = { id, title, description ->
-                EventLog.publishedRecording(id = id)
+            onPublish = { id, title, description ->
+                EventLog.publishedRecording(recordingId = id)
                 viewModel.publishRecording(
                     recordingId = id,
                     title = title,
                     description = description
                 )
             },
-            onDeleteClick = {
+            onDelete = {
                 viewModel.deleteRecording(recordingId = it)
             },
             exportState = viewModel.exportState,
             publishState = viewModel.publishState,
-            playbackLoadingState = viewModel.playbackLoadingState,
+            playbackState = viewModel.playbackLoadingState,
             isPlaying = viewModel.currentPlayingRecordingId == item.id
         )
     }

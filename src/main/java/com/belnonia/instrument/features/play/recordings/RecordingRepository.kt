@@ -2,8 +2,8 @@ package com.belnonia.instrument.features.play.recordings
 
 /**
  * Storage contract for recording projects. Local operations report failure through their return
- * values: false, null or a count. Only publish and upload are suspend functions and wrap failures
- * in Result. Implementations must not redeclare the audioUrl default, since Kotlin forbids default
+ * values: false, null or a count. Only publish and upload are suspend functions; they return the
+ * recording id and throw on failure. Implementations must not redeclare the audioUrl default, since Kotlin forbids default
  * values on overriding parameters. Listing returns metadata so callers avoid loading full event
  * data.
  */
@@ -61,26 +61,26 @@ interface RecordingRepository {
    * @param title Display title
    * @param description Description
    * @param audioUrl URL to the audio file
-   * @return Result with PublicRecording on success, error on failure
+   * @return The recording ID; throws on failure
    */
   suspend fun publishRecording(
     recordingId: String,
     userId: String,
     title: String,
     description: String,
-    audioUrl: String
-  ): Result<PublicRecording>
+    audioUrl: String?
+  ): String
 
   /**
    * Upload recording to Supabase.
    * @param project The recording project to upload
    * @param userId The user ID uploading the recording
    * @param audioUrl Optional URL to the audio file
-   * @return Result with the upload outcome on success, error on failure
+   * @return The recording ID; throws on failure
    */
   suspend fun uploadRecordingToSupabase(
     project: RecordingProject,
     userId: String,
     audioUrl: String? = null
-  ): Result<Pair<String, String>>
+  ): String
 }

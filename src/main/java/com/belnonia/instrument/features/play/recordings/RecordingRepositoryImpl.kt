@@ -182,7 +182,7 @@ class RecordingRepositoryImpl(
                         kitId = project.kitId,
                         createdAt = project.createdAt,
                         updatedAt = project.updatedAt,
-                        durationMs = project.calculateTotalDuration(),
+                        durationSeconds = project.calculateTotalDuration(),
                         trackCount = project.tracks.size,
                         eventCount = project.getTotalEventCount(),
                         isPublished = project.isPublished,
@@ -311,7 +311,7 @@ class RecordingRepositoryImpl(
             val recordingDto = RecordingDto(
                 id = project.id,
                 profileId = userId,
-                instrument = when (config.getAppTypeForDatabase().lowercase()) {
+                instrument = when (config.appTypeForDatabase.lowercase()) {
                     "piano" -> Instrument.PIANO
                     "drum" -> Instrument.DRUM
                     "bass" -> Instrument.BASS

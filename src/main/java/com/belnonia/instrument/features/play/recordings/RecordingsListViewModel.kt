@@ -56,7 +56,7 @@ class RecordingsListViewModel(
         loadRecordings()
         // When playback ends on its own, the playing id is cleared so no row still shows as
         // playing.
-        playbackEngine.setOnPlaybackFinished {
+        playbackEngine.onPlaybackFinished = {
             _currentPlayingRecordingId = null
         }
     }
@@ -297,7 +297,7 @@ class RecordingsListViewModel(
                 recordingRepository.uploadRecordingToSupabase(
                     project = project,
                     userId = userId,
-                    audioFilePath = audioFilePath
+                    audioUrl = audioFilePath
                 )
 
                 publishState = PublishState.Publishing(0.95f)
@@ -309,7 +309,7 @@ class RecordingsListViewModel(
                     userId = userId,
                     title = title,
                     description = description,
-                    audioFilePath = audioFilePath
+                    audioUrl = audioFilePath
                 )
 
                 publishState = PublishState.Success("Recording published successfully!")

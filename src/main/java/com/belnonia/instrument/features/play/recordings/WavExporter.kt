@@ -54,7 +54,7 @@ class WavExporter(private val context: Context) {
     /**
      * Decode audio from URI with optional sample limit for memory optimization
      */
-    private fun decodeAudioFromUri(uri: Uri, maxSamples: Int? = null): FloatArray? {
+    internal fun decodeAudioFromUri(uri: Uri, maxSamples: Int? = null): FloatArray? {
         return try {
             val extractor = MediaExtractor()
             extractor.setDataSource(context, uri, null)
@@ -977,7 +977,7 @@ class WavExporter(private val context: Context) {
         }
     }
 
-    private fun writeWavFile(file: File, audioData: ShortArray, sampleRate: Int, channels: Int) {
+    internal fun writeWavFile(file: File, audioData: ShortArray, sampleRate: Int, channels: Int) {
         FileOutputStream(file).use { fileOutputStream ->
             // WAV file format
             val byteRate = sampleRate * channels * BITS_PER_SAMPLE / 8

@@ -1,0 +1,84 @@
+package com.belnonia.instrument.features.play
+
+import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.Text
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.belnonia.instrument.core.audio.InstrumentPlayerManager
+import com.belnonia.instrument.core.config.LocalInstrumentConfig
+import com.belnonia.instrument.core.navigation.InstrumentDestinations
+import com.belnonia.instrument.core.navigation.LocalNavController
+import com.belnonia.instrument.features.create.KitType
+import com.belnonia.instrument.features.play.recordings.RecordingRepositoryImpl
+import com.belnonia.instrument.freshBackend
+import com.belnonia.instrument.loadNativeAudioEngine
+import com.belnonia.instrument.testConfig
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+// A landscape phone: the instrument screen's header needs the width.
+@Config(application = Application::class, qualifiers = "w820dp-h400dp-land")
+class PlayKitScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+    private val config = testConfig()
+    private lateinit var navController: NavHostController
+
+    @Before
+    fun setUp() {
+        freshBackend(rule.activity)
+        loadNativeAudioEngine()
+    }
+
+    @After
+    fun tearDown() = runBlocking { InstrumentPlayerManager.cleanup() }
+
+    @Test
+    fun padsTouchedWhileRecordingAreSavedAndTheScreenGoesToTheRecording() {
+        rule.setContent {
+            navController = rememberNavController()
+            CompositionLocalProvider(LocalInstrumentConfig provides config, LocalNavController provides navController) {
+                NavHost(navController, startDestination = "play") {
+                    composable("play") { PlayKitScreen("kit-conga", KitType.DEFAULT) }
+                    composable(InstrumentDestinations.RECORDING_DONE) { Text("done") }
+                }
+            }
+        }
+        rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("Start Recording").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(InstrumentPlayerManager.isActive)
+
+        rule.onNodeWithContentDescription("Start Recording").performClick()
+        rule.onNodeWithContentDescription("Tom").performClick()
+        rule.mainClock.advanceTimeBy(400)
+        rule.onNodeWithContentDescription("Conga grave").performClick()
+        rule.onNodeWithContentDescription("Stop Recording").performClick()
+        rule.waitUntil(10_000) { navController.currentDestination?.route == InstrumentDestinations.RECORDING_DONE }
+
+        val projectId = navController.currentBackStackEntry!!.arguments!!.getString("projectId")!!
+        val project = RecordingRepositoryImpl(rule.activity, config).loadProject(projectId)!!
+        assertEquals("kit-conga", project.kitId)
+        val events = project.getPrimaryRecordingSession()!!.events
+        // Conga's pads in kit order: Conga grave, Conga aguda, Tapa, Tom.
+        assertEquals(listOf("pad_4", "pad_1"), events.map { it.instrumentId })
+        assertTrue(events[1].timestamp > events[0].timestamp)
+        // Leaving for the recording keeps the kit's sounds loaded for it.
+        assertTrue(InstrumentPlayerManager.isActive)
+    }
+}
