@@ -1,0 +1,80 @@
+package com.belnonia.instrument.features.play.loops
+
+import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.belnonia.instrument.core.ads.RewardedAdPlacement
+import com.belnonia.instrument.core.config.LocalInstrumentConfig
+import com.belnonia.instrument.features.play.Loop
+import com.belnonia.instrument.features.premium.PremiumRepository
+import com.belnonia.instrument.features.settings.LocalPremiumRepository
+import com.belnonia.instrument.freshBackend
+import com.belnonia.instrument.testConfig
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w820dp-h400dp-land")
+class LoopsTabContentTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+    private val chosen = mutableListOf<String>()
+
+    private fun show(premiumUser: Boolean): LoopsTabViewModel {
+        freshBackend(rule.activity)
+        val config = testConfig().let { it.copy(adMobRewardedIds = it.adMobRewardedIds + (RewardedAdPlacement.UNLOCK_LOOP.key to "test-rewarded-loop")) }
+        val premium = PremiumRepository(rule.activity, config).apply { debugSetPremium(premiumUser) }
+        runBlocking { AdUnlockedLoopsPreferences(rule.activity).clearAllAdUnlockedLoops() }
+        val vm = LoopsTabViewModel(rule.activity, config, premium)
+        rule.setContent {
+            CompositionLocalProvider(LocalInstrumentConfig provides config, LocalPremiumRepository provides premium) {
+                LoopsTabContent(vm, { loop: Loop -> chosen += loop.id })
+            }
+        }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Baião").fetchSemanticsNodes().isNotEmpty() }
+        return vm
+    }
+
+    @Test
+    fun aLockedLoopIsChosenAfterItsRewardedAdAndThenOpensDirectly() {
+        val vm = show(premiumUser = false)
+        rule.waitUntil(5_000) { !vm.isUserPremium.value }
+
+        rule.onNodeWithText("Samba").performClick()
+        assertEquals(emptyList<String>(), chosen)
+        rule.onNodeWithText("Assistir anúncio e acessar").performClick()
+        rule.waitForIdle() // the ad loads and shows on the main looper
+        assertEquals(listOf("loop-samba"), chosen)
+        rule.onNodeWithText("Loop desbloqueado!").assertExists()
+        rule.waitUntil(5_000) { "loop-samba" in vm.adUnlockedLoops.value }
+
+        rule.onNodeWithText("Samba").performClick()
+        assertEquals(listOf("loop-samba", "loop-samba"), chosen)
+        // Baião is still locked.
+        rule.onNodeWithText("Baião").performClick()
+        assertTrue(rule.onAllNodesWithText("Assistir anúncio e acessar").fetchSemanticsNodes().isNotEmpty())
+        assertEquals(2, chosen.size)
+    }
+
+    @Test
+    fun aPremiumUserChoosesAnyLoopAndSearchFiltersThem() {
+        val vm = show(premiumUser = true)
+
+        rule.onNodeWithText("Baião").performClick()
+        assertEquals(listOf("loop-baiao"), chosen)
+        vm.onSearchQueryChange("sam")
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Baião").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Samba").performClick()
+        assertEquals(listOf("loop-baiao", "loop-samba"), chosen)
+    }
+}

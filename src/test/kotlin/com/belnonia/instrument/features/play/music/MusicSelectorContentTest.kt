@@ -1,0 +1,71 @@
+package com.belnonia.instrument.features.play.music
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.belnonia.instrument.features.play.DeviceMusicRepository
+import com.belnonia.instrument.features.play.Music
+import java.io.ByteArrayInputStream
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MusicSelectorContentTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+    private val picked = mutableListOf<Music>()
+
+    /** Opens the document picker and hands back [uri] as the system picker would. */
+    private fun pick(uri: Uri) {
+        shadowOf(rule.activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(ByteArray(16)) }
+        rule.onNodeWithText("Abrir arquivos").performClick()
+        val request = shadowOf(rule.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+        assertEquals("audio/*", request.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)?.single() ?: request.intent.type)
+        val result = Intent().setData(uri)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
+        shadowOf(rule.activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun aPickedFileIsPlayedRememberedAmongTheRecentOnesAndCanBeRemovedOrCleared() {
+        val repository = DeviceMusicRepository(rule.activity)
+        val vm = MusicSelectorViewModel(rule.activity, repository) { picked += it }
+        rule.setContent { MusicSelectorContent(vm) }
+        val song = Uri.parse("content://com.example.music/songs/baiao.ogg")
+        val other = Uri.parse("content://com.example.music/songs/xote.ogg")
+
+        pick(song)
+        assertEquals(listOf(song), picked.map { it.uri })
+        assertEquals("baiao.ogg", picked.single().name)
+        assertEquals(song, repository.getCurrentMusic()?.uri) // kept with a lasting read grant
+        pick(other)
+        assertEquals(listOf(other, song), repository.recentMusic.value.map { it.uri })
+
+        // Choosing a recent one again plays it.
+        rule.onNodeWithText("baiao.ogg").performClick()
+        assertEquals(listOf(song, other, song), picked.map { it.uri })
+
+        // The list is newest first: xote's row holds the first remove button.
+        rule.onAllNodesWithContentDescription("Remover")[0].performClick()
+        assertEquals(listOf(song), repository.recentMusic.value.map { it.uri })
+        rule.onNodeWithText("Limpar tudo").performClick()
+        assertEquals(emptyList<Music>(), repository.recentMusic.value)
+        rule.waitForIdle()
+        assertEquals(0, rule.onAllNodesWithText("baiao.ogg").fetchSemanticsNodes().size)
+    }
+}
