@@ -2,6 +2,7 @@ package com.belnonia.instrument
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import com.belnonia.instrument.core.ads.BannerAdPlacement
 import com.belnonia.instrument.core.ads.InterstitialAdPlacement
 import com.belnonia.instrument.core.ads.RewardedAdPlacement
@@ -66,4 +67,14 @@ fun awaitMain(timeoutMs: Long = 10_000, condition: () -> Boolean) {
 fun loadNativeAudioEngine() {
     val dir = System.getProperty("java.library.path").split(File.pathSeparator).first()
     runCatching { System.load(File(dir, System.mapLibraryName("instrument")).absolutePath) }
+}
+
+/**
+ * Lets Compose apply the snapshot-state writes a test made outside any composition (view models keep their state in
+ * mutableStateOf): the apply runs on the main looper, which Robolectric empties after each test, and a write left
+ * unapplied there would keep a later Compose test from ever getting idle.
+ */
+fun settleComposeState() {
+    Snapshot.sendApplyNotifications()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -3,6 +3,8 @@ package com.belnonia.instrument.features.play
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.audio.InstrumentPlayer
@@ -12,8 +14,8 @@ import com.belnonia.instrument.core.state.SelectedMusicManager
 import com.belnonia.instrument.features.create.KitType
 import com.belnonia.instrument.features.create.PadDownloadManager
 import com.belnonia.instrument.features.play.kits.OfflineKitManager
-import com.belnonia.instrument.features.play.recordings.RecordingRepositoryImpl
 import com.belnonia.instrument.freshBackend
+import com.belnonia.instrument.settleComposeState
 import com.belnonia.instrument.loadNativeAudioEngine
 import com.belnonia.instrument.testConfig
 import java.io.ByteArrayInputStream
@@ -37,8 +39,11 @@ class PlayKitViewModelTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val config = testConfig()
 
-    private fun openKit(kitId: String) =
-        PlayKitViewModel(context, kitId, KitType.DEFAULT, config, RecordingRepositoryImpl(context, config))
+    private val viewModels = ViewModelStore()
+
+    /** The instrument screen's view model, made by its own factory, once its kit is loaded (or failed). */
+    private fun openKit(kitId: String): PlayKitViewModel =
+        ViewModelProvider(viewModels, PlayKitViewModelFactory(context, kitId, KitType.DEFAULT, config))["$kitId-${System.nanoTime()}", PlayKitViewModel::class.java]
             .also { vm -> awaitMain { vm.uiState !is PlayKitUiState.Loading } }
 
     @Before
@@ -53,6 +58,8 @@ class PlayKitViewModelTest {
     @After
     fun tearDown() {
         BackendStub.down = false
+        viewModels.clear()
+        settleComposeState()
         runBlocking { InstrumentPlayerManager.cleanup() }
     }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -35,7 +36,7 @@ class LoopsTabContentTest {
         val config = testConfig().let { it.copy(adMobRewardedIds = it.adMobRewardedIds + (RewardedAdPlacement.UNLOCK_LOOP.key to "test-rewarded-loop")) }
         val premium = PremiumRepository(rule.activity, config).apply { debugSetPremium(premiumUser) }
         runBlocking { AdUnlockedLoopsPreferences(rule.activity).clearAllAdUnlockedLoops() }
-        val vm = LoopsTabViewModel(rule.activity, config, premium)
+        val vm = ViewModelProvider(rule.activity, LoopsTabViewModelFactory(rule.activity, config, premium))[LoopsTabViewModel::class.java]
         rule.setContent {
             CompositionLocalProvider(LocalInstrumentConfig provides config, LocalPremiumRepository provides premium) {
                 LoopsTabContent(vm, { loop: Loop -> chosen += loop.id })

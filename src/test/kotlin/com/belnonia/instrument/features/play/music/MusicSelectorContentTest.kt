@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -43,8 +44,8 @@ class MusicSelectorContentTest {
 
     @Test
     fun aPickedFileIsPlayedRememberedAmongTheRecentOnesAndCanBeRemovedOrCleared() {
-        val repository = DeviceMusicRepository(rule.activity)
-        val vm = MusicSelectorViewModel(rule.activity, repository) { picked += it }
+        val vm = ViewModelProvider(rule.activity, MusicSelectorViewModelFactory(rule.activity) { picked += it })[MusicSelectorViewModel::class.java]
+        fun repository() = DeviceMusicRepository(rule.activity) // what the app reads back
         rule.setContent { MusicSelectorContent(vm) }
         val song = Uri.parse("content://com.example.music/songs/baiao.ogg")
         val other = Uri.parse("content://com.example.music/songs/xote.ogg")
@@ -52,9 +53,9 @@ class MusicSelectorContentTest {
         pick(song)
         assertEquals(listOf(song), picked.map { it.uri })
         assertEquals("baiao.ogg", picked.single().name)
-        assertEquals(song, repository.getCurrentMusic()?.uri) // kept with a lasting read grant
+        assertEquals(song, repository().getCurrentMusic()?.uri) // kept with a lasting read grant
         pick(other)
-        assertEquals(listOf(other, song), repository.recentMusic.value.map { it.uri })
+        assertEquals(listOf(other, song), repository().recentMusic.value.map { it.uri })
 
         // Choosing a recent one again plays it.
         rule.onNodeWithText("baiao.ogg").performClick()
@@ -62,9 +63,9 @@ class MusicSelectorContentTest {
 
         // The list is newest first: xote's row holds the first remove button.
         rule.onAllNodesWithContentDescription("Remover")[0].performClick()
-        assertEquals(listOf(song), repository.recentMusic.value.map { it.uri })
+        assertEquals(listOf(song), repository().recentMusic.value.map { it.uri })
         rule.onNodeWithText("Limpar tudo").performClick()
-        assertEquals(emptyList<Music>(), repository.recentMusic.value)
+        assertEquals(emptyList<Music>(), repository().recentMusic.value)
         rule.waitForIdle()
         assertEquals(0, rule.onAllNodesWithText("baiao.ogg").fetchSemanticsNodes().size)
     }

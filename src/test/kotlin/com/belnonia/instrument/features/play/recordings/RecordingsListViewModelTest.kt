@@ -3,6 +3,8 @@ package com.belnonia.instrument.features.play.recordings
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.remote.dto.RecordingDto
@@ -10,6 +12,7 @@ import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.auth.AuthRepository
 import com.belnonia.instrument.features.auth.User
 import com.belnonia.instrument.freshBackend
+import com.belnonia.instrument.settleComposeState
 import com.belnonia.instrument.testConfig
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.Google
@@ -23,6 +26,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,8 +56,19 @@ class RecordingsListViewModelTest {
     private val config = testConfig()
     private val repository by lazy { RecordingRepositoryImpl(context, config) }
 
+    private val viewModels = ViewModelStore()
+
+    private fun recordingsList(auth: AuthRepository? = null) =
+        ViewModelProvider(viewModels, RecordingsListViewModelFactory(context, config, auth))["${System.nanoTime()}", RecordingsListViewModel::class.java]
+
     @Before
     fun backend() = freshBackend(context)
+
+    @After
+    fun clear() {
+        viewModels.clear()
+        settleComposeState()
+    }
 
     private fun listed(vm: RecordingsListViewModel) = (vm.uiState as? RecordingsListUiState.Success)?.recordings?.map { it.name }
 
@@ -61,7 +76,7 @@ class RecordingsListViewModelTest {
     fun localRecordingsAreListedNewestFirstAndPlayedSharedAndDeleted() {
         val older = savedRecording(repository, context, "11111111-older", "Old jam", 1_000)
         val newer = savedRecording(repository, context, "22222222-newer", "New jam", 2_000)
-        val vm = RecordingsListViewModel(context, config, repository)
+        val vm = recordingsList()
         awaitMain { listed(vm) == listOf("New jam", "Old jam") }
         vm.onSearchQueryChange("old")
         assertEquals(listOf("Old jam"), listed(vm))
@@ -75,6 +90,7 @@ class RecordingsListViewModelTest {
         assertEquals(PlaybackState.PLAYING, vm.playbackEngine.state)
         vm.stopPlayback()
         assertNull(vm.currentPlayingRecordingId)
+        assertEquals(PlaybackState.STOPPED, vm.playbackEngine.state)
 
         vm.shareRecording(newer.id)
         awaitMain { shadowOf(context).peekNextStartedActivity() != null }
@@ -105,7 +121,7 @@ class RecordingsListViewModelTest {
             override val authState = flowOf(User(ana, "ana@example.com", "Ana Souza", null))
         }
         val project = savedRecording(repository, context, "33333333-publish", "Untitled Recording", 3_000)
-        val vm = RecordingsListViewModel(context, config, repository, signedIn)
+        val vm = recordingsList(signedIn)
 
         vm.publishRecording(project.id, "Samba na conga", "Primeira")
         awaitMain(20_000) { vm.publishState is PublishState.Success || vm.publishState is PublishState.Error }
