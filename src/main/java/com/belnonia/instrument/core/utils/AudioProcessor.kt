@@ -44,11 +44,12 @@ object AudioProcessor {
             if (seconds > MAX_DURATION_SECONDS) throw AudioDurationExceededException(seconds)
         }
 
-        val maxSamples = MAX_DURATION_SECONDS * SAMPLE_RATE
+        // One second past the limit is decoded (at the file's own rate), so a longer file shows as such.
+        val sourceRate = if (format.containsKey(MediaFormat.KEY_SAMPLE_RATE)) format.getInteger(MediaFormat.KEY_SAMPLE_RATE) else SAMPLE_RATE
         val exporter = WavExporter(context)
-        val samples = exporter.decodeAudioFromUri(uri, maxSamples + 1)
+        val samples = exporter.decodeAudioFromUri(uri, (MAX_DURATION_SECONDS + 1) * sourceRate)
             ?: throw AudioFormatUnsupportedException("Could not decode $uri")
-        if (samples.size > maxSamples) throw AudioDurationExceededException(samples.size.toDouble() / SAMPLE_RATE)
+        if (samples.size > MAX_DURATION_SECONDS * SAMPLE_RATE) throw AudioDurationExceededException(samples.size.toDouble() / SAMPLE_RATE)
 
         val pcm = ShortArray(samples.size) { (samples[it].coerceIn(-1f, 1f) * 32767f).toInt().toShort() }
         val file = File.createTempFile("sound_", ".wav", context.cacheDir)

@@ -6,7 +6,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -50,8 +52,7 @@ class PlayKitScreenTest {
     @After
     fun tearDown() = runBlocking { InstrumentPlayerManager.cleanup() }
 
-    @Test
-    fun padsTouchedWhileRecordingAreSavedAndTheScreenGoesToTheRecording() {
+    private fun showKit() {
         rule.setContent {
             navController = rememberNavController()
             CompositionLocalProvider(LocalInstrumentConfig provides config, LocalNavController provides navController) {
@@ -62,6 +63,11 @@ class PlayKitScreenTest {
             }
         }
         rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("Start Recording").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun padsTouchedWhileRecordingAreSavedAndTheScreenGoesToTheRecording() {
+        showKit()
         assertTrue(InstrumentPlayerManager.isActive)
 
         rule.onNodeWithContentDescription("Start Recording").performClick()
@@ -80,5 +86,20 @@ class PlayKitScreenTest {
         assertTrue(events[1].timestamp > events[0].timestamp)
         // Leaving for the recording keeps the kit's sounds loaded for it.
         assertTrue(InstrumentPlayerManager.isActive)
+    }
+
+    @Test
+    fun aLoopChosenFromTheHeaderIsLoadedOnItsPlayer() {
+        showKit()
+        rule.onNodeWithText("Nenhuma mídia").assertExists()
+
+        rule.onNodeWithContentDescription("Mais opções").performClick()
+        rule.onNodeWithText("Choose loop").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Baião").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Baião").performClick()
+
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Baião").fetchSemanticsNodes().size == 1 } // the dialog closed
+        rule.onNodeWithText("Loop").assertExists() // the player shows "Baião • Loop"
+        assertTrue(java.io.File(rule.activity.filesDir, "loops/loop-baiao.mp3").exists())
     }
 }
