@@ -95,12 +95,12 @@ class RecordingDoneViewModel(
     }
 
     private fun setupPlaybackCallbacks() {
-        playbackEngine.setOnPositionUpdate { current, total ->
+        playbackEngine.onPositionUpdate = { current, total ->
             currentPosition = current
             totalDuration = total
         }
 
-        playbackEngine.setOnPlaybackFinished {
+        playbackEngine.onPlaybackFinished = {
             // Resetting to 0.0 makes the next play start from the beginning in the UI's position
             // display.
             playbackState = PlaybackState.STOPPED
@@ -128,7 +128,7 @@ class RecordingDoneViewModel(
                     // Auto-save the project when loaded
                     val savedProject =
                         project.copy(
-                            createdAt = System.currentTimeMillis(),
+                            updatedAt = System.currentTimeMillis(),
                         )
                     repository.saveProject(savedProject)
                     Log.d(TAG, "Auto-saved project: ${project.name}")
@@ -194,7 +194,7 @@ class RecordingDoneViewModel(
                     // Load the exported file for instant playback
                     val loaded = playbackEngine.loadAudioFile(wavFile)
                     if (loaded) {
-                        totalDuration = playbackEngine.getDuration()
+                        totalDuration = playbackEngine.duration
                         Log.d(TAG, "Early export completed and loaded: ${wavFile.absolutePath}")
                     } else {
                         Log.e(TAG, "Failed to load exported WAV file")
@@ -231,7 +231,7 @@ class RecordingDoneViewModel(
                     val updatedProject =
                         currentState.project.copy(
                             name = projectName,
-                            createdAt = System.currentTimeMillis(), // Update timestamp
+                            updatedAt = System.currentTimeMillis(), // Update timestamp
                         )
 
                     repository.saveProject(updatedProject)
@@ -261,13 +261,13 @@ class RecordingDoneViewModel(
             }
 
             // Check if file is loaded
-            if (playbackEngine.getDuration() <= 0.0) {
+            if (playbackEngine.duration <= 0.0) {
                 Log.w(TAG, "No audio file loaded for playback")
                 return@launch
             }
 
             playbackEngine.play()
-            playbackState = playbackEngine.getState()
+            playbackState = playbackEngine.state
         }
     }
 
@@ -276,7 +276,7 @@ class RecordingDoneViewModel(
      */
     fun pause() {
         playbackEngine.pause()
-        playbackState = playbackEngine.getState()
+        playbackState = playbackEngine.state
     }
 
     /**
@@ -285,7 +285,7 @@ class RecordingDoneViewModel(
     fun togglePlayPause() {
         // This covers every PlaybackState value. PAUSED, IDLE and STOPPED all go through play(),
         // which applies the export and loaded-file checks.
-        when (playbackEngine.getState()) {
+        when (playbackEngine.state) {
             PlaybackState.PLAYING -> pause()
             PlaybackState.PAUSED, PlaybackState.IDLE, PlaybackState.STOPPED -> play()
         }
