@@ -2,13 +2,11 @@ package com.belnonia.instrument.features.profile
 
 import android.app.Application
 import android.net.Uri
-import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -22,22 +20,15 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.R
 import com.belnonia.instrument.awaitMain
-import com.belnonia.instrument.core.auth.LocalAuthRepository
-import com.belnonia.instrument.core.config.LocalInstrumentConfig
-import com.belnonia.instrument.core.navigation.LocalNavController
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.auth.ANA
-import com.belnonia.instrument.features.auth.SupabaseAuthRepository
 import com.belnonia.instrument.features.auth.User
 import com.belnonia.instrument.features.auth.signInAs
 import com.belnonia.instrument.features.premium.PremiumRepository
-import com.belnonia.instrument.features.settings.LocalPremiumRepository
 import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.settleComposeState
 import com.belnonia.instrument.testConfig
@@ -89,21 +80,8 @@ class OwnProfileTest {
         settleComposeState()
     }
 
-    private fun show(start: String, content: @Composable () -> Unit) = compose.setContent {
-        val navController = rememberNavController()
-        CompositionLocalProvider(
-            LocalAuthRepository provides SupabaseAuthRepository(SupabaseClientProvider.instance),
-            LocalNavController provides navController,
-            LocalInstrumentConfig provides config,
-            LocalPremiumRepository provides PremiumRepository(context, config),
-            LocalActivityResultRegistryOwner provides picker,
-        ) {
-            NavHost(navController, startDestination = start) {
-                composable(start) { content() }
-                composable("profile_suggestions") { Text("sugestões") }
-            }
-        }
-    }
+    private fun show(start: String, content: @Composable () -> Unit) =
+        compose.showInApp(context, start, { composable("profile_suggestions") { Text("sugestões") } }, picker, content)
 
     private fun awaitText(text: String) =
         awaitMain(30_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }

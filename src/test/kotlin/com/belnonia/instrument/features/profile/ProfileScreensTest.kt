@@ -3,7 +3,6 @@ package com.belnonia.instrument.features.profile
 import android.app.Application
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,22 +12,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.performScrollToIndex
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.R
-import com.belnonia.instrument.core.auth.LocalAuthRepository
-import com.belnonia.instrument.core.config.LocalInstrumentConfig
-import com.belnonia.instrument.core.navigation.LocalNavController
-import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.auth.ANA
 import com.belnonia.instrument.features.auth.BRUNO
-import com.belnonia.instrument.features.auth.SupabaseAuthRepository
 import com.belnonia.instrument.features.auth.signInAs
 import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.freshBackend
-import com.belnonia.instrument.testConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,21 +42,11 @@ class ProfileScreensTest {
     @Before
     fun backend() = freshBackend(context)
 
-    private fun show(content: @Composable () -> Unit) = compose.setContent {
-        val navController = rememberNavController()
-        CompositionLocalProvider(
-            LocalAuthRepository provides SupabaseAuthRepository(SupabaseClientProvider.instance),
-            LocalNavController provides navController,
-            LocalInstrumentConfig provides testConfig(),
-        ) {
-            NavHost(navController, startDestination = "start") {
-                composable("start") { content() }
-                composable("public_profile/{userId}") { PublicProfileScreen(it.arguments?.getString("userId").orEmpty(), {}) }
-                composable("play_kit/{kitId}/{kitType}") { Text("tocar ${it.arguments?.getString("kitId")}") }
-                composable("kit_center") { Text("central de kits") }
-            }
-        }
-    }
+    private fun show(content: @Composable () -> Unit) = compose.showInApp(context, "start", {
+        composable("public_profile/{userId}") { PublicProfileScreen(it.arguments?.getString("userId").orEmpty(), {}) }
+        composable("play_kit/{kitId}/{kitType}") { Text("tocar ${it.arguments?.getString("kitId")}") }
+        composable("kit_center") { Text("central de kits") }
+    }, content = content)
 
     // The main looper's clock runs too, for the view models' waits (the search's debounce).
     private fun awaitText(text: String) =

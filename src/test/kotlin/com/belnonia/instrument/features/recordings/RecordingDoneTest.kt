@@ -5,24 +5,19 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.material3.Text
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.R
 import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.ads.AdManager
 import com.belnonia.instrument.core.ads.InterstitialAdPlacement
-import com.belnonia.instrument.core.auth.LocalAuthRepository
-import com.belnonia.instrument.core.config.LocalInstrumentConfig
-import com.belnonia.instrument.core.navigation.LocalNavController
 import com.belnonia.instrument.core.remote.dto.RecordingDto
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.auth.SupabaseAuthRepository
@@ -34,7 +29,7 @@ import com.belnonia.instrument.features.play.recordings.RecordingRepositoryImpl
 import com.belnonia.instrument.features.play.recordings.WavExporter
 import com.belnonia.instrument.features.play.recordings.savedRecording
 import com.belnonia.instrument.features.premium.PremiumRepository
-import com.belnonia.instrument.features.settings.LocalPremiumRepository
+import com.belnonia.instrument.features.profile.showInApp
 import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.settleComposeState
 import com.belnonia.instrument.testConfig
@@ -68,12 +63,25 @@ class RecordingDoneTest {
     private val viewModels = ViewModelStore()
 
     @Before
-    fun backend() = freshBackend(context)
+    fun backend() {
+        freshBackend(context)
+        forgetFileProviderRoots()
+    }
 
     @After
     fun clear() {
         viewModels.clear()
         settleComposeState()
+        forgetFileProviderRoots()
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, read from the first test's files dir; Robolectric
+     * gives each test another one, so the cache is emptied around these tests (and for the ones after them).
+     */
+    private fun forgetFileProviderRoots() {
+        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>
+        synchronized(cache) { cache.clear() }
     }
 
     private fun recordingDone(projectId: String) = ViewModelProvider(
@@ -140,19 +148,8 @@ class RecordingDoneTest {
     fun theScreensButtonsAndDialogsShowTheirLabelsAndASignedOutPublishLeadsToTheProfile() {
         val project = savedRecording(repository, context, "66666666-screen", "Untitled Recording", 1_000)
         var closed = false
-        compose.setContent {
-            val navController = rememberNavController()
-            CompositionLocalProvider(
-                LocalAuthRepository provides SupabaseAuthRepository(SupabaseClientProvider.instance),
-                LocalNavController provides navController,
-                LocalInstrumentConfig provides config,
-                LocalPremiumRepository provides PremiumRepository(context, config),
-            ) {
-                NavHost(navController, startDestination = "done") {
-                    composable("done") { RecordingDoneScreen(project.id, onBack = { closed = true }) }
-                    composable("perfil") { Text("perfil") }
-                }
-            }
+        compose.showInApp(context, "done", { composable("perfil") { Text("perfil") } }) {
+            RecordingDoneScreen(project.id, onBack = { closed = true })
         }
         awaitMain { compose.onAllNodesWithText(context.getString(R.string.recording_completed)).fetchSemanticsNodes().isNotEmpty() }
         listOf(R.string.action_share_file, R.string.action_close, R.string.recording_name_label)
