@@ -15,13 +15,11 @@ import com.belnonia.instrument.core.config.LocalInstrumentConfig
 import com.belnonia.instrument.core.navigation.LocalNavController
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.auth.SupabaseAuthRepository
-import com.belnonia.instrument.features.premium.PremiumRepository
-import com.belnonia.instrument.features.settings.LocalPremiumRepository
 import com.belnonia.instrument.testConfig
 
 /**
  * [content] as route [start] of a nav host with [routes] beside it, under the locals the app's scaffold provides
- * (auth, nav controller, config, premium), against the backend stand-in; [picker], when given, answers the
+ * (auth, nav controller, config; no premium repository, so no ads), against the backend stand-in; [picker], when given, answers the
  * activity results (the system's image picker).
  */
 fun ComposeContentTestRule.showInApp(
@@ -37,7 +35,6 @@ fun ComposeContentTestRule.showInApp(
         LocalAuthRepository provides SupabaseAuthRepository(SupabaseClientProvider.instance),
         LocalNavController provides navController,
         LocalInstrumentConfig provides config,
-        LocalPremiumRepository provides PremiumRepository(context, config),
         picker?.let { LocalActivityResultRegistryOwner provides it },
     )
     CompositionLocalProvider(*locals.toTypedArray()) {
