@@ -2,20 +2,20 @@ package com.belnonia.instrument.features.create
 
 import android.graphics.Bitmap
 import android.net.Uri
+import com.belnonia.instrument.features.create.edit.KitPresets
 import java.io.IOException
 
 interface KitEditorRepository {
-    suspend fun fetchPresets(): Result<List<Kit>>
-    suspend fun createKit(name: String, description: String): Result<EditableKit>
-    suspend fun loadKit(kitId: String): Result<EditableKit>
-    suspend fun saveKit(kit: EditableKit): Result<EditableKit>
-    suspend fun deleteKit(kitId: String): Result<Unit>
-    suspend fun uploadImage(imageUri: Uri): Result<String>
-    suspend fun uploadSound(soundUri: Uri): Result<String>
+    suspend fun fetchPresets(): List<KitPresets>
+    suspend fun createKit(name: String, description: String): String
+    suspend fun loadKit(kitId: String): EditableKit?
+    suspend fun saveKit(kit: EditableKit)
+    suspend fun deleteKit(kitId: String)
+    suspend fun uploadImage(imageUri: Uri): String
+    suspend fun uploadSound(soundUri: Uri): String
     /**
-     * Besides its Result, this is declared to throw IOException, so Java callers must catch it as
-     * well.
+     * Declared to throw IOException, so Java callers must catch it.
      */
     @Throws(IOException::class)
-    suspend fun uploadKitCover(bitmap: Bitmap, kitId: String): Result<String>
+    suspend fun uploadKitCover(bitmap: Bitmap, kitId: String): String
 }

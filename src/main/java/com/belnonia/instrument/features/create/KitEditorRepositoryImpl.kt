@@ -53,11 +53,11 @@ class KitEditorRepositoryImpl(
             // filters on.
             val kitData = KitInsertDto(
                 id = newKitId,
-                userId = userId,
+                profileId = userId,
                 name = name,
                 description = description,
                 instrument = config.appTypeForDatabase,
-                isPublic = false
+                isDefault = false
             )
 
             Log.d(TAG, "  📦 Kit data to insert: $kitData")
@@ -201,17 +201,17 @@ class KitEditorRepositoryImpl(
             val kitUpdateData = KitUpdateDto(
                 name = kit.name,
                 description = kit.description,
-                userId = userId,
+                profileId = userId,
                 instrument = config.appTypeForDatabase,
-                isPublic = false,
+                isDefault = false,
                 coverUrl = kit.coverUrl,
                 backgroundUrl = kit.backgroundUrl
             )
 
             Log.d(TAG, "  📦 Updating kit with data: $kitUpdateData")
 
-            // isPublic is forced to false and userId to the current user on every save, whatever
-            // the stored row held.
+            // isDefault is forced to false and profileId to the current user on every save,
+            // whatever the stored row held.
             supabaseClient.from("kits").update(kitUpdateData) {
                 filter { eq("id", kit.id) }
             }
@@ -243,7 +243,7 @@ class KitEditorRepositoryImpl(
                     name = pad.name,
                     imageUrl = pad.imageUrl,
                     soundUrl = pad.soundUrl,
-                    userId = userId
+                    profileId = userId
                 )
 
                 Log.d(TAG, "    📦 Upserting pad: $padData")
@@ -261,8 +261,8 @@ class KitEditorRepositoryImpl(
                     padId = pad.id,
                     posX = pad.xPercent.toDouble(),
                     posY = pad.yPercent.toDouble(),
-                    width = pad.widthPercent,
-                    rotation = pad.rotation,
+                    width = pad.widthPercent.toDouble(),
+                    rotation = pad.rotation.toDouble(),
                     sortOrder = index
                 )
 
@@ -366,8 +366,8 @@ class KitEditorRepositoryImpl(
                     Log.d(TAG, "  Kit ${kit.name}: ${images.size} images, ${sounds.size} sounds")
 
                     KitPresets(
-                        id = kit.id,
-                        name = kit.name,
+                        kitId = kit.id,
+                        kitName = kit.name,
                         images = images,
                         sounds = sounds
                     )

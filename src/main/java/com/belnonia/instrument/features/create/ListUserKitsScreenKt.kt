@@ -93,7 +93,7 @@ fun ListUserKitsScreen(
             factory = ListUserKitsViewModelFactory(
                 context = context,
                 config = config,
-                currentUserId = currentUserId,
+                userId = currentUserId,
             ) { kitId ->
                 navController?.navigate(InstrumentDestinations.editKitRoute(kitId))
             }

@@ -105,7 +105,7 @@ class ListUserKitsViewModel(
             )
             CrashlyticsHelper.recordException(
                 exception = e,
-                parameters = mapOf("originalError" to originalError.message)
+                context = mapOf("originalError" to originalError.message)
             )
         }
     }
@@ -133,7 +133,7 @@ class ListUserKitsViewModel(
                 Log.e(TAG, "❌ Erro ao verificar kits deletáveis: ${e.message}", e)
                 CrashlyticsHelper.recordException(
                     exception = e,
-                    parameters = mapOf("userId" to userId)
+                    context = mapOf("userId" to userId)
                 )
             }
         }
@@ -154,7 +154,7 @@ class ListUserKitsViewModel(
                 Log.e(TAG, "❌ Erro ao verificar kits offline: ${e.message}", e)
                 CrashlyticsHelper.recordException(
                     exception = e,
-                    parameters = mapOf(
+                    context = mapOf(
                         "operation" to "verify_offline_kits",
                         "error_type" to e.javaClass.simpleName
                     )
@@ -204,7 +204,7 @@ class ListUserKitsViewModel(
                 Log.e(TAG, errorMessage, e)
                 CrashlyticsHelper.recordException(
                     exception = e,
-                    parameters = mapOf("userId" to userId, "kitId" to kitId)
+                    context = mapOf("userId" to userId, "kitId" to kitId)
                 )
                 // A failure replaces the whole list with an Error state until the next load.
                 _uiState.value = ListUserKitsUiState.Error(errorMessage)
@@ -238,7 +238,7 @@ class ListUserKitsViewModel(
                 Log.e(TAG, errorMessage, e)
                 CrashlyticsHelper.recordException(
                     exception = e,
-                    parameters = mapOf("userId" to userId, "kitId" to kitId)
+                    context = mapOf("userId" to userId, "kitId" to kitId)
                 )
                 _uiState.value = ListUserKitsUiState.Error(errorMessage)
             } finally {
@@ -253,8 +253,10 @@ class ListUserKitsViewModel(
         onNavigateToEditKit(kitId)
     }
 
-    // Each call launches an independent load and does not cancel one still running.
+    // Each call launches an independent load and does not cancel one still running. The cached
+    // list is dropped first, so a kit saved elsewhere (the editor) or just duplicated shows.
     fun forceRefresh() {
+        userKitsRepository.invalidateCache(userId)
         loadUserKits()
     }
 
@@ -332,7 +334,7 @@ class ListUserKitsViewModel(
                 Log.e(TAG, errorMessage, e)
                 CrashlyticsHelper.recordException(
                     exception = e,
-                    parameters = mapOf("userId" to userId, "kitId" to kitId)
+                    context = mapOf("userId" to userId, "kitId" to kitId)
                 )
                 _uiState.value = ListUserKitsUiState.Error(errorMessage)
             } finally {

@@ -9,7 +9,7 @@ class ListUserKitsViewModelFactory(
     private val context: Context,
     private val config: InstrumentConfig,
     private val userId: String,
-    private val onNavigateToEditKit: (String) -> Unit = {},
+    private val onNavigateToEditKit: (String?) -> Unit = {},
 ) : ViewModelProvider.Factory {
     // Only ListUserKitsViewModel can be built; any other class throws. Each create call makes a
     // new UserKitsRepositoryImpl, so every ViewModel gets its own repository.

@@ -4,6 +4,7 @@ import android.util.Log
 import com.belnonia.instrument.core.cache.SessionCacheManager
 import com.belnonia.instrument.core.config.InstrumentConfig
 import com.belnonia.instrument.core.remote.dto.KitDto
+import com.belnonia.instrument.core.remote.dto.KitPadDto
 import com.belnonia.instrument.core.remote.dto.toKit
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.play.Kit
@@ -11,6 +12,8 @@ import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
 
@@ -47,7 +50,7 @@ class UserKitsRepositoryImpl(
      * Invalida o cache de kits de um usuário específico
      * Deve ser chamado quando kits são criados/atualizados/deletados
      */
-    private fun invalidateCache(userId: String) {
+    override fun invalidateCache(userId: String) {
         // Only clears an existing entry and never creates one. Callers invoke this after their
         // write has returned, so a write that throws leaves the cache untouched.
         userKitsCaches[userId]?.clear()
@@ -67,14 +70,14 @@ class UserKitsRepositoryImpl(
             return cached
         }
         return try {
-            Log.d(TAG, "🌐 Buscando kits do usuário: $userId para app: ${config.getAppType()}")
+            Log.d(TAG, "🌐 Buscando kits do usuário: $userId para app: ${config.appType}")
             
             // 1. Buscar kits criados pelo usuário no app atual
             val ownKits = supabaseClient.from("kits")
                 .select {
                     filter {
                         eq("profile_id", userId)
-                        eq("instrument", config.getAppTypeForDatabase())
+                        eq("instrument", config.appTypeForDatabase)
                     }
                 }
                 .decodeList<KitDto>()
@@ -108,7 +111,7 @@ class UserKitsRepositoryImpl(
                             isIn("id", uniqueSavedKitIds)
                             // Saved kits are limited to the current app's instrument, the same as
                             // own kits.
-                            eq("instrument", config.getAppTypeForDatabase())
+                            eq("instrument", config.appTypeForDatabase)
                         }
                     }
                     .decodeList<KitDto>()
@@ -156,7 +159,7 @@ class UserKitsRepositoryImpl(
                         "profile_id" to userId,
                         "name" to name,
                         "description" to description,
-                        "instrument" to config.getAppTypeForDatabase(),
+                        "instrument" to config.appTypeForDatabase,
                         "is_custom" to true,
                         "created_at" to System.currentTimeMillis()
                     )
@@ -247,17 +250,17 @@ class UserKitsRepositoryImpl(
             // For example, a source named "Rock" gives "Rock (cópia)".
             val newKitName = "${originalKit.name} (cópia)"
             
-            val duplicatedKit = mapOf<String, Any?>(
-                "id" to newKitId,
-                "profile_id" to userId,
-                "name" to newKitName,
-                "description" to (originalKit.description ?: ""),
-                "instrument" to config.getAppTypeForDatabase(),
-                "cover_url" to originalKit.coverUrl,
-                "background_url" to originalKit.backgroundUrl,
-                "is_custom" to true,
-                "is_published" to false
-            )
+            val duplicatedKit = buildJsonObject {
+                put("id", newKitId)
+                put("profile_id", userId)
+                put("name", newKitName)
+                put("description", originalKit.description ?: "")
+                put("instrument", config.appTypeForDatabase)
+                put("cover_url", originalKit.coverUrl)
+                put("background_url", originalKit.backgroundUrl)
+                put("is_custom", true)
+                put("is_published", false)
+            }
             
             // Inserir kit duplicado
             supabaseClient.from("kits")
@@ -272,22 +275,24 @@ class UserKitsRepositoryImpl(
                         eq("kit_id", sourceKitId)
                     }
                 }
-                .decodeList<Map<String, Any?>>()
+                .decodeList<KitPadDto>()
             
             Log.d(TAG, "Encontrados ${originalPads.size} kit_pads para copiar")
             
             // 4. Inserir kit_pads duplicados
             if (originalPads.isNotEmpty()) {
-                // Each pad gets a fresh id and points at the new kit. Only pad_id, position, color
-                // and label are copied.
+                // Each pad gets a fresh id and points at the new kit; the pad and its layout
+                // (position, width, rotation, order) are copied.
                 val duplicatedPads = originalPads.map { pad ->
-                    mapOf(
-                        "id" to java.util.UUID.randomUUID().toString(),
-                        "kit_id" to newKitId,
-                        "pad_id" to pad["pad_id"],
-                        "position" to pad["position"],
-                        "color" to pad["color"],
-                        "label" to pad["label"]
+                    KitPadInsertDto(
+                        id = java.util.UUID.randomUUID().toString(),
+                        kitId = newKitId,
+                        padId = pad.padId,
+                        posX = pad.posX,
+                        posY = pad.posY,
+                        width = pad.width ?: 100.0,
+                        rotation = pad.rotation ?: 0.0,
+                        sortOrder = pad.sortOrder
                     )
                 }
                 

@@ -162,7 +162,7 @@ fun EditKitHeader(
                     )
                 },
                 onClick = {
-                    navController?.o()
+                    navController?.popBackStack()
                 },
             )
         }

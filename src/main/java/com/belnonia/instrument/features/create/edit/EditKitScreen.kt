@@ -163,8 +163,8 @@ private fun editKitContent(
             },
             selectedPadId != null,
             selectedPadId,
-            { showImagePicker.value = true },
             { showSoundPicker.value = true },
+            { showImagePicker.value = true },
             { showBackgroundPicker.value = true },
             {
                 // Resizing needs a target pad, so with no selection the request is ignored.
@@ -194,12 +194,12 @@ private fun editKitContent(
                     EditKitContent(
                         pads = pads,
                         selectedPadId = selectedPadId,
-                        invalidPadIds = invalidPads,
-                        backgroundImageUrl = viewModel.kitBackgroundUrl.collectAsState().value,
+                        errors = invalidPads,
+                        backgroundUrl = viewModel.kitBackgroundUrl.collectAsState().value,
                         onPadSelected = { viewModel.selectPad(it) },
-                        onPadPositionChanged = { id, x, y -> viewModel.updatePadPosition(id, x, y) },
-                        onPadSizeChanged = { id, size -> viewModel.updatePadSize(id, size) },
-                        onPadRotationChanged = { id, rotation ->
+                        onPositionChanged = { id, x, y -> viewModel.updatePadPosition(id, x, y) },
+                        onResize = { id, size -> viewModel.updatePadSize(id, size) },
+                        onRotation = { id, rotation ->
                             viewModel.updatePadRotation(
                                 id,
                                 rotation

@@ -97,8 +97,8 @@ class EditKitViewModel(
     val backgroundUploadError: StateFlow<String?> = _backgroundUploadError.asStateFlow()
 
     // Presets state
-    private val _presets = MutableStateFlow<List<KitPreset>>(emptyList())
-    val presets: StateFlow<List<KitPreset>> = _presets.asStateFlow()
+    private val _presets = MutableStateFlow<List<KitPresets>>(emptyList())
+    val presets: StateFlow<List<KitPresets>> = _presets.asStateFlow()
 
     private val _isLoadingPresets = MutableStateFlow(false)
     val isLoadingPresets: StateFlow<Boolean> = _isLoadingPresets.asStateFlow()
@@ -681,8 +681,8 @@ class EditKitViewModel(
                 context = context,
                 pads = _pads.value,
                 backgroundUrl = _kitBackgroundUrl.value,
-                screenWidthPx = screenWidthPx,
-                screenHeightPx = screenHeightPx
+                width = screenWidthPx,
+                height = screenHeightPx
             )
             Log.d(TAG, "✅ Capa gerada: ${coverBitmap.width}x${coverBitmap.height}")
             

@@ -10,7 +10,7 @@ import com.belnonia.instrument.features.create.KitEditorRepository
  */
 class EditKitViewModelFactory(
     private val repository: KitEditorRepository,
-    private val kitId:String
+    private val kitId: String?
 ) : ViewModelProvider.Factory {
     /**
      * The cast holds because isAssignableFrom has just confirmed that T accepts an
@@ -22,7 +22,7 @@ class EditKitViewModelFactory(
             modelClass.isAssignableFrom(EditKitViewModel::class.java) -> {
                 EditKitViewModel(
                    repository = repository,
-                    kitId = kitId
+                    initialKitId = kitId
                 ) as T
             }
             else -> {

@@ -8,7 +8,7 @@ class PresetSoundSelectAction(
 ) : () -> Unit {
     override fun invoke() {
         // Logs the preset's URL and pad name before the selection callback runs.
-        EventLog.selectedPresetSound(preset.soundUrl, preset.padName)
+        EventLog.selectedPresetSound(preset.soundUrl, preset.name)
         onSoundSelected(preset.soundUrl)
     }
 }
