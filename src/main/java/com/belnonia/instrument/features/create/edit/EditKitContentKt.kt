@@ -193,16 +193,11 @@ internal fun DraggableResizableRotatablePad(
             )
 
             .pointerInput(pad.id, pad.xPercent, pad.yPercent, pad.widthPercent, pad.rotation) {
-                // This loop consumes one event, then reads the next to count the pointers down. It
-                // only tracks the start and end of multi-touch; the actual deltas come from
-                // detectTransformGestures below.
+                // This loop reads every event, without consuming it, to count the pointers down
+                // (consuming would cancel the drag detector below). It only tracks the start and
+                // end of multi-touch; the actual deltas come from detectTransformGestures below.
                 awaitPointerEventScope {
                     while (true) {
-                        // Consume one event, then inspect the next for multi-touch
-                        awaitPointerEvent().changes.forEach { change ->
-                            change.consume()
-                        }
-
                         val event = awaitPointerEvent()
                         val isPinching = event.changes.size >= 2
                         // Starting a pinch on an unselected pad selects it first.
