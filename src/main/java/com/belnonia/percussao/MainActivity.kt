@@ -24,25 +24,25 @@ class MainActivity : ComponentActivity() {
         // Configure Percussão Virtual with its AdMob ad units
         val config = com.belnonia.instrument.core.config.InstrumentConfig(
             appType = com.belnonia.instrument.core.config.AppType.PERCUSSION,
-            appName = "virtual_percussion",
-            bannerAdUnitIds = mapOf(
+            appIdentifier = "virtual_percussion",
+            adMobBannerIds = mapOf(
                 com.belnonia.instrument.core.ads.BannerAdPlacement.MAIN_MENU.key to getString(R.string.admob_banner_main_menu)
             ),
-            interstitialAdUnitIds = mapOf(
+            adMobInterstitialIds = mapOf(
                 com.belnonia.instrument.core.ads.InterstitialAdPlacement.POST_RECORDING.key to getString(R.string.admob_interstitial_post_recording)
             ),
-            rewardedAdUnitIds = mapOf(
+            adMobRewardedIds = mapOf(
                 com.belnonia.instrument.core.ads.RewardedAdPlacement.UNLOCK_KIT.key to getString(R.string.admob_rewarded_unlock_kit),
                 com.belnonia.instrument.core.ads.RewardedAdPlacement.UNLOCK_LOOP.key to getString(R.string.admob_rewarded_unlock_loop)
             ),
             supabaseUrl = getString(R.string.supabase_url),
             supabaseAnonKey = getString(R.string.supabase_anon_key),
             r2WorkerUrl = getString(R.string.r2_worker_url),
-            googleWebClientId = getString(R.string.google_server_client_id),
+            googleServerClientId = getString(R.string.google_server_client_id),
             subscriptionConfig = com.belnonia.instrument.core.config.SubscriptionConfig(
                 productId = getString(R.string.subscription_product_id),
-                basePlanId = getString(R.string.subscription_monthly_plan_id),
-                yearlyPlanId = getString(R.string.subscription_yearly_plan_id)
+                monthlyBasePlanId = getString(R.string.subscription_monthly_plan_id),
+                yearlyBasePlanId = getString(R.string.subscription_yearly_plan_id)
             )
         )
 
