@@ -2,6 +2,7 @@ package com.belnonia.instrument.features.community
 
 import android.util.Log
 import com.belnonia.instrument.core.analytics.CrashlyticsHelper
+import com.belnonia.instrument.core.remote.dto.CommentLikeDto
 import com.belnonia.instrument.core.remote.dto.CommentWithProfileDto
 import com.belnonia.instrument.core.remote.dto.KitLikeInsertDto
 import com.belnonia.instrument.core.remote.dto.KitProfileInsertDto
@@ -30,6 +31,7 @@ import java.text.SimpleDateFormat
 import java.time.Instant
 import java.util.Locale
 import java.util.TimeZone
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -543,6 +545,40 @@ class CommunityRepository {
                     "user_id" to profileId
                 )
             )
+            false
+        }
+    }
+
+    /**
+     * Curtir um comentário (a row in comment_likes, whose id the client picks).
+     */
+    suspend fun likeComment(commentId: String, profileId: String) = withContext(Dispatchers.IO) {
+        try {
+            SupabaseClientProvider.getInstance().from("comment_likes")
+                .insert(CommentLikeDto(UUID.randomUUID().toString(), profileId, commentId))
+            true
+        } catch (e: Exception) {
+            Log.e(TAG, "Erro ao curtir comentário", e)
+            CrashlyticsHelper.recordException(e, mapOf("operation" to "like_comment", "comment_id" to commentId, "profile_id" to profileId))
+            false
+        }
+    }
+
+    /**
+     * Tira a curtida de um comentário: only this profile's like is removed.
+     */
+    suspend fun unlikeComment(commentId: String, profileId: String) = withContext(Dispatchers.IO) {
+        try {
+            SupabaseClientProvider.getInstance().from("comment_likes").delete {
+                filter {
+                    eq("comment_id", commentId)
+                    eq("profile_id", profileId)
+                }
+            }
+            true
+        } catch (e: Exception) {
+            Log.e(TAG, "Erro ao remover curtida do comentário", e)
+            CrashlyticsHelper.recordException(e, mapOf("operation" to "unlike_comment", "comment_id" to commentId, "profile_id" to profileId))
             false
         }
     }

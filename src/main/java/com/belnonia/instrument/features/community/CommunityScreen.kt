@@ -249,7 +249,7 @@ private fun CommunityScreenContent(
             comments,
             { clearStringStates(commentsSheetKitId, commentsSheetCommentId) },
             { text -> launchSearch(commentsSheetCommentId, coroutineScope, viewModel, sheetKitId, text) },
-            { comment -> onCommentClick(comment) },
+            { comment -> onCommentClick(viewModel, comment) },
             { communityUser ->
                 openProfileAndReset(navController, commentsSheetKitId, commentsSheetCommentId, communityUser)
             },
@@ -517,8 +517,9 @@ private fun openProfileAndReset(
     navController?.navigate(InstrumentDestinations.publicProfileRoute(user.id))
 }
 
-// Clicking a comment does nothing
-private fun onCommentClick(comment: Comment) {
+// The comment's like button likes it, or takes the like back.
+private fun onCommentClick(viewModel: CommunityViewModel, comment: Comment) {
+    viewModel.toggleCommentLike(comment)
 }
 
 private fun feedItemKey(item: FeedItem): Any {

@@ -145,6 +145,22 @@ class CommunityViewModel(
     }
 
     /**
+     * Curtir ou descurtir um comentário do sheet aberto; its heart and count change once comment_likes has the change.
+     */
+    fun toggleCommentLike(comment: Comment) {
+        // Without a current user nothing is sent, as with postComment.
+        val userId = currentUserId ?: return
+        viewModelScope.launch {
+            val success = if (comment.isLiked) repository.unlikeComment(comment.id, userId) else repository.likeComment(comment.id, userId)
+            if (success) {
+                _comments.value = _comments.value.map {
+                    if (it.id == comment.id) it.copy(isLiked = !comment.isLiked, likesCount = it.likesCount + if (comment.isLiked) -1 else 1) else it
+                }
+            }
+        }
+    }
+
+    /**
      * Incrementa a contagem de comentários de um item do feed.
      */
     fun incrementCommentCount(contentId: String) {

@@ -193,7 +193,7 @@ internal fun DetailCommentsSheet(
     LaunchedEffect(contentId.value, contentType.value) { LoadCommentsEffect(viewModel, contentId, contentType)() }
     if (contentId.value != null) {
         val close = { contentId.value = null; contentType.value = null }
-        CommentsSheet(comments, close, onSend, {}, { close(); onUserClick(it) }, sheetState, isLoading, isPosting)
+        CommentsSheet(comments, close, onSend, viewModel::toggleCommentLike, { close(); onUserClick(it) }, sheetState, isLoading, isPosting)
     }
 }
 

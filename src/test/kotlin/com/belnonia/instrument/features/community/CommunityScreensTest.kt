@@ -6,6 +6,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -108,6 +110,24 @@ class CommunityScreensTest {
         val card = compose.onNodeWithText("Alguém quer tocar junto no sábado?")
         compose.waitUntil(30_000) { card.fetchSemanticsNode().config[SemanticsProperties.Text].map { it.text }.drop(1) == listOf("2", "2") }
         assertEquals(2, feedItem("post-ana-1").commentsCount)
+    }
+
+    @Test
+    fun aCommentsHeartInTheSheetTakesTheLikeBackAndGivesItAgain() {
+        show { CommunityScreen() }
+        awaitText("Alguém quer tocar junto no sábado?")
+        compose.onAllNodesWithContentDescription(string(R.string.comments_title))[0].performClick()
+        awaitText("Eu topo!")
+        fun heart(description: Int) = hasContentDescription(string(description)) and hasAnySibling(hasText("Eu topo!"))
+        fun comment() = runBlocking { repository.getComments("post-ana-1", "post", ANA) }.single()
+
+        compose.onNode(heart(R.string.action_unlike)).performClick() // Ana's like in the seed
+        compose.waitUntil(30_000) { compose.onAllNodes(heart(R.string.action_like)).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(false to 0, comment().let { it.isLiked to it.likesCount })
+
+        compose.onNode(heart(R.string.action_like)).performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(heart(R.string.action_unlike)).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(true to 1, comment().let { it.isLiked to it.likesCount })
     }
 
     @Test
