@@ -38,7 +38,8 @@ class CommunityRepository {
         private const val TAG = "CommunityRepository"
         /**
          * The pattern stops at whole seconds and is fixed to UTC, so callers must strip fractions
-         * and offsets before parse. The companion makes this one instance shared by every caller.
+         * and offsets before parse. The companion makes this one instance shared by every caller;
+         * SimpleDateFormat is not thread-safe, so they take turns (see parseTimestamp).
          */
         private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply {
             timeZone = TimeZone.getTimeZone("UTC")
@@ -78,7 +79,9 @@ class CommunityRepository {
                 .replace("+00", "") // Remover timezone simples
                 .replace("Z", "") // Remover Z
             
-            dateFormat.parse(cleaned)?.time ?: System.currentTimeMillis()
+            // Feed sources are read on IO threads at once; a parse shared between threads would
+            // garble the date or throw, and move the item to the top.
+            synchronized(dateFormat) { dateFormat.parse(cleaned) }?.time ?: System.currentTimeMillis()
         } catch (e: Exception) {
             Log.w(TAG, "Erro ao parsear timestamp: $timestampString", e)
             System.currentTimeMillis()

@@ -10,6 +10,7 @@ import com.belnonia.instrument.features.community.models.FeedItemType
 import com.belnonia.instrument.features.community.models.PublishedKit
 import com.belnonia.instrument.features.community.models.PublishedPost
 import com.belnonia.instrument.features.community.models.PublishedRecording
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -57,6 +58,13 @@ class CommunityViewModel(
      * Null until setCurrentUserId is called. It is passed as-is to feed and comment requests.
      */
     private var currentUserId: String? = null
+
+    // Counts the feed loads started, so that only the latest one lands.
+    private var feedLoads = 0
+
+    // The last load of the saved kit ids started; each waits for the one before it, and
+    // toggleKitInLibrary waits for the last.
+    private var savedKitIdsLoad: Job? = null
 
     private val _isLoadingMore = MutableStateFlow(false)
     val isLoadingMore: StateFlow<Boolean> = _isLoadingMore.asStateFlow()
@@ -288,6 +296,7 @@ class CommunityViewModel(
      * Carrega o feed de conteúdo.
      */
     fun loadFeed() {
+        val load = ++feedLoads
         viewModelScope.launch {
             try {
                 // When cached items exist they stay on screen during the reload. Loading is shown
@@ -304,11 +313,11 @@ class CommunityViewModel(
                 currentOffset = 0
                 _hasMoreItems.value = true
 
-                val userId = currentUserId
-                val feed = repository.getFeed(FEED_PAGE_SIZE, 0, userId)
-                // A feed read for an earlier user is dropped: the load that setCurrentUserId
-                // started for the new one lands instead.
-                if (userId != currentUserId) return@launch
+                val feed = repository.getFeed(FEED_PAGE_SIZE, 0, currentUserId)
+                // A feed read that a later load replaced is dropped (one for an earlier user, or
+                // one that loadSavedKitIds started again): the later one lands instead, so an
+                // older read can't land over it or over a count changed since.
+                if (load != feedLoads) return@launch
 
                 allFeedItems = feed
                 android.util.Log.d(TAG, "Feed carregado: ${allFeedItems.size} itens")
@@ -384,7 +393,10 @@ class CommunityViewModel(
      * Carrega IDs de kits já salvos pelo usuário.
      */
     fun loadSavedKitIds(profileId: String) {
-        viewModelScope.launch {
+        val previous = savedKitIdsLoad
+        savedKitIdsLoad = viewModelScope.launch {
+            // One load at a time, so an earlier read can't land after a later one.
+            previous?.join()
             try {
                 android.util.Log.d(TAG, "🔵 Carregando kits salvos do usuário $profileId...")
                 val savedIds = repository.getSavedKitIds(profileId)
@@ -541,8 +553,10 @@ class CommunityViewModel(
      * Alterna o estado salvo de um kit.
      */
     suspend fun toggleKitInLibrary(kitId: String, profileId: String): Boolean {
-        // The choice relies on the local saved-id cache filled by loadSavedKitIds. Before that has
-        // run, every kit counts as unsaved.
+        // The choice relies on the local saved-id cache filled by loadSavedKitIds, so a load still
+        // running is waited for (it would otherwise land over this change). Without a load, every
+        // kit counts as unsaved.
+        savedKitIdsLoad?.join()
         return if (isKitSaved(kitId)) {
             removeKitFromLibrary(kitId, profileId)
         } else {

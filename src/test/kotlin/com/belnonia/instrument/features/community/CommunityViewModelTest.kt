@@ -91,11 +91,11 @@ class CommunityViewModelTest {
 
         viewModel.setCurrentUserId(signInAs("ana@example.com"))
         viewModel.loadComments("post-bruno-1", "post")
-        awaitMain { !viewModel.isLoadingComments.value }
+        // The count is bumped on the feed's card, so the feed (the user's reload) is shown first.
+        awaitMain { !viewModel.isLoadingComments.value && viewModel.feed().isNotEmpty() }
         PostCommentAction(viewModel, "post-bruno-1", "post", "Parabéns!")()
 
         awaitMain { viewModel.comments.value.map { it.text } == listOf("Parabéns!") }
-        awaitMain { viewModel.feed().isNotEmpty() }
         assertEquals(1, viewModel.item("post-bruno-1").commentsCount)
     }
 

@@ -14,6 +14,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.audio.InstrumentPlayerManager
 import com.belnonia.instrument.core.config.LocalInstrumentConfig
 import com.belnonia.instrument.core.navigation.InstrumentDestinations
@@ -100,6 +101,6 @@ class PlayKitScreenTest {
 
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Baião").fetchSemanticsNodes().size == 1 } // the dialog closed
         rule.onNodeWithText("Loop").assertExists() // the player shows "Baião • Loop"
-        assertTrue(java.io.File(rule.activity.filesDir, "loops/loop-baiao.mp3").exists())
+        awaitMain { java.io.File(rule.activity.filesDir, "loops/loop-baiao.mp3").exists() } // downloaded on an IO thread
     }
 }

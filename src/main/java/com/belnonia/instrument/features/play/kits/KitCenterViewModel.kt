@@ -18,6 +18,7 @@ import com.belnonia.instrument.features.play.tasks.UserTaskRepository
 import com.belnonia.instrument.features.play.tasks.UserTaskRepositoryImpl
 import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -86,6 +87,10 @@ class KitCenterViewModel(
     .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 
   private var allKits: List<Kit> = emptyList()
+
+  // The last load of the saved kit ids started; each waits for the one before it, and
+  // toggleKitInLibrary waits for the last.
+  private var savedKitIdsLoad: Job? = null
 
   /**
    * Both calls only launch coroutines, so kits and tasks load independently and may finish in
@@ -315,7 +320,10 @@ class KitCenterViewModel(
   // ─── Saved Kits (Biblioteca) ────────────────────────────────────────────────
 
   fun loadSavedKitIds(profileId: String) {
-    viewModelScope.launch {
+    val previous = savedKitIdsLoad
+    savedKitIdsLoad = viewModelScope.launch {
+      // One load at a time, so an earlier read can't land after a later one.
+      previous?.join()
       try {
         val ids = communityRepository.getSavedKitIds(profileId)
         _savedKitIds.value = ids
@@ -335,8 +343,9 @@ class KitCenterViewModel(
     // exceptions.
     _isSavingKit.value = true
     return try {
-      // Save or remove is decided from the local set, so loadSavedKitIds must run first; otherwise
-      // a saved kit looks unsaved and is saved again.
+      // Save or remove is decided from the local set, so a loadSavedKitIds still running is waited
+      // for; otherwise a saved kit looks unsaved and is saved again, or the load lands over this change.
+      savedKitIdsLoad?.join()
       val isCurrentlySaved = _savedKitIds.value.contains(kitId)
       if (isCurrentlySaved) {
         val removed = communityRepository.removeKitFromLibrary(kitId, profileId)

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.ads.RewardedAdPlacement
 import com.belnonia.instrument.core.config.LocalInstrumentConfig
 import com.belnonia.instrument.features.play.Loop
@@ -57,7 +58,8 @@ class LoopsTabContentTest {
         rule.waitForIdle() // the ad loads and shows on the main looper
         assertEquals(listOf("loop-samba"), chosen)
         rule.onNodeWithText("Loop desbloqueado!").assertExists()
-        rule.waitUntil(5_000) { "loop-samba" in vm.adUnlockedLoops.value }
+        // The unlock reaches the view model from DataStore's thread through the main looper, which only awaitMain runs.
+        awaitMain(5_000) { "loop-samba" in vm.adUnlockedLoops.value }
 
         rule.onNodeWithText("Samba").performClick()
         assertEquals(listOf("loop-samba", "loop-samba"), chosen)
