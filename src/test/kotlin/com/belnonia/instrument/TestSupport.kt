@@ -59,14 +59,27 @@ fun awaitMain(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     }
 }
 
+/** Set once this sandbox loaded its own copy (each sandbox's class loader has its own TestSupport). */
+private var copyLoaded = false
+
 /**
  * Robolectric turns System.loadLibrary into a no-op inside its sandbox, so the app's own load of the native audio
  * stand-in (target/native/libinstrument.so, on java.library.path) does nothing there. The host loads it instead,
- * once, for the sandbox's class loader, which is the one the app's InstrumentPlayer is defined by.
+ * once for each sandbox's class loader, which is the one the app's InstrumentPlayer is defined by. A library file
+ * loads into one class loader only, and a test in another sandbox (another graphics mode) gets its own copy.
  */
 fun loadNativeAudioEngine() {
     val dir = System.getProperty("java.library.path").split(File.pathSeparator).first()
-    runCatching { System.load(File(dir, System.mapLibraryName("instrument")).absolutePath) }
+    val library = File(dir, System.mapLibraryName("instrument"))
+    try {
+        System.load(library.absolutePath)
+    } catch (e: UnsatisfiedLinkError) {
+        if (copyLoaded) return
+        val copy = File.createTempFile("instrument", ".so").apply { deleteOnExit() }
+        library.copyTo(copy, overwrite = true)
+        System.load(copy.absolutePath)
+        copyLoaded = true
+    }
 }
 
 /**
