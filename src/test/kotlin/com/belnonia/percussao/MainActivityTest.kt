@@ -15,6 +15,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import androidx.test.core.app.ApplicationProvider
+import coil.imageLoader
 import com.belnonia.instrument.R
 import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.audio.InstrumentPlayerManager
@@ -115,6 +116,7 @@ class MainActivityTest {
     fun theAppStartsOnTheKitCenterWithTheSeededDefaultKits() {
         start()
         listOf("Conga Clássica", "Cajón", "Timbal", "Pandeiro").forEach(::awaitText)
+        awaitMain(30_000) { app.imageLoader.memoryCache!!.keys.size >= 4 } // the covers, fetched from the stand-in
 
         compose.waitForIdle()
         val root = activity.window.decorView
