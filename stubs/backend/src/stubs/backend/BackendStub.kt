@@ -123,10 +123,10 @@ private class Backend(val port: Int, private val anonKey: String, val seedDir: F
             try {
                 route(method, path, params, headers, body)
             } catch (e: RestError) {
-                json(e.status, buildJsonObject { put("code", e.code); put("details", e.details); put("hint", null as String?); put("message", e.message) })
+                restError(e.status, e.code, e.message, e.details)
             } catch (e: AuthError) {
                 if (path.startsWith("/r2/")) json(e.status, buildJsonObject { put("error", e.message) })
-                else if (path.startsWith("/rest/")) json(e.status, buildJsonObject { put("code", "PGRST301"); put("details", null as String?); put("hint", null as String?); put("message", e.message) })
+                else if (path.startsWith("/rest/")) restError(e.status, "PGRST301", e.message)
                 else json(e.status, buildJsonObject { put("code", e.status); put("error_code", e.code); put("msg", e.message) })
             } catch (e: Exception) {
                 json(500, buildJsonObject { put("message", e.toString()) })
@@ -172,8 +172,12 @@ private class Backend(val port: Int, private val anonKey: String, val seedDir: F
         }
     }
 
-    private fun json(status: Int, value: JsonElement) =
-        Reply(status, value.toString(), mapOf("Content-Type" to "application/json; charset=utf-8"))
+    /** A JSON answer; [handle] gives it its Content-Type, as it does every answer with a body and none of its own. */
+    private fun json(status: Int, value: JsonElement) = Reply(status, value.toString())
+
+    /** PostgREST's error body, for its own errors and for a REST request that auth turns away. */
+    private fun restError(status: Int, code: String, message: String?, details: String? = null) =
+        json(status, buildJsonObject { put("code", code); put("details", details); put("hint", null as String?); put("message", message) })
 }
 
 private class FileReply(val bytes: ByteArray, contentType: String) : Reply(200, null, mapOf("Content-Type" to contentType))
