@@ -63,6 +63,10 @@ class Auth(private val anonKey: String) {
         return Caller(claims.getValue("sub").jsonPrimitive.content, claims.getValue("session_id").jsonPrimitive.content)
     }
 
+    /** Like [caller], but the anon key fails too: for the endpoints that act on the signed-in session. */
+    private fun signedIn(authorization: String?): Caller =
+        caller(authorization) ?: throw AuthError(401, "no_authorization", "This endpoint requires a Bearer token")
+
     fun userJson(user: User, provider: String = "google") = buildJsonObject {
         put("id", user.id); put("aud", "authenticated"); put("role", "authenticated"); put("email", user.email)
         put("email_confirmed_at", user.createdAt); put("confirmed_at", user.createdAt); put("phone", "")
@@ -116,14 +120,14 @@ class Auth(private val anonKey: String) {
 
     /** GET /auth/v1/user. */
     fun user(authorization: String?): JsonObject {
-        val caller = caller(authorization) ?: throw AuthError(401, "no_authorization", "This endpoint requires a Bearer token")
+        val caller = signedIn(authorization)
         if (sessions[caller.sessionId] == null) throw AuthError(403, "session_not_found", "Session from session_id claim in JWT does not exist")
         return userJson(userById(caller.userId) ?: throw AuthError(403, "user_not_found", "User from sub claim in JWT does not exist"))
     }
 
     /** POST /auth/v1/logout?scope=local|global|others: ends the sessions and their refresh tokens. */
     fun logout(authorization: String?, scope: String?) {
-        val caller = caller(authorization) ?: throw AuthError(401, "no_authorization", "This endpoint requires a Bearer token")
+        val caller = signedIn(authorization)
         val ending = sessions.filter { (id, user) ->
             when (scope) {
                 "global" -> user == caller.userId
