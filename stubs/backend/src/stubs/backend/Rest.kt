@@ -293,40 +293,46 @@ private fun insert(store: Store, table: Table, query: Query, body: JsonElement):
             checkNotNull(table, this)
         }
     }
-    val rows = store.data.getValue(table.name)
-    val next = rows.map { Row(it) }.toMutableList()
-    val result = mutableListOf<Row>()
     val resolution = query.prefer["resolution"]
     val target = query.onConflict ?: table.key
-    for (row in incoming) {
-        val existing = if (resolution == null) null else next.firstOrNull { sameOn(target, it, row) }
-        when {
-            existing == null -> { next += row; result += row }
-            resolution == "merge-duplicates" -> {
-                listed.forEach { existing[it] = row.getValue(it) }
-                result += existing
+    val result = changeRows(store, table) { next ->
+        buildList {
+            for (row in incoming) {
+                val existing = if (resolution == null) null else next.firstOrNull { sameOn(target, it, row) }
+                when {
+                    existing == null -> { next += row; add(row) }
+                    resolution == "merge-duplicates" -> {
+                        listed.forEach { existing[it] = row.getValue(it) }
+                        add(existing)
+                    }
+                    // ignore-duplicates: the row that is there stays as it is.
+                }
             }
-            // ignore-duplicates: the row that is there stays as it is.
         }
     }
-    checkUnique(table, next)
-    rows.clear()
-    rows.addAll(next)
     return written(store, table, query, result, created = true)
 }
 
 private fun update(store: Store, table: Table, query: Query, body: JsonObject): Reply {
     val changes = toRow(table, body)
-    val rows = store.data.getValue(table.name)
-    val next = rows.map { Row(it) }
-    val changed = next.filter { query.matches(table, it) }.onEach { row ->
-        row.putAll(changes)
-        checkNotNull(table, row)
+    val changed = changeRows(store, table) { next ->
+        next.filter { query.matches(table, it) }.onEach { row ->
+            row.putAll(changes)
+            checkNotNull(table, row)
+        }
     }
+    return written(store, table, query, changed, created = false)
+}
+
+/** Runs [change] on a copy of [table]'s rows and stores the copy, unless a check fails first: a write is all or nothing. */
+private fun <T> changeRows(store: Store, table: Table, change: (MutableList<Row>) -> T): T {
+    val rows = store.data.getValue(table.name)
+    val next = rows.mapTo(mutableListOf()) { Row(it) }
+    val result = change(next)
     checkUnique(table, next)
     rows.clear()
     rows.addAll(next)
-    return written(store, table, query, changed, created = false)
+    return result
 }
 
 private fun delete(store: Store, table: Table, query: Query): Reply {
