@@ -25,6 +25,13 @@ def target = new File(project.build.directory)
 def system = session.container.lookup(RepositorySystem)
 def rs = session.repositorySession
 def repos = project.remoteProjectRepositories
+// Runs an outside tool (aapt, gcc); its output goes into the failure when it fails.
+def runTool = { List cmd, String tool ->
+    def p = cmd.collect { it.toString() }.execute()
+    def out = new StringBuilder(), err = new StringBuilder()
+    p.waitForProcessOutput(out, err)
+    if (p.exitValue() != 0) throw new IllegalStateException("$tool failed (${p.exitValue()}):\n${err}\n${out}".take(20000))
+}
 
 // ---------- 0. sources less build.excludes ----------
 def srcRoot = new File(project.basedir, 'src/main/java').toPath()
@@ -180,7 +187,6 @@ if (!frameworkRes) {
     frameworkRes = fwApk.path
 }
 def srcManifest = new File(project.basedir, 'src/main/AndroidManifest.xml')
-def appPackage = new groovy.xml.XmlSlurper().parse(srcManifest).@package.toString()
 // Minimal manifest merge (what AGP's merger does for the common case): copy <application> components and
 // <uses-permission> of every AAR into the app manifest, expanding ${applicationId} and relative class names,
 // dropping tools:* attributes and tools:node="remove" elements. Needed e.g. for createComposeRule(), whose
@@ -189,6 +195,7 @@ def manifest = new File(target, 'AndroidManifest.xml')
 def ANDROID = 'http://schemas.android.com/apk/res/android', TOOLS = 'http://schemas.android.com/tools'
 def dbf = javax.xml.parsers.DocumentBuilderFactory.newInstance(); dbf.namespaceAware = true
 def doc = dbf.newDocumentBuilder().parse(srcManifest)
+def appPackage = doc.documentElement.getAttribute('package')
 def appEl = doc.documentElement.getElementsByTagName('application').item(0)
 def components = [:]   // full class name -> element already in the merged manifest
 def fullName = { String n, String pkg -> n.startsWith('.') ? pkg + n : n }
@@ -237,10 +244,7 @@ resDirs.each { cmd += ['-S', it.path] }
 if (extraPackages) cmd += ['--extra-packages', extraPackages.join(':')]
 new File(target, 'aapt-command.txt').text = cmd.join(' \\\n  ') + '\n'
 log.info("android: ${lock.size()} androidx/kotlin artifacts, ${resDirs.size()} AAR res dirs, ${extraPackages.size()} extra R packages")
-def p = cmd.execute()
-def sout = new StringBuilder(), serr = new StringBuilder()
-p.waitForProcessOutput(sout, serr)
-if (p.exitValue() != 0) throw new IllegalStateException("aapt failed (${p.exitValue()}):\n${serr}\n${sout}".take(20000))
+runTool(cmd, 'aapt')
 project.addCompileSourceRoot(genDir.path)
 
 // ---------- 4. Robolectric ----------
@@ -259,10 +263,6 @@ def nativeLib = new File(target, 'native/libinstrument.so')
 if (nativeSrc.exists() && (!nativeLib.exists() || nativeLib.lastModified() < nativeSrc.lastModified())) {
     nativeLib.parentFile.mkdirs()
     def jdk = new File(System.getProperty('java.home'))
-    def gcc = ['gcc', '-shared', '-fPIC', '-O2', "-I${jdk}/include", "-I${jdk}/include/linux",
-               '-o', nativeLib.path, nativeSrc.path].collect { it.toString() }.execute()
-    def gout = new StringBuilder(), gerr = new StringBuilder()
-    gcc.waitForProcessOutput(gout, gerr)
-    if (gcc.exitValue() != 0) throw new IllegalStateException("gcc failed:\n${gerr}\n${gout}")
+    runTool(['gcc', '-shared', '-fPIC', '-O2', "-I${jdk}/include", "-I${jdk}/include/linux", '-o', nativeLib.path, nativeSrc.path], 'gcc')
     log.info("native: built $nativeLib")
 }
