@@ -26,8 +26,6 @@ static int pad_count = 0;
 static int stream_open = 0;
 static int stream_started = 0;
 static int output_reset = 0;
-static int sample_rate = 48000;
-static int frames_per_burst = 192;
 
 static uint32_t le32(const uint8_t *p) { return p[0] | (p[1] << 8) | (p[2] << 16) | ((uint32_t)p[3] << 24); }
 static uint16_t le16(const uint8_t *p) { return (uint16_t)(p[0] | (p[1] << 8)); }
@@ -156,8 +154,7 @@ JNIEXPORT void JNICALL FN(clearOutputReset)(JNIEnv *env, jobject self) {
     output_reset = 0;
 }
 
+/* The device's rate and burst size: the silent device plays nothing, so there is nothing they set. */
 JNIEXPORT void JNICALL FN(setDefaultStreamValues)(JNIEnv *env, jobject self, jint rate, jint burst) {
-    (void)env; (void)self;
-    sample_rate = rate;
-    frames_per_burst = burst;
+    (void)env; (void)self; (void)rate; (void)burst;
 }
