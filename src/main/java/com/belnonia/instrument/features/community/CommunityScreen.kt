@@ -490,7 +490,8 @@ private fun openPostDetail(
     navController?.navigate(InstrumentDestinations.postDetailRoute(post.id))
 }
 
-private fun openPublicProfile(
+// Also opens an author's profile from the detail screens.
+internal fun openPublicProfile(
     navController: NavController?,
     user: CommunityUser
 ) {

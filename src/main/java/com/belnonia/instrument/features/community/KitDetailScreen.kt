@@ -56,7 +56,6 @@ import com.belnonia.instrument.features.community.components.AuthorRow
 import com.belnonia.instrument.features.community.components.CommentsSheet
 import com.belnonia.instrument.features.community.components.CountButton
 import com.belnonia.instrument.features.community.components.LikeButton
-import com.belnonia.instrument.features.community.models.CommunityUser
 import com.belnonia.instrument.features.community.models.PublishedKit
 import kotlinx.coroutines.launch
 
@@ -74,14 +73,9 @@ fun KitDetailScreen(kitId: String) {
     val kit = remember(kitId) { SelectedPublishedKitManager.getSelectedKit()?.takeIf { it.id == kitId } }
     val user = currentCommunityUser()
     val scope = rememberCoroutineScope()
-    val isLiked = remember(kit) { mutableStateOf(kit?.isLiked == true) }
-    val likesCount = remember(kit) { mutableStateOf(kit?.likesCount ?: 0) }
-    val commentsCount = remember(kit) { mutableStateOf(kit?.commentsCount ?: 0) }
-    val isLiking = remember { mutableStateOf(false) }
+    val counts = remember(kit) { DetailCounts(kit?.isLiked == true, kit?.likesCount ?: 0, kit?.commentsCount ?: 0) }
     val savedKitIds by viewModel.savedKitIds.collectAsState()
     val isSavingKit by viewModel.isSavingKit.collectAsState()
-    val commentsContentId = remember { mutableStateOf<String?>(null) }
-    val commentsContentType = remember { mutableStateOf<String?>(null) }
 
     // The signed-in user's id goes to the view model, which loads their saved kits.
     val userState = rememberUpdatedState(user)
@@ -117,20 +111,14 @@ fun KitDetailScreen(kitId: String) {
                 }
             }
             Text(kit.name, style = MaterialTheme.typography.headlineSmall, modifier = Modifier.padding(top = 16.dp))
-            AuthorRow(kit.author) { openAuthorProfile(kit, navController) }
+            AuthorRow(kit.author) { openPublicProfile(navController, it) }
             if (kit.description.isNotBlank()) Text(kit.description, style = MaterialTheme.typography.bodyMedium)
-            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                LikeButton(isLiked.value, likesCount.value, {
-                    if (user != null) scope.launch {
-                        isLiking.value = true
-                        toggleKitLikeForUser(viewModel, kit, user, isLiked, likesCount)
-                        isLiking.value = false
-                    }
-                }, isLiking.value)
-                CountButton(Icons.Filled.Comment, stringResource(R.string.comments_title), commentsCount.value, {
-                    commentsContentId.value = kit.id
-                    commentsContentType.value = "kit"
-                })
+            DetailLikeCommentRow(counts, kit.id, "kit") {
+                if (user != null) scope.launch {
+                    counts.isLiking.value = true
+                    toggleKitLikeForUser(viewModel, kit, user, counts.isLiked, counts.likesCount)
+                    counts.isLiking.value = false
+                }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(top = 8.dp)) {
                 OutlinedButton(
@@ -144,18 +132,13 @@ fun KitDetailScreen(kitId: String) {
         }
     }
 
-    DetailCommentsSheet(viewModel, commentsContentId, commentsContentType,
-        onSend = { text -> scope.launch { postKitCommentForUser(viewModel, kit?.id ?: kitId, text, commentsCount) } },
-        onUserClick = { author -> navController?.navigate(InstrumentDestinations.publicProfileRoute(author.id)) },
-    )
+    DetailCommentsSheet(viewModel, counts) { text ->
+        scope.launch { postKitCommentForUser(viewModel, kit?.id ?: kitId, text, counts.commentsCount) }
+    }
 }
 
 private fun openPlayKit(kit: PublishedKit, navController: NavController?) {
     navController?.navigate(InstrumentDestinations.playKitRoute(kit.id, "COMMUNITY"))
-}
-
-private fun openAuthorProfile(kit: PublishedKit, navController: NavController?) {
-    navController?.navigate(InstrumentDestinations.publicProfileRoute(kit.author.id))
 }
 
 // Shared by the kit, recording and post detail screens.
@@ -174,26 +157,48 @@ internal fun DetailNotFound(modifier: Modifier = Modifier) {
 }
 
 /**
- * The comments sheet of a detail screen: open while [contentId] is set, its comments loaded by LoadCommentsEffect,
- * and closed (the ids cleared) on dismiss or when an author is opened.
+ * A detail screen's like and comment counts, started from its item, and its comments sheet's content id and type
+ * (set while the sheet is open).
+ */
+internal class DetailCounts(isLiked: Boolean, likesCount: Int, commentsCount: Int) {
+    val isLiked = mutableStateOf(isLiked)
+    val likesCount = mutableStateOf(likesCount)
+    val commentsCount = mutableStateOf(commentsCount)
+    val isLiking = mutableStateOf(false)
+    val commentsContentId = mutableStateOf<String?>(null)
+    val commentsContentType = mutableStateOf<String?>(null)
+}
+
+/** The heart with the likes and the comments button, which opens the sheet on [contentId]. */
+@Composable
+internal fun DetailLikeCommentRow(counts: DetailCounts, contentId: String, contentType: String, onLike: () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        LikeButton(counts.isLiked.value, counts.likesCount.value, onLike, counts.isLiking.value)
+        CountButton(Icons.Filled.Comment, stringResource(R.string.comments_title), counts.commentsCount.value, {
+            counts.commentsContentId.value = contentId
+            counts.commentsContentType.value = contentType
+        })
+    }
+}
+
+/**
+ * The comments sheet of a detail screen: open while the content id is set, its comments loaded by
+ * LoadCommentsEffect, and closed (the ids cleared) on dismiss or when an author's profile is opened.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun DetailCommentsSheet(
-    viewModel: CommunityViewModel,
-    contentId: MutableState<String?>,
-    contentType: MutableState<String?>,
-    onSend: (String) -> Unit,
-    onUserClick: (CommunityUser) -> Unit,
-) {
+internal fun DetailCommentsSheet(viewModel: CommunityViewModel, counts: DetailCounts, onSend: (String) -> Unit) {
+    val navController = LocalNavController.current
     val comments by viewModel.comments.collectAsState()
     val isLoading by viewModel.isLoadingComments.collectAsState()
     val isPosting by viewModel.isPostingComment.collectAsState()
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    val contentId = counts.commentsContentId
+    val contentType = counts.commentsContentType
     LaunchedEffect(contentId.value, contentType.value) { LoadCommentsEffect(viewModel, contentId, contentType)() }
     if (contentId.value != null) {
         val close = { contentId.value = null; contentType.value = null }
-        CommentsSheet(comments, close, onSend, viewModel::toggleCommentLike, { close(); onUserClick(it) }, sheetState, isLoading, isPosting)
+        CommentsSheet(comments, close, onSend, viewModel::toggleCommentLike, { close(); openPublicProfile(navController, it) }, sheetState, isLoading, isPosting)
     }
 }
 

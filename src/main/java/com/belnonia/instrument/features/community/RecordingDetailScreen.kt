@@ -1,6 +1,5 @@
 package com.belnonia.instrument.features.community
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -11,7 +10,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Comment
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.CircularProgressIndicator
@@ -39,11 +37,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.belnonia.instrument.R
-import com.belnonia.instrument.core.navigation.InstrumentDestinations
 import com.belnonia.instrument.core.navigation.LocalNavController
 import com.belnonia.instrument.features.community.components.AuthorRow
-import com.belnonia.instrument.features.community.components.CountButton
-import com.belnonia.instrument.features.community.components.LikeButton
 import com.belnonia.instrument.features.community.components.WaveformVisualizer
 import com.belnonia.instrument.features.community.models.PublishedRecording
 import com.belnonia.instrument.features.play.recordings.AudioFilePlaybackEngine
@@ -66,12 +61,9 @@ fun RecordingDetailScreen(recordingId: String) {
     }
     val user = currentCommunityUser()
     val scope = rememberCoroutineScope()
-    val isLiked = remember(recording) { mutableStateOf(recording?.isLiked == true) }
-    val likesCount = remember(recording) { mutableStateOf(recording?.likesCount ?: 0) }
-    val commentsCount = remember(recording) { mutableStateOf(recording?.commentsCount ?: 0) }
-    val isLikingRecording = remember { mutableStateOf(false) }
-    val commentsContentId = remember { mutableStateOf<String?>(null) }
-    val commentsContentType = remember { mutableStateOf<String?>(null) }
+    val counts = remember(recording) {
+        DetailCounts(recording?.isLiked == true, recording?.likesCount ?: 0, recording?.commentsCount ?: 0)
+    }
 
     // Playback: the engine lives as long as the screen; leaving stops and releases it.
     val playbackEngine = remember { AudioFilePlaybackEngine(context) }
@@ -99,7 +91,7 @@ fun RecordingDetailScreen(recordingId: String) {
         }
         Column(Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
             Text(recording.title, style = MaterialTheme.typography.headlineSmall)
-            AuthorRow(recording.author) { navController?.navigate(InstrumentDestinations.publicProfileRoute(it.id)) }
+            AuthorRow(recording.author) { openPublicProfile(navController, it) }
             if (recording.description.isNotBlank()) Text(recording.description, style = MaterialTheme.typography.bodyMedium)
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(vertical = 16.dp)) {
                 FilledIconButton(
@@ -123,16 +115,10 @@ fun RecordingDetailScreen(recordingId: String) {
                 )
             }
             WaveformVisualizer(recording.waveformData, currentPosition.value, Modifier.fillMaxWidth().height(48.dp))
-            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                LikeButton(isLiked.value, likesCount.value, {
-                    if (user != null) scope.launch {
-                        ToggleRecordingLikeTask(viewModel, recording.id, user, isLikingRecording, isLiked, likesCount)()
-                    }
-                }, isLikingRecording.value)
-                CountButton(Icons.Filled.Comment, stringResource(R.string.comments_title), commentsCount.value, {
-                    commentsContentId.value = recording.id
-                    commentsContentType.value = "recording"
-                })
+            DetailLikeCommentRow(counts, recording.id, "recording") {
+                if (user != null) scope.launch {
+                    ToggleRecordingLikeTask(viewModel, recording.id, user, counts.isLiking, counts.isLiked, counts.likesCount)()
+                }
             }
             OutlinedButton(
                 onClick = { shareText(context, listOfNotNull(recording.title, recording.audioUrl).joinToString("\n")) },
@@ -141,10 +127,9 @@ fun RecordingDetailScreen(recordingId: String) {
         }
     }
 
-    DetailCommentsSheet(viewModel, commentsContentId, commentsContentType,
-        onSend = { text -> scope.launch { if (viewModel.postComment(recordingId, "recording", text)) commentsCount.value += 1 } },
-        onUserClick = { author -> navController?.navigate(InstrumentDestinations.publicProfileRoute(author.id)) },
-    )
+    DetailCommentsSheet(viewModel, counts) { text ->
+        scope.launch { if (viewModel.postComment(recordingId, "recording", text)) counts.commentsCount.value += 1 }
+    }
 }
 
 /** Plays or pauses; the first play fetches the recording's audio from its URL. */
