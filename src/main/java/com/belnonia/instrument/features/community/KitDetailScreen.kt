@@ -143,7 +143,7 @@ private fun openPlayKit(kit: PublishedKit, navController: NavController?) {
 
 // Shared by the kit, recording and post detail screens.
 
-/** The signed-in user, or null (also without an auth repository). */
+/** The signed-in user, or null (also without an auth repository); the profile screens read it too. */
 @Composable
 internal fun currentCommunityUser(): User? =
     LocalAuthRepository.current?.authState?.collectAsState(initial = null)?.value

@@ -14,7 +14,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -25,11 +24,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.belnonia.instrument.core.auth.LocalAuthRepository
 import com.belnonia.instrument.core.config.LocalInstrumentConfig
 import com.belnonia.instrument.core.navigation.LocalNavController
-import com.belnonia.instrument.features.auth.User
-import kotlinx.coroutines.flow.flowOf
+import com.belnonia.instrument.features.community.currentCommunityUser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -42,9 +39,7 @@ fun ProfileCompletionScreen() {
     val context = LocalContext.current
     val config = LocalInstrumentConfig.current ?: error("InstrumentConfig não foi provido")
     val navController = LocalNavController.current
-    val authRepository = LocalAuthRepository.current
-    val authFlow = remember(authRepository) { authRepository?.authState ?: flowOf<User?>(null) }
-    val user = authFlow.collectAsState(initial = null).value
+    val user = currentCommunityUser()
     if (user == null) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
         return

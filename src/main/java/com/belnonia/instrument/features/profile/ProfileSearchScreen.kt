@@ -22,7 +22,6 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -32,12 +31,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.belnonia.instrument.core.analytics.EventLog
-import com.belnonia.instrument.core.auth.LocalAuthRepository
 import com.belnonia.instrument.core.navigation.InstrumentDestinations
 import com.belnonia.instrument.core.navigation.LocalNavController
-import com.belnonia.instrument.features.auth.User
+import com.belnonia.instrument.features.community.currentCommunityUser
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.flowOf
 
 /**
  * Route "profile_search": random profiles at first, then profiles whose name or bio matches what is typed, paged
@@ -47,7 +44,7 @@ import kotlinx.coroutines.flow.flowOf
 @Composable
 fun ProfileSearchScreen() {
     val navController = LocalNavController.current
-    val userId = rememberCurrentUserId().value
+    val userId = currentCommunityUser()?.id
     val viewModel: ProfileDiscoveryViewModel = viewModel(
         key = "profile_search_$userId",
         factory = ProfileDiscoveryViewModel.Factory(ProfileDiscoveryMode.SEARCH, userId.orEmpty()),
@@ -96,15 +93,6 @@ fun ProfileSearchScreen() {
             if (isLoadingMore) item(span = { GridItemSpan(maxLineSpan) }) { loadingIndicatorItem() }
         }
     }
-}
-
-/** The signed-in user's id, null while signed out. */
-@Composable
-internal fun rememberCurrentUserId(): State<String?> {
-    val authRepository = LocalAuthRepository.current
-    val authFlow = remember(authRepository) { authRepository?.authState ?: flowOf<User?>(null) }
-    val user = authFlow.collectAsState(initial = null)
-    return remember { derivedStateOf { user.value?.id } }
 }
 
 /**

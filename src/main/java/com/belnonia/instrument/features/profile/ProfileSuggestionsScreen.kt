@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.belnonia.instrument.core.analytics.EventLog
 import com.belnonia.instrument.core.navigation.LocalNavController
+import com.belnonia.instrument.features.community.currentCommunityUser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -33,7 +34,7 @@ import kotlinx.coroutines.launch
 fun ProfileSuggestionsScreen() {
     val context = LocalContext.current
     val navController = LocalNavController.current
-    val userId = rememberCurrentUserId().value
+    val userId = currentCommunityUser()?.id
     val viewModel: ProfileDiscoveryViewModel = viewModel(
         key = "profile_suggestions_$userId",
         factory = ProfileDiscoveryViewModel.Factory(ProfileDiscoveryMode.SUGGESTIONS, userId.orEmpty()),
