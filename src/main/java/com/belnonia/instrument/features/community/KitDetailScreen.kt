@@ -2,7 +2,6 @@ package com.belnonia.instrument.features.community
 
 import android.content.Context
 import android.content.Intent
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -11,16 +10,13 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Comment
-import androidx.compose.material.icons.filled.MusicNote
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -40,13 +36,11 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import coil.compose.AsyncImage
 import com.belnonia.instrument.R
 import com.belnonia.instrument.core.auth.LocalAuthRepository
 import com.belnonia.instrument.core.navigation.InstrumentDestinations
@@ -55,6 +49,7 @@ import com.belnonia.instrument.features.auth.User
 import com.belnonia.instrument.features.community.components.AuthorRow
 import com.belnonia.instrument.features.community.components.CommentsSheet
 import com.belnonia.instrument.features.community.components.CountButton
+import com.belnonia.instrument.features.community.components.KitCover
 import com.belnonia.instrument.features.community.components.LikeButton
 import com.belnonia.instrument.features.community.models.PublishedKit
 import kotlinx.coroutines.launch
@@ -99,17 +94,7 @@ fun KitDetailScreen(kitId: String) {
             return@Scaffold
         }
         Column(Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
-            Box(
-                Modifier.fillMaxWidth().aspectRatio(1.5f).clip(RoundedCornerShape(16.dp))
-                    .background(MaterialTheme.colorScheme.surfaceVariant),
-                contentAlignment = Alignment.Center,
-            ) {
-                if (kit.previewImageUrl != null) {
-                    AsyncImage(kit.previewImageUrl, kit.name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-                } else {
-                    Icon(Icons.Filled.MusicNote, null, Modifier.size(64.dp))
-                }
-            }
+            KitCover(kit.previewImageUrl, kit.name, 64.dp, Modifier.fillMaxWidth().aspectRatio(1.5f).clip(RoundedCornerShape(16.dp)))
             Text(kit.name, style = MaterialTheme.typography.headlineSmall, modifier = Modifier.padding(top = 16.dp))
             AuthorRow(kit.author) { openPublicProfile(navController, it) }
             if (kit.description.isNotBlank()) Text(kit.description, style = MaterialTheme.typography.bodyMedium)

@@ -37,6 +37,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.belnonia.instrument.R
@@ -63,17 +64,7 @@ fun FeedItemCardMasonry(
     Card(onClick = onSelect, modifier = modifier) {
         Column {
             when (item.type) {
-                FeedItemType.KIT -> Box(
-                    Modifier.fillMaxWidth().aspectRatio(1.5f).background(MaterialTheme.colorScheme.surfaceVariant),
-                    contentAlignment = Alignment.Center,
-                ) {
-                    val cover = item.kit?.previewImageUrl
-                    if (cover != null) {
-                        AsyncImage(cover, item.title, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-                    } else {
-                        Icon(Icons.Filled.MusicNote, null, Modifier.size(48.dp))
-                    }
-                }
+                FeedItemType.KIT -> KitCover(item.kit?.previewImageUrl, item.title, 48.dp, Modifier.fillMaxWidth().aspectRatio(1.5f))
                 FeedItemType.RECORDING -> Box(
                     Modifier.fillMaxWidth().aspectRatio(2f).background(MaterialTheme.colorScheme.secondaryContainer),
                     contentAlignment = Alignment.Center,
@@ -96,6 +87,18 @@ fun FeedItemCardMasonry(
                     CountButton(Icons.Filled.Comment, stringResource(R.string.comments_title), item.commentsCount, onComments)
                 }
             }
+        }
+    }
+}
+
+/** A kit's cover, cropped to fill [modifier]'s box, or a music note of [iconSize] when it has none. */
+@Composable
+internal fun KitCover(coverUrl: String?, name: String?, iconSize: Dp, modifier: Modifier) {
+    Box(modifier.background(MaterialTheme.colorScheme.surfaceVariant), contentAlignment = Alignment.Center) {
+        if (coverUrl != null) {
+            AsyncImage(coverUrl, name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        } else {
+            Icon(Icons.Filled.MusicNote, null, Modifier.size(iconSize))
         }
     }
 }
