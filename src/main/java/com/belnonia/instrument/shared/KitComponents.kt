@@ -216,7 +216,7 @@ fun SimpleKitCard(
     onKitClick: () -> Unit,
 ) {
     val locked = !isUserPremium && !isUnlockedByTask && !isAdUnlocked
-    KitCardFrame(kit, isSelected, onKitClick) {
+    CoverCardFrame(kit.effectiveCoverUrl, kit.name, isSelected, onKitClick) {
         when {
             kit.isPremium && !isUserPremium -> PremiumBadge()
             locked && kit.needUserTask && currentUserTaskIcon != null -> Text(currentUserTaskIcon)
@@ -258,7 +258,7 @@ fun EditableKitCard(
 ) {
     var menuOpen by remember { mutableStateOf(false) }
     var confirmDelete by remember { mutableStateOf(false) }
-    KitCardFrame(kit, false, onKitClick) {
+    CoverCardFrame(kit.effectiveCoverUrl, kit.name, false, onKitClick) {
         if (kit.isPremium && !isUserPremium) PremiumBadge()
         if (kit.needUserTask && !isUnlockedByTask && !isAdUnlocked && currentUserTaskIcon != null) Text(currentUserTaskIcon)
         if (isOffline) OfflineIcon()
@@ -305,16 +305,22 @@ fun deleteKitMessage(isCommunityKit: Boolean, kit: Kit) {
     Text(stringResource(if (isCommunityKit) R.string.kit_unlink_confirm else R.string.kit_delete_confirm, kit.name))
 }
 
-/** Cover, name and a row of badges and actions under them. */
+/** Cover, name and a row of badges and actions under them: the card of a kit or a loop. */
 @Composable
-private fun KitCardFrame(kit: Kit, isSelected: Boolean, onClick: () -> Unit, badges: @Composable RowScope.() -> Unit) {
+internal fun CoverCardFrame(
+    coverUrl: String?,
+    name: String,
+    isSelected: Boolean,
+    onClick: () -> Unit,
+    badges: @Composable RowScope.() -> Unit,
+) {
     Card(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
         border = if (isSelected) BorderStroke(2.dp, MaterialTheme.colorScheme.primary) else null,
     ) {
         AsyncImage(
-            model = kit.effectiveCoverUrl,
-            contentDescription = kit.name,
+            model = coverUrl,
+            contentDescription = name,
             contentScale = ContentScale.Crop,
             modifier = Modifier.fillMaxWidth().aspectRatio(1f).background(MaterialTheme.colorScheme.surfaceVariant),
         )
@@ -324,7 +330,7 @@ private fun KitCardFrame(kit: Kit, isSelected: Boolean, onClick: () -> Unit, bad
             horizontalArrangement = Arrangement.spacedBy(4.dp),
         ) {
             Text(
-                text = kit.name,
+                text = name,
                 style = MaterialTheme.typography.titleSmall,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,

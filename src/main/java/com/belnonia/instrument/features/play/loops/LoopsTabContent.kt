@@ -1,14 +1,10 @@
 package com.belnonia.instrument.features.play.loops
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -18,7 +14,6 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayCircle
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -36,12 +31,9 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
 import com.belnonia.instrument.R
 import com.belnonia.instrument.core.ads.AdManager
 import com.belnonia.instrument.core.ads.RewardedAdPlacement
@@ -52,6 +44,7 @@ import com.belnonia.instrument.core.navigation.LocalNavController
 import com.belnonia.instrument.features.play.Loop
 import com.belnonia.instrument.features.play.kits.findActivity
 import com.belnonia.instrument.features.settings.LocalPremiumRepository
+import com.belnonia.instrument.shared.CoverCardFrame
 import com.belnonia.instrument.shared.ExpandableSearchBar
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
@@ -191,31 +184,13 @@ fun LoopsTabContent(
  */
 @Composable
 fun LoopCard(loop: Loop, onClick: () -> Unit, isUserPremium: Boolean, isAdUnlocked: Boolean) {
-    Card(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)) {
-        AsyncImage(
-            model = loop.coverUrl,
-            contentDescription = loop.name,
-            contentScale = ContentScale.Crop,
-            modifier = Modifier.fillMaxWidth().aspectRatio(1f).background(MaterialTheme.colorScheme.surfaceVariant),
-        )
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text(
-                text = loop.name,
-                style = MaterialTheme.typography.titleSmall,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
-                modifier = Modifier.weight(1f),
+    CoverCardFrame(loop.coverUrl, loop.name, false, onClick) {
+        if (!isUserPremium && !isAdUnlocked) {
+            Icon(
+                Icons.Default.PlayCircle,
+                contentDescription = stringResource(R.string.watch_ad_and_access),
+                modifier = Modifier.size(20.dp),
             )
-            if (!isUserPremium && !isAdUnlocked) {
-                Icon(
-                    Icons.Default.PlayCircle,
-                    contentDescription = stringResource(R.string.watch_ad_and_access),
-                    modifier = Modifier.size(20.dp),
-                )
-            }
         }
     }
 }
