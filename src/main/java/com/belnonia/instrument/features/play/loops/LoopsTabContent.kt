@@ -14,7 +14,6 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayCircle
 import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -46,6 +45,7 @@ import com.belnonia.instrument.features.play.kits.findActivity
 import com.belnonia.instrument.features.settings.LocalPremiumRepository
 import com.belnonia.instrument.shared.CoverCardFrame
 import com.belnonia.instrument.shared.ExpandableSearchBar
+import com.belnonia.instrument.shared.KitLoadingContent
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import kotlinx.coroutines.launch
@@ -102,9 +102,7 @@ fun LoopsTabContent(
                 onRefresh = { scope.launch { refreshLoops(viewModel, isRefreshing) } },
             ) {
                 when (val state = uiState) {
-                    is LoopsTabUiState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator()
-                    }
+                    is LoopsTabUiState.Loading -> KitLoadingContent()
                     is LoopsTabUiState.Error -> Column(
                         modifier = Modifier.fillMaxSize(),
                         verticalArrangement = Arrangement.Center,
