@@ -57,7 +57,10 @@ class PremiumRepository(
 
     val premiumState: StateFlow<PremiumState> = _premiumState.asStateFlow()
 
-    fun isPremium(): Flow<Boolean> = premiumState.map { it.isPremium }
+    private val isPremiumFlow: Flow<Boolean> = premiumState.map { it.isPremium }
+
+    /** The same flow on every call, so a composable collecting it keeps its collector across recompositions. */
+    fun isPremium(): Flow<Boolean> = isPremiumFlow
 
     val subscriptionPlans: StateFlow<List<SubscriptionPlan>> = _subscriptionPlans.asStateFlow()
 
