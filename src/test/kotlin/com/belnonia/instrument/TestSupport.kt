@@ -2,14 +2,28 @@ package com.belnonia.instrument
 
 import android.content.Context
 import android.os.Looper
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import com.belnonia.instrument.core.ads.BannerAdPlacement
 import com.belnonia.instrument.core.ads.InterstitialAdPlacement
 import com.belnonia.instrument.core.ads.RewardedAdPlacement
+import com.belnonia.instrument.core.auth.LocalAuthRepository
 import com.belnonia.instrument.core.config.AppType
 import com.belnonia.instrument.core.config.InstrumentConfig
+import com.belnonia.instrument.core.config.LocalInstrumentConfig
+import com.belnonia.instrument.core.navigation.LocalNavController
 import com.belnonia.instrument.core.config.SubscriptionConfig
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
+import com.belnonia.instrument.features.auth.AuthRepository
+import com.belnonia.instrument.features.auth.SupabaseAuthRepository
 import io.github.jan.supabase.auth.auth
 import java.io.File
 import java.time.Duration
@@ -47,6 +61,34 @@ fun freshBackend(context: Context) {
     BackendStub.reset()
     SupabaseClientProvider.initialize(context, config)
     runBlocking { SupabaseClientProvider.instance.auth.clearSession() }
+}
+
+/**
+ * [content] as route [start] of a nav host with [routes] beside it, under the locals the app's scaffold provides
+ * ([auth], the app's own by default; nav controller; config; no premium repository, so no ads), against the backend
+ * stand-in; [picker], when given, answers the activity results (the system's image picker).
+ */
+fun ComposeContentTestRule.showInApp(
+    start: String,
+    routes: NavGraphBuilder.() -> Unit,
+    picker: ActivityResultRegistryOwner? = null,
+    auth: AuthRepository? = SupabaseAuthRepository(SupabaseClientProvider.instance),
+    content: @Composable () -> Unit,
+) = setContent {
+    val navController = rememberNavController()
+    val config = testConfig()
+    val locals = listOfNotNull(
+        LocalAuthRepository provides auth,
+        LocalNavController provides navController,
+        LocalInstrumentConfig provides config,
+        picker?.let { LocalActivityResultRegistryOwner provides it },
+    )
+    CompositionLocalProvider(*locals.toTypedArray()) {
+        NavHost(navController, startDestination = start) {
+            composable(start) { content() }
+            routes()
+        }
+    }
 }
 
 /** Runs the main looper (and its clock) until [condition] holds. */

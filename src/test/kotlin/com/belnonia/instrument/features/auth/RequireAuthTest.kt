@@ -2,24 +2,18 @@ package com.belnonia.instrument.features.auth
 
 import android.app.Application
 import androidx.compose.material3.Text
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.R
-import com.belnonia.instrument.core.auth.LocalAuthRepository
 import com.belnonia.instrument.core.auth.RequireAuth
-import com.belnonia.instrument.core.config.LocalInstrumentConfig
-import com.belnonia.instrument.core.navigation.LocalNavController
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.profile.UserOnboardingPreferences
 import com.belnonia.instrument.freshBackend
-import com.belnonia.instrument.testConfig
+import com.belnonia.instrument.showInApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
@@ -42,19 +36,10 @@ class RequireAuthTest {
         runBlocking { UserOnboardingPreferences(context).reset() }
     }
 
-    private fun gate(repository: AuthRepository?) = compose.setContent {
-        val navController = rememberNavController()
-        CompositionLocalProvider(
-            LocalAuthRepository provides repository,
-            LocalNavController provides navController,
-            LocalInstrumentConfig provides testConfig(),
-        ) {
-            NavHost(navController, startDestination = "comunidade") {
-                composable("comunidade") { RequireAuth { userId -> Text("feed de $userId") } }
-                composable("profile_completion") { Text("completar perfil") }
-            }
+    private fun gate(repository: AuthRepository?) =
+        compose.showInApp("comunidade", { composable("profile_completion") { Text("completar perfil") } }, auth = repository) {
+            RequireAuth { userId -> Text("feed de $userId") }
         }
-    }
 
     private fun awaitText(text: String) =
         compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

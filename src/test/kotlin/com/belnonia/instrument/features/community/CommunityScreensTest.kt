@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
@@ -18,21 +17,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.R
-import com.belnonia.instrument.core.auth.LocalAuthRepository
-import com.belnonia.instrument.core.config.LocalInstrumentConfig
-import com.belnonia.instrument.core.navigation.LocalNavController
-import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.auth.ANA
-import com.belnonia.instrument.features.auth.SupabaseAuthRepository
 import com.belnonia.instrument.features.auth.signInAs
 import com.belnonia.instrument.features.profile.UserOnboardingPreferences
 import com.belnonia.instrument.freshBackend
-import com.belnonia.instrument.testConfig
+import com.belnonia.instrument.showInApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,20 +52,10 @@ class CommunityScreensTest {
         signInAs("ana@example.com")
     }
 
-    private fun show(content: @Composable () -> Unit) = compose.setContent {
-        val navController = rememberNavController()
-        CompositionLocalProvider(
-            LocalAuthRepository provides SupabaseAuthRepository(SupabaseClientProvider.instance),
-            LocalNavController provides navController,
-            LocalInstrumentConfig provides testConfig(),
-        ) {
-            NavHost(navController, startDestination = "start") {
-                composable("start") { content() }
-                composable("kit_detail/{kitId}") { KitDetailScreen(it.arguments?.getString("kitId").orEmpty()) }
-                composable("play_kit/{kitId}/{kitType}") { Text("tocar ${it.arguments?.getString("kitId")}") }
-            }
-        }
-    }
+    private fun show(content: @Composable () -> Unit) = compose.showInApp("start", {
+        composable("kit_detail/{kitId}") { KitDetailScreen(it.arguments?.getString("kitId").orEmpty()) }
+        composable("play_kit/{kitId}/{kitType}") { Text("tocar ${it.arguments?.getString("kitId")}") }
+    }, content = content)
 
     private fun string(id: Int) = context.getString(id)
 

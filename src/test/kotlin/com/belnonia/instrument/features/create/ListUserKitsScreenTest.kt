@@ -3,7 +3,6 @@ package com.belnonia.instrument.features.create
 import androidx.activity.ComponentActivity
 import android.app.Application
 import androidx.compose.material3.Text
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -19,24 +18,19 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.belnonia.instrument.R
 import com.belnonia.instrument.awaitMain
-import com.belnonia.instrument.core.auth.LocalAuthRepository
 import com.belnonia.instrument.core.auth.RequireAuth
-import com.belnonia.instrument.core.config.LocalInstrumentConfig
 import com.belnonia.instrument.core.navigation.InstrumentDestinations
 import com.belnonia.instrument.core.navigation.LocalNavController
-import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.auth.ANA
-import com.belnonia.instrument.features.auth.SupabaseAuthRepository
 import com.belnonia.instrument.features.auth.signInAs
 import com.belnonia.instrument.features.create.edit.EditKitScreen
 import com.belnonia.instrument.features.profile.UserOnboardingPreferences
 import com.belnonia.instrument.freshBackend
+import com.belnonia.instrument.showInApp
 import com.belnonia.instrument.testConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -64,35 +58,26 @@ class ListUserKitsScreenTest {
         runBlocking { UserOnboardingPreferences(rule.activity).markProfileCompleted() }
     }
 
-    private fun app() = rule.setContent {
-        val nav = rememberNavController().also { navigator = it }
-        CompositionLocalProvider(
-            LocalInstrumentConfig provides config,
-            LocalAuthRepository provides SupabaseAuthRepository(SupabaseClientProvider.instance),
-            LocalNavController provides nav,
-        ) {
-            NavHost(nav, startDestination = "criar") {
-                composable("criar") {
-                    RequireAuth { userId ->
-                        val vm: ListUserKitsViewModel = viewModel(
-                            factory = ListUserKitsViewModelFactory(rule.activity, config, userId, { kitId ->
-                                nav.navigate(InstrumentDestinations.editKitRoute(kitId))
-                            }),
-                        )
-                        ListUserKitsScreen(vm)
-                    }
-                }
-                composable(
-                    "edit_kit?kitId={kitId}&refreshAfter={refreshAfter}",
-                    arguments = listOf(
-                        navArgument("kitId") { type = NavType.StringType; nullable = true; defaultValue = null },
-                        navArgument("refreshAfter") { type = NavType.BoolType; defaultValue = false },
-                    ),
-                ) { entry -> EditKitScreen(entry.arguments?.getString("kitId")) }
-                composable("play_kit/{kitId}/{kitType}") { entry ->
-                    Text("play ${entry.arguments?.getString("kitId")} ${entry.arguments?.getString("kitType")}")
-                }
-            }
+    private fun app() = rule.showInApp("criar", {
+        composable(
+            "edit_kit?kitId={kitId}&refreshAfter={refreshAfter}",
+            arguments = listOf(
+                navArgument("kitId") { type = NavType.StringType; nullable = true; defaultValue = null },
+                navArgument("refreshAfter") { type = NavType.BoolType; defaultValue = false },
+            ),
+        ) { entry -> EditKitScreen(entry.arguments?.getString("kitId")) }
+        composable("play_kit/{kitId}/{kitType}") { entry ->
+            Text("play ${entry.arguments?.getString("kitId")} ${entry.arguments?.getString("kitType")}")
+        }
+    }) {
+        navigator = LocalNavController.current!!
+        RequireAuth { userId ->
+            val vm: ListUserKitsViewModel = viewModel(
+                factory = ListUserKitsViewModelFactory(rule.activity, config, userId, { kitId ->
+                    navigator.navigate(InstrumentDestinations.editKitRoute(kitId))
+                }),
+            )
+            ListUserKitsScreen(vm)
         }
     }
 

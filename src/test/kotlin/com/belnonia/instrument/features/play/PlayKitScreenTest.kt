@@ -3,7 +3,6 @@ package com.belnonia.instrument.features.play
 import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,18 +10,16 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.audio.InstrumentPlayerManager
-import com.belnonia.instrument.core.config.LocalInstrumentConfig
 import com.belnonia.instrument.core.navigation.InstrumentDestinations
 import com.belnonia.instrument.core.navigation.LocalNavController
 import com.belnonia.instrument.features.create.KitType
 import com.belnonia.instrument.features.play.recordings.RecordingRepositoryImpl
 import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.loadNativeAudioEngine
+import com.belnonia.instrument.showInApp
 import com.belnonia.instrument.testConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -54,14 +51,9 @@ class PlayKitScreenTest {
     fun tearDown() = runBlocking { InstrumentPlayerManager.cleanup() }
 
     private fun showKit() {
-        rule.setContent {
-            navController = rememberNavController()
-            CompositionLocalProvider(LocalInstrumentConfig provides config, LocalNavController provides navController) {
-                NavHost(navController, startDestination = "play") {
-                    composable("play") { PlayKitScreen("kit-conga", KitType.DEFAULT) }
-                    composable(InstrumentDestinations.RECORDING_DONE) { Text("done") }
-                }
-            }
+        rule.showInApp("play", { composable(InstrumentDestinations.RECORDING_DONE) { Text("done") } }) {
+            navController = LocalNavController.current!!
+            PlayKitScreen("kit-conga", KitType.DEFAULT)
         }
         rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("Start Recording").fetchSemanticsNodes().isNotEmpty() }
     }

@@ -28,9 +28,9 @@ import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.auth.ANA
 import com.belnonia.instrument.features.auth.User
 import com.belnonia.instrument.features.auth.signInAs
-import com.belnonia.instrument.features.premium.PremiumRepository
 import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.settleComposeState
+import com.belnonia.instrument.showInApp
 import com.belnonia.instrument.testConfig
 import io.github.jan.supabase.postgrest.from
 import java.io.File
@@ -81,7 +81,7 @@ class OwnProfileTest {
     }
 
     private fun show(start: String, content: @Composable () -> Unit) =
-        compose.showInApp(context, start, { composable("profile_suggestions") { Text("sugestões") } }, picker, content)
+        compose.showInApp(start, { composable("profile_suggestions") { Text("sugestões") } }, picker, content = content)
 
     private fun awaitText(text: String) =
         awaitMain(30_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }

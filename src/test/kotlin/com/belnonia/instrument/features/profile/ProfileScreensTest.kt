@@ -20,6 +20,7 @@ import com.belnonia.instrument.features.auth.BRUNO
 import com.belnonia.instrument.features.auth.signInAs
 import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.freshBackend
+import com.belnonia.instrument.showInApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,7 +43,7 @@ class ProfileScreensTest {
     @Before
     fun backend() = freshBackend(context)
 
-    private fun show(content: @Composable () -> Unit) = compose.showInApp(context, "start", {
+    private fun show(content: @Composable () -> Unit) = compose.showInApp("start", {
         composable("public_profile/{userId}") { PublicProfileScreen(it.arguments?.getString("userId").orEmpty(), {}) }
         composable("play_kit/{kitId}/{kitType}") { Text("tocar ${it.arguments?.getString("kitId")}") }
         composable("kit_center") { Text("central de kits") }

@@ -29,9 +29,9 @@ import com.belnonia.instrument.features.play.recordings.RecordingRepositoryImpl
 import com.belnonia.instrument.features.play.recordings.WavExporter
 import com.belnonia.instrument.features.play.recordings.savedRecording
 import com.belnonia.instrument.features.premium.PremiumRepository
-import com.belnonia.instrument.features.profile.showInApp
 import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.settleComposeState
+import com.belnonia.instrument.showInApp
 import com.belnonia.instrument.testConfig
 import io.github.jan.supabase.postgrest.from
 import java.net.URL
@@ -148,7 +148,7 @@ class RecordingDoneTest {
     fun theScreensButtonsAndDialogsShowTheirLabelsAndASignedOutPublishLeadsToTheProfile() {
         val project = savedRecording(repository, context, "66666666-screen", "Untitled Recording", 1_000)
         var closed = false
-        compose.showInApp(context, "done", { composable("perfil") { Text("perfil") } }) {
+        compose.showInApp("done", { composable("perfil") { Text("perfil") } }) {
             RecordingDoneScreen(project.id, onBack = { closed = true })
         }
         awaitMain { compose.onAllNodesWithText(context.getString(R.string.recording_completed)).fetchSemanticsNodes().isNotEmpty() }

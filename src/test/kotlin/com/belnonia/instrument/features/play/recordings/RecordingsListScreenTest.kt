@@ -3,20 +3,17 @@ package com.belnonia.instrument.features.play.recordings
 import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import com.belnonia.instrument.core.config.LocalInstrumentConfig
 import com.belnonia.instrument.core.navigation.InstrumentDestinations
 import com.belnonia.instrument.core.navigation.LocalNavController
 import com.belnonia.instrument.freshBackend
+import com.belnonia.instrument.showInApp
 import com.belnonia.instrument.testConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,14 +33,9 @@ class RecordingsListScreenTest {
         val config = testConfig()
         val project = savedRecording(RecordingRepositoryImpl(rule.activity, config), rule.activity.application, "44444444-screen", "Old jam", 1_000)
         lateinit var navController: NavHostController
-        rule.setContent {
-            navController = rememberNavController()
-            CompositionLocalProvider(LocalInstrumentConfig provides config, LocalNavController provides navController) {
-                NavHost(navController, startDestination = InstrumentDestinations.RECORDINGS) {
-                    composable(InstrumentDestinations.RECORDINGS) { RecordingsListScreen() }
-                    composable(InstrumentDestinations.RECORDING_DONE) { Text("done") }
-                }
-            }
+        rule.showInApp(InstrumentDestinations.RECORDINGS, { composable(InstrumentDestinations.RECORDING_DONE) { Text("done") } }) {
+            navController = LocalNavController.current!!
+            RecordingsListScreen()
         }
 
         rule.onNodeWithText("Minhas gravações").assertIsDisplayed()
