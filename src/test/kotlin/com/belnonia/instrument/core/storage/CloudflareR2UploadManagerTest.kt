@@ -3,11 +3,10 @@ package com.belnonia.instrument.core.storage
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
+import com.belnonia.instrument.features.auth.signInAs
 import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.testConfig
 import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.providers.Google
-import io.github.jan.supabase.auth.providers.builtin.IDToken
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -30,9 +29,7 @@ class CloudflareR2UploadManagerTest {
 
     @Test
     fun aSignedInUsersUploadIsServedBackAtTheReturnedUrl() = runBlocking {
-        val auth = SupabaseClientProvider.instance.auth
-        auth.signInWith(IDToken) { idToken = "ana@example.com"; provider = Google }
-        val userId = auth.currentUserOrNull()!!.id
+        val userId = signInAs("ana@example.com")
 
         val url = uploads.uploadBytes(bytes, "audios/$userId/take.wav")
 

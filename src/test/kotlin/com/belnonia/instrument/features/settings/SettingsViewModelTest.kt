@@ -6,6 +6,7 @@ import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.core.ui.theme.ColorTheme
 import com.belnonia.instrument.core.utils.DataClearingManager
+import com.belnonia.instrument.features.auth.ANA
 import com.belnonia.instrument.features.auth.AuthRepository
 import com.belnonia.instrument.features.auth.User
 import com.belnonia.instrument.features.premium.PremiumRepository
@@ -35,11 +36,6 @@ class SettingsViewModelTest {
     private val premium = PremiumRepository(context, testConfig())
     private val auth = SignedInUser()
     private val viewModel = SettingsViewModel(settings, premium, DataClearingManager(context, settings, auth), "1.0")
-
-    private companion object {
-        /** A seeded account of the backend stand-in. */
-        const val ANA = "5b1f2c3a-0a11-4e5f-9a01-000000000001"
-    }
 
     /** A signed-in user; signing out empties authState. */
     private class SignedInUser : AuthRepository {

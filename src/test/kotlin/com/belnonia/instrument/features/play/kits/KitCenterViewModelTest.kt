@@ -5,13 +5,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.awaitMain
-import com.belnonia.instrument.core.supabase.SupabaseClientProvider
+import com.belnonia.instrument.features.auth.signInAs
 import com.belnonia.instrument.features.create.KitType
 import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.testConfig
-import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.providers.Google
-import io.github.jan.supabase.auth.providers.builtin.IDToken
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,9 +75,7 @@ class KitCenterViewModelTest {
 
     @Test
     fun aSignedInUserSavesAKitInTheLibraryAndTakesItOut() = runBlocking {
-        val auth = SupabaseClientProvider.instance.auth
-        auth.signInWith(IDToken) { idToken = "bruno@example.com"; provider = Google }
-        val bruno = auth.currentUserOrNull()!!.id
+        val bruno = signInAs("bruno@example.com")
         val vm = kitCenter()
         vm.loadSavedKitIds(bruno)
         awaitMain { vm.savedKitIds.value.isNotEmpty() }

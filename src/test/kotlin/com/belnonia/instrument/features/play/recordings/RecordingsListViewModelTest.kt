@@ -10,17 +10,14 @@ import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.remote.dto.RecordingDto
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.auth.AuthRepository
-import com.belnonia.instrument.features.auth.User
+import com.belnonia.instrument.features.auth.SupabaseAuthRepository
+import com.belnonia.instrument.features.auth.signInAs
 import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.settleComposeState
 import com.belnonia.instrument.testConfig
-import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.providers.Google
-import io.github.jan.supabase.auth.providers.builtin.IDToken
 import io.github.jan.supabase.postgrest.from
 import java.io.File
 import java.net.URL
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -111,17 +108,9 @@ class RecordingsListViewModelTest {
     @Test
     fun publishingUploadsTheWavAndMarksTheRecordingPublishedForItsOwner() = runBlocking {
         val client = SupabaseClientProvider.instance
-        client.auth.signInWith(IDToken) { idToken = "ana@example.com"; provider = Google }
-        val ana = client.auth.currentUserOrNull()!!.id
-        val signedIn = object : AuthRepository {
-            override suspend fun signInWithGoogle() = error("not used")
-            override suspend fun signOut() = error("not used")
-            override suspend fun getCurrentUser() = User(ana, "ana@example.com", "Ana Souza", null)
-            override suspend fun isAuthenticated() = true
-            override val authState = flowOf(User(ana, "ana@example.com", "Ana Souza", null))
-        }
+        val ana = signInAs("ana@example.com")
         val project = savedRecording(repository, context, "33333333-publish", "Untitled Recording", 3_000)
-        val vm = recordingsList(signedIn)
+        val vm = recordingsList(SupabaseAuthRepository(client))
 
         vm.publishRecording(project.id, "Samba na conga", "Primeira")
         awaitMain(20_000) { vm.publishState is PublishState.Success || vm.publishState is PublishState.Error }
