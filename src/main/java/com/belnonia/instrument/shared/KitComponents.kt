@@ -46,6 +46,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -219,7 +220,7 @@ fun SimpleKitCard(
     CoverCardFrame(kit.effectiveCoverUrl, kit.name, isSelected, onKitClick) {
         when {
             kit.isPremium && !isUserPremium -> PremiumBadge()
-            locked && kit.needUserTask && currentUserTaskIcon != null -> Text(currentUserTaskIcon)
+            locked && kit.needUserTask && currentUserTaskIcon != null -> TaskIcon(currentUserTaskIcon)
             locked -> Icon(Icons.Default.PlayCircle, contentDescription = stringResource(R.string.kit_unlock_with_ad))
         }
         if (isOffline) OfflineIcon()
@@ -260,7 +261,7 @@ fun EditableKitCard(
     var confirmDelete by remember { mutableStateOf(false) }
     CoverCardFrame(kit.effectiveCoverUrl, kit.name, false, onKitClick) {
         if (kit.isPremium && !isUserPremium) PremiumBadge()
-        if (kit.needUserTask && !isUnlockedByTask && !isAdUnlocked && currentUserTaskIcon != null) Text(currentUserTaskIcon)
+        if (kit.needUserTask && !isUnlockedByTask && !isAdUnlocked && currentUserTaskIcon != null) TaskIcon(currentUserTaskIcon)
         if (isOffline) OfflineIcon()
         Box {
             IconButton(onClick = { menuOpen = true }, enabled = !isOperating, modifier = Modifier.size(32.dp)) {
@@ -349,6 +350,21 @@ private fun PremiumBadge() {
         modifier = Modifier.size(20.dp),
         tint = Color.Unspecified,
     )
+}
+
+/** The drawable that the current user task names (its icon), if the app has one. */
+@Composable
+private fun TaskIcon(name: String) {
+    val context = LocalContext.current
+    val res = context.resources.getIdentifier(name, "drawable", context.packageName)
+    if (res != 0) {
+        Icon(
+            painter = painterResource(res),
+            contentDescription = stringResource(R.string.action_complete_task),
+            modifier = Modifier.size(20.dp),
+            tint = Color.Unspecified,
+        )
+    }
 }
 
 @Composable

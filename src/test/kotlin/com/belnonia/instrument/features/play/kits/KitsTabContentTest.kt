@@ -7,6 +7,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.belnonia.instrument.awaitMain
@@ -76,6 +77,13 @@ class KitsTabContentTest {
         rule.onNodeWithText("Conga Clássica").performClick()
 
         assertEquals(listOf("kit-timbal", "kit-cajon", "kit-conga"), opened)
+    }
+
+    @Test
+    fun aTaskKitShowsTheIconOfTheCurrentTask() {
+        show(premiumUser = false)
+        rule.onNodeWithContentDescription("Completar tarefa").assertExists()
+        assertTrue(!shows("playstore"))
     }
 
     @Test
