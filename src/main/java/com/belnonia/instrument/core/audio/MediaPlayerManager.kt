@@ -154,6 +154,8 @@ class MediaPlayerManager(private val context: Context) {
                     val mediaItem = MediaItem.fromUri(Uri.fromFile(file))
                     
                     player.setMediaItem(mediaItem)
+                    // A loop repeats until it is stopped.
+                    player.repeatMode = Player.REPEAT_MODE_ONE
                     player.prepare()
                     // play() sets playWhenReady to true, and the next line overrides it. The net
                     // effect is playWhenReady == autoPlay, so autoPlay = false leaves the item

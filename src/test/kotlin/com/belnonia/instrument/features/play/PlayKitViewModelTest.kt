@@ -14,6 +14,8 @@ import com.belnonia.instrument.core.state.SelectedMusicManager
 import com.belnonia.instrument.features.create.KitType
 import com.belnonia.instrument.features.create.PadDownloadManager
 import com.belnonia.instrument.features.play.kits.OfflineKitManager
+import com.belnonia.instrument.features.play.recordings.RecordingRepositoryImpl
+import com.belnonia.instrument.features.play.recordings.TrackType
 import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.settleComposeState
 import com.belnonia.instrument.loadNativeAudioEngine
@@ -108,5 +110,22 @@ class PlayKitViewModelTest {
 
         assertEquals(song, (vm.mediaPlayerState.mediaType as MediaType.MusicMedia).music.uri)
         assertFalse(File(context.filesDir, "loops/loop-samba.mp3").exists())
+    }
+
+    @Test
+    fun aRecordingLongerThanOnePassOfItsLoopKeepsTheLoopTrack() {
+        val vm = openKit("kit-conga")
+        vm.selectLoop(Loop("loop-samba", "Samba", "", "${BackendStub.baseUrl}/r2/files/loops/samba.wav"))
+        awaitMain { vm.mediaPlayerState.duration > 0 }
+        var saved: String? = null
+        vm.onRecordingComplete = { saved = it }
+
+        vm.toggleRecording()
+        awaitMain { vm.recordingTime * 1000 > 2 * vm.mediaPlayerState.duration }
+        vm.toggleRecording()
+        awaitMain { saved != null }
+
+        val project = RecordingRepositoryImpl(context, config).loadProject(saved!!)!!
+        assertEquals(listOf(TrackType.LOOP, TrackType.RECORDING), project.tracks.map { it.type })
     }
 }
