@@ -250,6 +250,9 @@ genDir.deleteDir(); genDir.mkdirs()
 def cmd = [props['aapt.executable'] ?: 'aapt', 'package', '-f', '-m', '--auto-add-overlay',
            '-M', manifest.path, '-I', frameworkRes, '-J', genDir.path, '-F', apk.path]
 if (appRes.isDirectory()) cmd += ['-S', appRes.path]
+// Robolectric's binary resource mode reads the app's assets from the resource APK, not from android_merged_assets.
+def assets = new File(project.basedir, 'src/main/assets')
+if (assets.isDirectory()) cmd += ['-A', assets.path]
 resDirs.each { cmd += ['-S', it.path] }
 if (extraPackages) cmd += ['--extra-packages', extraPackages.join(':')]
 new File(target, 'aapt-command.txt').text = cmd.join(' \\\n  ') + '\n'
@@ -262,7 +265,7 @@ def cfg = new File(project.build.testOutputDirectory, 'com/android/tools/test_co
 cfg.parentFile.mkdirs()
 cfg.text = """android_merged_manifest=${manifest.path}
 android_merged_resources=${appRes.path}
-android_merged_assets=${new File(project.basedir, 'src/main/assets').path}
+android_merged_assets=${assets.path}
 android_resource_apk=${apk.path}
 android_custom_package=${appPackage}
 """

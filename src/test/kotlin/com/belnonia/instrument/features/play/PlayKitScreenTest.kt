@@ -84,7 +84,7 @@ class PlayKitScreenTest {
     @Test
     fun aLoopChosenFromTheHeaderIsLoadedOnItsPlayer() {
         showKit()
-        rule.onNodeWithText("Nenhuma mídia").assertExists()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Piseiro (Padrão)").fetchSemanticsNodes().isNotEmpty() } // the default music
 
         rule.onNodeWithContentDescription("Mais opções").performClick()
         rule.onNodeWithText("Choose loop").performClick()

@@ -114,9 +114,10 @@ class PlayKitViewModelTest {
 
     @Test
     fun aRecordingLongerThanOnePassOfItsLoopKeepsTheLoopTrack() {
+        LoopRepository(context, config).setCurrentLoop(Loop("loop-samba", "Samba", "", "${BackendStub.baseUrl}/r2/files/loops/samba.wav"))
         val vm = openKit("kit-conga")
-        vm.selectLoop(Loop("loop-samba", "Samba", "", "${BackendStub.baseUrl}/r2/files/loops/samba.wav"))
         awaitMain { vm.mediaPlayerState.duration > 0 }
+        vm.toggleMediaPlayback()
         var saved: String? = null
         vm.onRecordingComplete = { saved = it }
 
