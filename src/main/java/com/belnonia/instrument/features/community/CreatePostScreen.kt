@@ -1,11 +1,13 @@
 package com.belnonia.instrument.features.community
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -28,6 +30,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.belnonia.instrument.R
 import com.belnonia.instrument.core.auth.RequireAuth
 import com.belnonia.instrument.core.navigation.LocalNavController
+import com.belnonia.instrument.core.ui.banner.LocalBannerDimensions
 
 /** Most characters a post may have (CreatePostViewModel refuses more). */
 private const val MAX_POST_LENGTH = 5000
@@ -66,6 +69,8 @@ fun CreatePostScreen() {
                                 Text(stringResource(R.string.create_post_submit))
                             }
                         }
+                        // Leaves room for MainScaffold's ad banner, which sits over the top-end corner.
+                        Spacer(Modifier.width(LocalBannerDimensions.current.width))
                     },
                 )
             },
