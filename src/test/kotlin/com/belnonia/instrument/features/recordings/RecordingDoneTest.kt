@@ -3,6 +3,7 @@ package com.belnonia.instrument.features.recordings
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -115,6 +116,8 @@ class RecordingDoneTest {
         awaitMain { shadowOf(context).peekNextStartedActivity() != null }
         val send = shadowOf(context).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("audio/wav", send.type)
+        val shared = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertArrayEquals(wav.readBytes(), context.contentResolver.openInputStream(shared)!!.use { it.readBytes() })
         awaitMain { repository.loadProject(project.id)!!.name == "Jam de sábado" }
     }
 
