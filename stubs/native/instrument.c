@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's native audio engine, libinstrument.so (the real one is an Oboe-based engine whose source is
- * not in the tree). It implements the JNI methods of com.belnonia.instrument.core.audio.InstrumentPlayer: it parses
+ * not in the tree). It implements the JNI methods of com.belnonia.instrument.core.audio.InstrumentPlayer, and answers
+ * the same methods of the older version's com.belnonia.percussao.other.InstrumentPlayer (see the end): it parses
  * and keeps the loaded pad sounds (16-bit PCM WAV, mixed down to mono), holds each pad's gain and pan, and takes
  * triggers and stops. The audio device is the silent part: nothing is played, a triggered pad only has its play
  * position reset to the start of its sample. Built by the Maven build with gcc for the machine it runs on
@@ -158,3 +159,25 @@ JNIEXPORT void JNICALL FN(clearOutputReset)(JNIEnv *env, jobject self) {
 JNIEXPORT void JNICALL FN(setDefaultStreamValues)(JNIEnv *env, jobject self, jint rate, jint burst) {
     (void)env; (void)self; (void)rate; (void)burst;
 }
+
+/* The older version's player (com.belnonia.percussao.other.InstrumentPlayer) loads the same engine: its JNI names are
+ * aliases of the functions above. */
+#define OLD_FN(name) Java_com_belnonia_percussao_other_InstrumentPlayer_##name
+#define QUOTE(x) #x
+#define NAME_OF(x) QUOTE(x)
+#define ALSO_OLD(name) JNIEXPORT __typeof__(FN(name)) OLD_FN(name) __attribute__((alias(NAME_OF(FN(name)))));
+ALSO_OLD(loadWavAssetNative)
+ALSO_OLD(unloadWavAssetsNative)
+ALSO_OLD(setupAudioStreamNative)
+ALSO_OLD(startAudioStreamNative)
+ALSO_OLD(teardownAudioStreamNative)
+ALSO_OLD(restartStream)
+ALSO_OLD(trigger)
+ALSO_OLD(stopPad)
+ALSO_OLD(setGain)
+ALSO_OLD(getGain)
+ALSO_OLD(setPan)
+ALSO_OLD(getPan)
+ALSO_OLD(getOutputReset)
+ALSO_OLD(clearOutputReset)
+ALSO_OLD(setDefaultStreamValues)

@@ -228,7 +228,7 @@ class InstrumentActivity : AppCompatActivity(), AudioManager.OnAudioFocusChangeL
 
         // The record-only header replaces the default one while the metronome, a song or a loop is
         // playing, or while recording.
-        if (!Metronome.isPlaying() && !isPlayingSong && !isPlayingLoop && !isRecording) {
+        if (!Metronome.isPlaying && !isPlayingSong && !isPlayingLoop && !isRecording) {
             headerRecordOnly.visibility = View.GONE
             headerDefault.visibility = View.VISIBLE
         } else {
@@ -514,7 +514,7 @@ class InstrumentActivity : AppCompatActivity(), AudioManager.OnAudioFocusChangeL
                 if (isPlayingSong) {
                     mpTimeRecordFirstNote = mediaPlayer.currentPosition
                 } else if (isPlayingLoop) {
-                    mpTimeRecordFirstNote = loopPlayer.currentPosition
+                    mpTimeRecordFirstNote = loopPlayer.getCurrentPosition()
                 } else {
                     // With no backing track the first note counts as position 0.
                     mpTimeRecordFirstNote = 0
@@ -594,7 +594,7 @@ class InstrumentActivity : AppCompatActivity(), AudioManager.OnAudioFocusChangeL
                 // with the first note's position to line the recording up with the music.
                 mpTimeRecordStarted = mediaPlayer.currentPosition
             } else if (isPlayingLoop) {
-                mpTimeRecordStarted = loopPlayer.currentPosition
+                mpTimeRecordStarted = loopPlayer.getCurrentPosition()
             }
             Log.d("belnonia-logs", "Start recording: timeRecordStarted: $mpTimeRecordStarted")
 
@@ -615,7 +615,7 @@ class InstrumentActivity : AppCompatActivity(), AudioManager.OnAudioFocusChangeL
                     this.recordingUserSelectedBg,
                     mpTimeRecordStarted,
                     mpTimeRecordFirstNote!!,
-                    if (this.isPlayingLoop && !this.isPlayingSong) loopPlayer.getLoopCount() else 1
+                    if (this.isPlayingLoop && !this.isPlayingSong) loopPlayer.loopCount else 1
                 )
             } else {
                 // No pad was hit during the recording
@@ -724,7 +724,7 @@ class InstrumentActivity : AppCompatActivity(), AudioManager.OnAudioFocusChangeL
             isPlayingSong = false
             isPlayingLoop = true
             // The loop count starts at 0. A recording reads it when it stops.
-            loopPlayer.setLoopCount(0)
+            loopPlayer.loopCount = 0
 
             updateHeaderUi()
         } catch (e: IOException) {

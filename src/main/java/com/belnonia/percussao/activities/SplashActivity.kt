@@ -15,7 +15,8 @@ import com.belnonia.percussao.R
 import com.belnonia.percussao.other.Globals
 import com.belnonia.percussao.other.PremiumUser
 import com.belnonia.percussao.utils.ActUtils
-import com.belnonia.percussao.utils.MyApplication
+import com.belnonia.instrument.core.MyApplication
+import com.belnonia.instrument.core.OnShowAdCompleteListener
 
 class SplashActivity : ComponentActivity() {
 
@@ -84,7 +85,7 @@ class SplashActivity : ComponentActivity() {
 
                 application.showAdIfAvailable(
                     this@SplashActivity,
-                    object : MyApplication.OnShowAdCompleteListener {
+                    object : OnShowAdCompleteListener {
                         override fun onShowAdComplete() {
                             startBuyPremiumAndInstrument()
                         }

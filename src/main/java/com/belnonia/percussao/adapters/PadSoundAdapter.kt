@@ -90,7 +90,7 @@ class PadSoundAdapter(private val list: List<PadSound>, private val padName: Str
                 val intent = Intent(it.context, EditKitActivity::class.java)
                 intent.putExtra("padSoundURL", obj.content)
                 intent.putExtra("skipDownload", false)
-                intent.putExtra("", padName)
+                intent.putExtra("padName", padName)
 
                 val selection = it.context as PadSoundSelection
                 selection.setResult(Activity.RESULT_OK, intent)

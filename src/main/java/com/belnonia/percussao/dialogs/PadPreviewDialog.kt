@@ -161,6 +161,7 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
             TypeForCallback.SOUND -> {
                 convertSoundFileToWav()
             }
+            else -> {}
         }
     }
 

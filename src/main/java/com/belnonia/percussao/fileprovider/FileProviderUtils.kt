@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException
 object FileProviderUtils {
 
     interface FileProviderListener {
-        fun onCoroutineEnd(type: TypeForCallback?)
+        fun onCoroutineEnd(type: TypeForCallback)
     }
 
     enum class TypeForCallback {
@@ -68,7 +68,7 @@ object FileProviderUtils {
             withContext(Dispatchers.Main){
                 // When runCallback is true the context must implement FileProviderListener, or
                 // this cast throws.
-                if (runCallback) (context as FileProviderListener).onCoroutineEnd(type)
+                if (runCallback) (context as FileProviderListener).onCoroutineEnd(type!!)
             }
         }
     }

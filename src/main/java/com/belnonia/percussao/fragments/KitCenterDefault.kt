@@ -174,10 +174,10 @@ class KitCenterDefault : Fragment() {
 			kitsPremiumUnlockList.map { kitName ->
 				if (kit.path == kitName) {
 					if (userTask.hasAlert(ctx, kitName)) {
-						kit.userTaskLocked = true
+						kit.isUserTaskLocked = true
 						kit.userTaskLockIcon = userTask.getNextTaskIcon(ctx, kitName)
 					} else {
-						kit.userTaskLocked = false
+						kit.isUserTaskLocked = false
 					}
 				}
 			}

@@ -153,10 +153,10 @@ class KitCenterPremium : Fragment() {
 			kitsPremiumUnlockList.map { kitName ->
 				if (kit.path == kitName) {
 					if (userTask.hasAlert(ctx, kitName)) {
-						kit.userTaskLocked = true
+						kit.isUserTaskLocked = true
 						kit.userTaskLockIcon = userTask.getNextTaskIcon(ctx, kitName)
 					} else {
-						kit.userTaskLocked = false
+						kit.isUserTaskLocked = false
 					}
 				}
 			}

@@ -49,7 +49,7 @@ class KitCenterUser : Fragment() {
         rvUserKits.layoutManager = layoutManager
 
         // lista de todos os kits da categoria "user"
-        var kitsList: MutableList<Kit> = KitUtils.getKitsList(view.context, KitType.USER)
+        var kitsList: ArrayList<Kit> = KitUtils.getKitsList(view.context, KitType.USER)
 
         // ordenar pela data de modificação do kit, do mais recente para o mais antigo
         kitsList.sortByDescending { (File(File(activity?.filesDir, "kits_user"), it.path).lastModified()) }

@@ -114,9 +114,9 @@ class SongsMetronome : Fragment() {
     }
 
     private fun updateTimeSignature(it: View, size: Int) {
-        Metronome.setTimeSignatureSize(size)
+        Metronome.timeSignatureSize = size
         // The beat count restarts at 0 so the new signature begins on its first beat.
-        Metronome.setCurrentTimeSignatureCount(0)
+        Metronome.currentTimeSignatureCount = 0
         (it as CardView).background.setTint(ContextCompat.getColor(ctx, R.color.colorAccent))
     }
 
@@ -165,7 +165,7 @@ class SongsMetronome : Fragment() {
         startMetronome.setOnClickListener() {
             if (PremiumUser.isPremium(ctx)) {
                 // The next state comes from the metronome itself rather than from the icon.
-                val nextState = !Metronome.isPlaying()
+                val nextState = !Metronome.isPlaying
                 setMetronomeUiState(nextState)
             } else {
                 openBuyPremium()

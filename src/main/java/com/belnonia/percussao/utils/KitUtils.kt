@@ -101,7 +101,7 @@ object KitUtils {
                 try {
                     val kit = getKitObj(it, ctx, type)
                     val kitVerification = isValidKit(it, ctx)
-                    kit.valid = kitVerification.first
+                    kit.isValid = kitVerification.first
                     kit.missingItems = kitVerification.second
 
                     kit

@@ -9,16 +9,25 @@ class AdSize(val width: Int, val height: Int) {
     companion object {
         @JvmField
         val BANNER = AdSize(320, 50)
+
+        /** An anchored adaptive banner of the given width (dp): as tall as the SDK's smallest, 50 dp. */
+        @JvmStatic
+        fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(context: Context, width: Int) = AdSize(width, 50)
     }
 }
 
 abstract class AdListener {
     open fun onAdLoaded() {}
     open fun onAdFailedToLoad(loadAdError: LoadAdError) {}
+    open fun onAdImpression() {}
+    open fun onAdClicked() {}
+    open fun onAdOpened() {}
+    open fun onAdClosed() {}
 }
 
 class AdView(context: Context) : FrameLayout(context) {
     var adUnitId: String? = null
+    @set:JvmName("assignAdSize")
     var adSize: AdSize? = null
     var adListener: AdListener? = null
 
@@ -26,12 +35,18 @@ class AdView(context: Context) : FrameLayout(context) {
         override fun onAdLoaded(ad: AdView) {
             setBackgroundColor(Color.LTGRAY)
             adListener?.onAdLoaded()
+            adListener?.onAdImpression()
         }
 
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             adListener?.onAdFailedToLoad(loadAdError)
         }
     }) { this }
+
+    /** The SDK's Java setter, as Java-style callers use it. */
+    fun setAdSize(size: AdSize?) {
+        adSize = size
+    }
 
     fun destroy() {
         adListener = null

@@ -38,7 +38,10 @@ class AdRequest private constructor() {
     }
 }
 
-open class AdError(val code: Int, val message: String, val domain: String) {
+open class AdError(val code: Int, @get:JvmName("message") val message: String, val domain: String) {
+    /** The SDK's Java getter, as Java-style callers use it. */
+    fun getMessage() = message
+
     override fun toString() = "AdError(code=$code, message=$message, domain=$domain)"
 }
 

@@ -1,0 +1,4 @@
+package com.belnonia.percussao.adapters
+
+/** One premium feature, as PremiumFeatureAdapter lists it. */
+class Feature(val name: String)
