@@ -250,11 +250,35 @@ genDir.deleteDir(); genDir.mkdirs()
 def cmd = [props['aapt.executable'] ?: 'aapt', 'package', '-f', '-m', '--auto-add-overlay',
            '-M', manifest.path, '-I', frameworkRes, '-J', genDir.path, '-F', apk.path]
 if (appRes.isDirectory()) cmd += ['-S', appRes.path]
+// assets go into the resource apk, where Robolectric's binary resources read them (AssetManager.list/open)
+def appAssets = new File(project.basedir, 'src/main/assets')
+if (appAssets.isDirectory()) cmd += ['-A', appAssets.path]
 resDirs.each { cmd += ['-S', it.path] }
 if (extraPackages) cmd += ['--extra-packages', extraPackages.join(':')]
 new File(target, 'aapt-command.txt').text = cmd.join(' \\\n  ') + '\n'
 log.info("android: ${lock.size()} androidx/kotlin artifacts, ${resDirs.size()} AAR res dirs, ${extraPackages.size()} extra R packages")
 runTool(cmd, 'aapt')
+// Robolectric lists an apk's asset folders (AssetManager.list) only from explicit directory entries, which aapt
+// doesn't write: add them
+if (appAssets.isDirectory()) {
+    def withDirs = new File(target, 'resources-with-dirs.ap_')
+    new java.util.zip.ZipFile(apk).withCloseable { zip ->
+        new java.util.zip.ZipOutputStream(withDirs.newOutputStream()).withCloseable { out ->
+            zip.entries().each { e ->
+                def copy = new java.util.zip.ZipEntry(e)
+                copy.compressedSize = -1
+                out.putNextEntry(copy)
+                zip.getInputStream(e).withCloseable { out << it }
+                out.closeEntry()
+            }
+            appAssets.eachDirRecurse {
+                out.putNextEntry(new java.util.zip.ZipEntry("assets/${appAssets.toPath().relativize(it.toPath())}/"))
+                out.closeEntry()
+            }
+        }
+    }
+    java.nio.file.Files.move(withDirs.toPath(), apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING)
+}
 project.addCompileSourceRoot(genDir.path)
 
 // ---------- 4. Robolectric ----------
@@ -262,7 +286,7 @@ def cfg = new File(project.build.testOutputDirectory, 'com/android/tools/test_co
 cfg.parentFile.mkdirs()
 cfg.text = """android_merged_manifest=${manifest.path}
 android_merged_resources=${appRes.path}
-android_merged_assets=${new File(project.basedir, 'src/main/assets').path}
+android_merged_assets=${appAssets.path}
 android_resource_apk=${apk.path}
 android_custom_package=${appPackage}
 """

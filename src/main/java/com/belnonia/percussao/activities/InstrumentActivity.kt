@@ -25,8 +25,6 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
 import com.belnonia.percussao.R
 import com.belnonia.percussao.ads.AdmobBanner
 import com.belnonia.percussao.features.Metronome
@@ -125,7 +123,7 @@ class InstrumentActivity : AppCompatActivity(), AudioManager.OnAudioFocusChangeL
 
             setDisplaySize(windowManager)
 
-            firebaseAnalytics = Firebase.analytics
+            firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
             audioManger = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 

@@ -12,6 +12,7 @@ import com.belnonia.percussao.R
 import com.belnonia.percussao.other.InstrumentPlayer
 import com.belnonia.percussao.other.PremiumUser
 import com.belnonia.percussao.views.Pad
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +28,9 @@ class InstrumentActivityTest {
     fun itShowsTheDefaultKitsPadsWithTheirImagesAndSounds() {
         val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
         loadNativeAudioEngine()
+        // Android creates the manifest's content providers at the process start, Picasso's among them; Robolectric
+        // doesn't
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val engine = InstrumentPlayer()
         engine.unloadWavAssets()
         assertFalse(PremiumUser.isPremium(app))
@@ -37,6 +41,7 @@ class InstrumentActivityTest {
         val container = activity.findViewById<ViewGroup>(R.id.instrumentContainer)
         val pads = container.children.filterIsInstance<Pad>().toList()
         val shown = pads.filter { it.visibility == View.VISIBLE }
+        assertEquals(container.childCount, pads.size)
         assertTrue(shown.isNotEmpty())
         // Right-handed: the left-handed layout's pads are hidden.
         assertTrue(shown.none { it.leftHanded == 2 })
