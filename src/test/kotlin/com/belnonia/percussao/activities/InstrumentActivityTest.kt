@@ -13,6 +13,7 @@ import com.belnonia.percussao.other.InstrumentPlayer
 import com.belnonia.percussao.other.PremiumUser
 import com.belnonia.percussao.views.Pad
 import com.squareup.picasso.PicassoProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +25,17 @@ import org.robolectric.RobolectricTestRunner
 /** The older play screen, started as Android starts it (by an explicit intent), unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class InstrumentActivityTest {
+    private val controller = Robolectric.buildActivity(
+        InstrumentActivity::class.java,
+        Intent(ApplicationProvider.getApplicationContext(), InstrumentActivity::class.java)
+    )
+
+    /** Stopping the screen unloads its sounds from the native engine, which the other tests share. */
+    @After
+    fun stop() {
+        controller.pause().stop().destroy()
+    }
+
     @Test
     fun itShowsTheDefaultKitsPadsWithTheirImagesAndSounds() {
         val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
@@ -35,8 +47,7 @@ class InstrumentActivityTest {
         engine.unloadWavAssets()
         assertFalse(PremiumUser.isPremium(app))
 
-        val activity = Robolectric.buildActivity(InstrumentActivity::class.java, Intent(app, InstrumentActivity::class.java))
-            .setup().get()
+        val activity = controller.setup().get()
 
         val container = activity.findViewById<ViewGroup>(R.id.instrumentContainer)
         val pads = container.children.filterIsInstance<Pad>().toList()
