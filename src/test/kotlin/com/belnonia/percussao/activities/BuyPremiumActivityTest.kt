@@ -11,6 +11,7 @@ import com.belnonia.percussao.other.PremiumUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,13 +21,15 @@ import org.robolectric.shadows.ShadowDialog
 /** The older paywall, opened by the play screen's premium icon. Play Billing is unavailable here. */
 @RunWith(RobolectricTestRunner::class)
 class BuyPremiumActivityTest {
+    @get:Rule
+    val playScreen = PlayScreen()
     private val app = ApplicationProvider.getApplicationContext<Context>()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun withoutPlayBillingNoPlanIsPricedThePaywallClosesAndSubscribingLeavesTheUserUnpaid() {
-        val play = startInstrumentActivity()
+        val play = playScreen.start()
         play.findViewById<View>(R.id.ibPremiumMainHeader).performClick()
         val paywall = startedBy<BuyPremiumActivity>(play)
         idle()
@@ -56,7 +59,7 @@ class BuyPremiumActivityTest {
     @Test
     fun premiumSetByTheTestStaysWithoutBillingAndThePlayScreenHidesItsPremiumIcon() {
         PremiumUser.setIsPremium(app, true)
-        val play = startInstrumentActivity()
+        val play = playScreen.start()
         idle()
 
         assertEquals(View.GONE, play.findViewById<View>(R.id.ibPremiumMainHeader).visibility)

@@ -14,6 +14,7 @@ import com.belnonia.percussao.views.Pad
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner
 /** The older play screen, started as Android starts it (by an explicit intent), unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class InstrumentActivityTest {
+    @get:Rule
+    val playScreen = PlayScreen()
+
     @Test
     fun itShowsTheDefaultKitsPadsWithTheirImagesAndSounds() {
         val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
@@ -29,7 +33,7 @@ class InstrumentActivityTest {
         engine.unloadWavAssets()
         assertFalse(PremiumUser.isPremium(app))
 
-        val activity = startInstrumentActivity()
+        val activity = playScreen.start()
 
         val container = activity.findViewById<ViewGroup>(R.id.instrumentContainer)
         val pads = container.children.filterIsInstance<Pad>().toList()

@@ -18,6 +18,7 @@ import com.belnonia.percussao.views.MultitouchView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,12 +31,14 @@ import androidx.appcompat.app.AlertDialog as CompatAlertDialog
 /** The older menu, opened by the play screen's menu button; its tabs are picked by the views handleMenuClick reads. */
 @RunWith(RobolectricTestRunner::class)
 class MenuActivityTest {
+    @get:Rule
+    val playScreen = PlayScreen()
     private val app = ApplicationProvider.getApplicationContext<Context>()
     private val prefs = app.getSharedPreferences("global_preferences_key", Context.MODE_PRIVATE)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun openMenu(play: InstrumentActivity = startInstrumentActivity()): MenuActivity {
+    private fun openMenu(play: InstrumentActivity = playScreen.start()): MenuActivity {
         play.findViewById<View>(R.id.ibOpenMenu).performClick()
         return startedBy<MenuActivity>(play).also { idle() }
     }
@@ -101,7 +104,7 @@ class MenuActivityTest {
 
     @Test
     fun touchPointsMetronomeSoundAndWhatsappGetThePaywallUnpaidAndOpenAndSaveForPremium() {
-        val play = startInstrumentActivity()
+        val play = playScreen.start()
         val menu = openMenu(play).tab("preferences")
 
         menu.click(R.id.cvOptionTouchPoints)
@@ -130,12 +133,12 @@ class MenuActivityTest {
         clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.rvTPImages), circle)
         assertEquals(circle, prefs.getInt("touch_point_image", -1))
 
-        // Back on the play screen, a touch off the pads draws the chosen point where it lands
-        val pads = play.findViewById<View>(R.id.instrumentContainer)
-        fun drawn() = Bitmap.createBitmap(pads.width, pads.height, Bitmap.Config.ARGB_8888)
-            .also { pads.draw(Canvas(it)) }.let { shadowOf(it).description }
+        // Back on the play screen, a finger on the snare (mid-screen) gets the chosen point drawn where it lands
+        val screen = play.window.decorView
+        fun drawn() = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+            .also { screen.draw(Canvas(it)) }.let { shadowOf(it).description }
         assertFalse(drawn().contains("drawable/ic_touch_circle"))
-        touch(pads, MotionEvent.ACTION_DOWN, pads.width / 2f, 4f)
+        touch(screen, MotionEvent.ACTION_DOWN, screen.width / 2f, screen.height / 2f)
         assertTrue(drawn().contains("drawable/ic_touch_circle"))
     }
 
