@@ -11,8 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
 import com.belnonia.percussao.R
 import com.belnonia.percussao.ads.AdmobBanner
 import com.belnonia.percussao.ads.AdmobInterstitial
@@ -31,7 +29,7 @@ class SongsActivityV2 : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_songs_v2)
         Utils.setFullScreen(window)
-        firebaseAnalytics = Firebase.analytics
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
         /*
         * Bottom Navigation Bar
