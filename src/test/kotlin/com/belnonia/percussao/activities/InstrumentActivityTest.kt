@@ -29,7 +29,7 @@ class InstrumentActivityTest {
         engine.unloadWavAssets()
         assertFalse(PremiumUser.isPremium(app))
 
-        val activity = startInstrumentActivity().get()
+        val activity = startInstrumentActivity()
 
         val container = activity.findViewById<ViewGroup>(R.id.instrumentContainer)
         val pads = container.children.filterIsInstance<Pad>().toList()

@@ -45,8 +45,7 @@ class SongsActivityV2Test {
 
     /** Taps the play-song button (request 200), starts the intent it sent and picks [tab] as the user does. */
     private fun openSongs(tab: Int): SongsActivityV2 {
-        instrument = startInstrumentActivity().get()
-        while (shadowOf(instrument).nextStartedActivity != null) Unit // the kit center of the first start, left
+        instrument = startInstrumentActivity()
         instrument.findViewById<View>(R.id.ibPlaySong).performClick()
         val started = shadowOf(instrument).nextStartedActivityForResult
         assertEquals(200, started.requestCode)
