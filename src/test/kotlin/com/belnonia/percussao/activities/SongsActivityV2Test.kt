@@ -17,9 +17,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.awaitMain
 import com.belnonia.percussao.R
 import com.belnonia.percussao.features.Metronome
+import com.belnonia.percussao.other.InstrumentPlayer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.ByteArrayInputStream
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +44,10 @@ class SongsActivityV2Test {
     private lateinit var instrument: InstrumentActivity
     private lateinit var request: Intent
     private val servedLoop = File("stubs/backend/seed/files/site/loops/samba/sound.mp3").readBytes()
+
+    /** The native engine is shared by the tests: the play screen's sounds go, as its onStop unloads them. */
+    @After
+    fun unloadSounds() = InstrumentPlayer().unloadWavAssets()
 
     /** Taps the play-song button (request 200), starts the intent it sent and picks [tab] as the user does. */
     private fun openSongs(tab: Int): SongsActivityV2 {
