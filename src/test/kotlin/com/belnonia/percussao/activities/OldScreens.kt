@@ -6,21 +6,33 @@ import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.loadNativeAudioEngine
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
- * The older play screen, started as Android starts it: an explicit intent, in a process that loaded its natives. The
- * kit center it opens on a first start is left unstarted.
+ * The older play screen, started as Android starts it: an explicit intent, in a process that loaded its natives; the
+ * kit center it opens on a first start is left unstarted. After the test it is stopped, which unloads its sounds from
+ * the native engine that the other tests share.
  */
-fun startInstrumentActivity(): InstrumentActivity {
-    val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-    loadNativeAudioEngine()
-    // Android creates the manifest's content providers at the process start, Picasso's among them; Robolectric
-    // doesn't
-    Robolectric.setupContentProvider(PicassoProvider::class.java)
-    return Robolectric.buildActivity(InstrumentActivity::class.java, Intent(app, InstrumentActivity::class.java))
-        .setup().get().also { shadowOf(it).clearNextStartedActivities() }
+class PlayScreen : ExternalResource() {
+    private var controller: ActivityController<InstrumentActivity>? = null
+
+    fun start(): InstrumentActivity {
+        loadNativeAudioEngine()
+        // Android creates the manifest's content providers at the process start, Picasso's among them; Robolectric
+        // doesn't
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val intent = Intent(ApplicationProvider.getApplicationContext(), InstrumentActivity::class.java)
+        val started = Robolectric.buildActivity(InstrumentActivity::class.java, intent).setup()
+        controller = started
+        return started.get().also { shadowOf(it).clearNextStartedActivities() }
+    }
+
+    override fun after() {
+        controller?.pause()?.stop()?.destroy()
+    }
 }
 
 /** The screen that [from] started last, started from that intent as Android starts it. */

@@ -17,15 +17,14 @@ import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.awaitMain
 import com.belnonia.percussao.R
 import com.belnonia.percussao.features.Metronome
-import com.belnonia.percussao.other.InstrumentPlayer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.ByteArrayInputStream
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,13 +44,12 @@ class SongsActivityV2Test {
     private lateinit var request: Intent
     private val servedLoop = File("stubs/backend/seed/files/site/loops/samba/sound.mp3").readBytes()
 
-    /** The native engine is shared by the tests: the play screen's sounds go, as its onStop unloads them. */
-    @After
-    fun unloadSounds() = InstrumentPlayer().unloadWavAssets()
+    @get:Rule
+    val playScreen = PlayScreen()
 
     /** Taps the play-song button (request 200), starts the intent it sent and picks [tab] as the user does. */
     private fun openSongs(tab: Int): SongsActivityV2 {
-        instrument = startInstrumentActivity()
+        instrument = playScreen.start()
         instrument.findViewById<View>(R.id.ibPlaySong).performClick()
         val started = shadowOf(instrument).nextStartedActivityForResult
         assertEquals(200, started.requestCode)
