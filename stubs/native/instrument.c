@@ -181,3 +181,11 @@ ALSO_OLD(getPan)
 ALSO_OLD(getOutputReset)
 ALSO_OLD(clearOutputReset)
 ALSO_OLD(setDefaultStreamValues)
+
+/* What the silent device would play, for the tests (padSounding in src/test's TestSupport.kt): a pad sounds from its
+ * trigger until it is stopped (the silent device never plays it to its end). */
+JNIEXPORT jboolean JNICALL Java_com_belnonia_instrument_TestSupportKt_padSounding(JNIEnv *env, jclass cls, jint index) {
+    (void)env; (void)cls;
+    Pad *pad = pad_at(index);
+    return pad != NULL && pad->position < pad->frames ? JNI_TRUE : JNI_FALSE;
+}

@@ -124,6 +124,9 @@ fun loadNativeAudioEngine() {
     }
 }
 
+/** Whether the native audio stand-in plays pad [index]: triggered, and not stopped since (stubs/native/instrument.c). */
+external fun padSounding(index: Int): Boolean
+
 /**
  * Lets Compose apply the snapshot-state writes a test made outside any composition (view models keep their state in
  * mutableStateOf): the apply runs on the main looper, which Robolectric empties after each test, and a write left
