@@ -25,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +36,8 @@ import org.robolectric.shadows.util.DataSource
 /** The older play screen, started as Android starts it (by an explicit intent), unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class InstrumentActivityTest {
+    @get:Rule
+    val instrumentScreens = StartInstrumentActivity()
     private val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
     private val prefs = app.getSharedPreferences("global_preferences_key", Context.MODE_PRIVATE)
 
@@ -44,7 +47,7 @@ class InstrumentActivityTest {
         prefs.edit().putBoolean("first_app_start", false).commit()
     }
 
-    private fun start() = startInstrumentActivity(Intent(app, InstrumentActivity::class.java))
+    private fun start() = instrumentScreens.start(Intent(app, InstrumentActivity::class.java))
 
     private fun pads(activity: Activity) =
         activity.findViewById<ViewGroup>(R.id.instrumentContainer).children.filterIsInstance<Pad>().toList()

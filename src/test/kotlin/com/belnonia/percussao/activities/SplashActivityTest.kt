@@ -11,6 +11,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +21,8 @@ import org.robolectric.Shadows.shadowOf
 /** The older splash, started as Android starts it (by an explicit intent), unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
+    @get:Rule
+    val instrumentScreens = StartInstrumentActivity()
     private val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
 
     /** The screens the splash opens, in the order it starts them, given the push notification's [notificationType]. */
@@ -54,7 +57,7 @@ class SplashActivityTest {
 
         mapOf("newKit" to (KitCenterActivityV2::class.java to 100), "newLoop" to (SongsActivityV2::class.java to 200))
             .forEach { (type, screen) ->
-                val instrument = startInstrumentActivity(opened(type).first())
+                val instrument = instrumentScreens.start(opened(type).first())
                 val child = shadowOf(instrument).nextStartedActivityForResult
                 assertEquals(screen.first.name, child.intent.component?.className)
                 assertEquals(screen.second, child.requestCode)
