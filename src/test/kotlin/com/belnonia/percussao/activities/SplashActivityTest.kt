@@ -44,7 +44,8 @@ class SplashActivityTest {
     @Test
     fun afterItsTimerAndTheAdTheInstrumentOpensUnderThePaywallOrWithTheScreenANotificationNames() {
         assertFalse(PremiumUser.isPremium(app))
-        // Not the first start, on which the instrument opens the kit center anyway, and notifications allowed then.
+        // A returning user, who allowed notifications before: not the first start, on which the instrument opens the
+        // kit center anyway.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         app.getSharedPreferences("global_preferences_key", Context.MODE_PRIVATE).edit()
             .putBoolean("first_app_start", false).commit()
