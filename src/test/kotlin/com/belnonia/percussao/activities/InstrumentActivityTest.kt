@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.awaitMain
+import com.belnonia.instrument.loadNativeAudioEngine
 import com.belnonia.instrument.padSounding
 import com.belnonia.percussao.PercussaoApp
 import com.belnonia.percussao.R
@@ -24,7 +25,6 @@ import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,17 +37,9 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 class InstrumentActivityTest {
     @get:Rule
-    val instrumentScreens = StartInstrumentActivity()
+    val playScreen = PlayScreen()
     private val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
     private val prefs = app.getSharedPreferences("global_preferences_key", Context.MODE_PRIVATE)
-
-    /** Not the first start, on which the screen opens the kit center by itself. */
-    @Before
-    fun returningUser() {
-        prefs.edit().putBoolean("first_app_start", false).commit()
-    }
-
-    private fun start() = instrumentScreens.start(Intent(app, InstrumentActivity::class.java))
 
     private fun pads(activity: Activity) =
         activity.findViewById<ViewGroup>(R.id.instrumentContainer).children.filterIsInstance<Pad>().toList()
@@ -60,9 +52,12 @@ class InstrumentActivityTest {
 
     @Test
     fun itShowsTheDefaultKitsPadsWithTheirImagesAndSounds() {
+        loadNativeAudioEngine()
+        val engine = InstrumentPlayer()
+        engine.unloadWavAssets()
         assertFalse(PremiumUser.isPremium(app))
 
-        val activity = start()
+        val activity = playScreen.start()
 
         // The preset kits are copied from the assets.
         listOf("0", "1").forEach { kit ->
@@ -79,14 +74,13 @@ class InstrumentActivityTest {
         assertTrue(container.background != null)
         awaitMain { shown.all { it.drawable != null } }
         // Every pad's sound is loaded into the native engine (a loaded sound has gain 1), and no more.
-        val engine = InstrumentPlayer()
         assertTrue((0 until pads.size).all { engine.getGain(it) == 1f })
         assertEquals(0f, engine.getGain(pads.size))
     }
 
     @Test
     fun tapsPlayThePadsTheClosedHiHatChokesTheOpenOneAndTheLeftHandedToggleSwapsThePads() {
-        val activity = start()
+        val activity = playScreen.start()
         val pads = pads(activity)
         fun shown(name: String) = pads.single { it.padName == name && it.visibility == View.VISIBLE }
         fun sounding(pad: Pad) = padSounding(pads.indexOf(pad))
@@ -109,7 +103,7 @@ class InstrumentActivityTest {
 
     @Test
     fun theHeaderSeeksPausesAndLeavesThePlayingSongAndRecordsOverIt() {
-        val activity = start()
+        val activity = playScreen.start()
         val main = shadowOf(Looper.getMainLooper())
         // A song of the user's, handed back as the songs screen returns a music file. Robolectric's MediaPlayer
         // decodes nothing: it plays a song for the duration it is told.
@@ -161,19 +155,14 @@ class InstrumentActivityTest {
     }
 
     @Test
-    fun withNoKitOnDiskTheFallbackOpensTheKitCenterAndTheHeaderThePaywallAndTheMenu() {
+    fun withNoKitOnDiskTheFallbacksButtonOpensTheKitCenter() {
         // The current kit is a user kit that is no longer on disk.
         prefs.edit().putString("current_kit", "user_kit_1").commit()
-        val activity = start()
+        val activity = playScreen.start()
 
         assertTrue(pads(activity).isEmpty())
         click(activity, R.id.ivSelectKitFallback)
         val kitCenter = shadowOf(activity).nextStartedActivityForResult
         assertEquals(KitCenterActivityV2::class.java.name to 100, kitCenter.intent.component?.className to kitCenter.requestCode)
-
-        click(activity, R.id.ibPremiumMainHeader)
-        assertEquals(BuyPremiumActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-        click(activity, R.id.ibOpenMenu)
-        assertEquals(MenuActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }

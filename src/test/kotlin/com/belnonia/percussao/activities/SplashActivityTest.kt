@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     @get:Rule
-    val instrumentScreens = StartInstrumentActivity()
+    val playScreen = PlayScreen()
     private val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
 
     /** The screens the splash opens, in the order it starts them, given the push notification's [notificationType]. */
@@ -58,7 +58,7 @@ class SplashActivityTest {
 
         mapOf("newKit" to (KitCenterActivityV2::class.java to 100), "newLoop" to (SongsActivityV2::class.java to 200))
             .forEach { (type, screen) ->
-                val instrument = instrumentScreens.start(opened(type).first())
+                val instrument = playScreen.start(opened(type).first())
                 val child = shadowOf(instrument).nextStartedActivityForResult
                 assertEquals(screen.first.name, child.intent.component?.className)
                 assertEquals(screen.second, child.requestCode)
