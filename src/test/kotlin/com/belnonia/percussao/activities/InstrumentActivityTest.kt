@@ -36,10 +36,11 @@ import org.robolectric.shadows.util.DataSource
 /** The older play screen, started as Android starts it (by an explicit intent), unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class InstrumentActivityTest {
-    @get:Rule
-    val playScreen = PlayScreen()
     private val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
     private val prefs = app.getSharedPreferences("global_preferences_key", Context.MODE_PRIVATE)
+
+    @get:Rule
+    val playScreen = PlayScreen()
 
     private fun pads(activity: Activity) =
         activity.findViewById<ViewGroup>(R.id.instrumentContainer).children.filterIsInstance<Pad>().toList()
