@@ -208,7 +208,11 @@ class EditKitActivity : AppCompatActivity(), FileProviderUtils.FileProviderListe
      *
      * @param type accepts a TypeForCallback that indicates which function has finished
      */
-    override fun onCoroutineEnd(type: FileProviderUtils.TypeForCallback) = loadKitLayout()
+    override fun onCoroutineEnd(type: FileProviderUtils.TypeForCallback) {
+        loadKitLayout()
+        // The pad preview's uploads are copied with this activity as their context; the dialog finishes them.
+        if (dialog.isAdded) dialog.onCoroutineEnd(type)
+    }
 
     /**
      *
@@ -479,9 +483,12 @@ class EditKitActivity : AppCompatActivity(), FileProviderUtils.FileProviderListe
                 file.deleteOnExit()
             }
         }
-        FileUtils.extension(this, uri)
+        val ext = FileUtils.extension(this, uri)
         val path = currentKit.path!!
-        KitUtils.getKitUserFolder(path, this)
+        FileProviderUtils.copyFileFromUri(
+                uri, KitUtils.getKitUserFolder(path, this), "background.$ext", this,
+                FileProviderUtils.TypeForCallback.IMAGE
+        )
     }
 
     fun triggerUp(pad: Pad) {}

@@ -25,6 +25,7 @@ import com.belnonia.percussao.fileprovider.FileProviderUtils.TypeForCallback
 import com.belnonia.percussao.fileprovider.GetContentWithMimeTypes
 import com.belnonia.percussao.other.LeftHandedEnum
 import com.belnonia.percussao.utils.ActUtils
+import com.belnonia.percussao.utils.Ffmpeg
 import com.belnonia.percussao.utils.FileUtils
 import com.belnonia.percussao.utils.KitUtils
 
@@ -72,7 +73,7 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
             true
         }
 
-        registerForActivityResult(GetContentWithMimeTypes()) {
+        val startForResultSelectPadImage = registerForActivityResult(GetContentWithMimeTypes()) {
             // A null URI means the picker was cancelled and nothing changes.
             it ?: return@registerForActivityResult
             // The pad stays hidden behind the progress bar until onCoroutineEnd(IMAGE) restores
@@ -96,7 +97,7 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
             )
         }
 
-        registerForActivityResult(GetContentWithMimeTypes()) {
+        val startForResultSelectPadSound = registerForActivityResult(GetContentWithMimeTypes()) {
             it ?: return@registerForActivityResult
             val destination = KitUtils.getKitUserFolder(kitName, padPreviewDialogView.context)
             val newFullName =
@@ -118,6 +119,8 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
                 mapOf("padName" to padName, "destination" to "${destination.path}")
             )
         }
+        // A long press uploads a file of the device instead of choosing one from the pads repository.
+        cvSelectPadImage.setOnLongClickListener { startForResultSelectPadImage.launch(arrayOf("image/*")); true }
 
         val cvSelectPadSound = padPreviewDialogView.findViewById<CardView>(R.id.cvSelectPadSound)
         cvSelectPadSound.setOnClickListener {
@@ -129,6 +132,7 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
                 mapOf("padName" to padName, "destination" to "${destination.path}")
             )
         }
+        cvSelectPadSound.setOnLongClickListener { startForResultSelectPadSound.launch(arrayOf("audio/*")); true }
 
         val builder = AlertDialog.Builder(ctx)
         builder.setView(padPreviewDialogView)
@@ -229,11 +233,17 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
         }
     }
 
-    // Only derives the target path; no conversion to WAV is performed.
+    // A WAV is kept as it is; another sound becomes "<pad>.tmp.wav", which then takes the original's place as
+    // "<pad>.wav".
     private fun convertSoundFileToWav() {
         val file = File(fileToReplacePath)
         val path = file.path
         val newPath = file.path.substringBeforeLast(".")
+        if (file.extension == "wav") return
+        Ffmpeg.run("-y -i \"$path\" -ac 1 \"$newPath.tmp.wav\"") {
+            delete(path)
+            renameTmp("$newPath.tmp.wav")
+        }
     }
 
     private fun delete(path: String) {
