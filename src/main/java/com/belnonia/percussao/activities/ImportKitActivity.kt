@@ -233,6 +233,7 @@ class ImportKitActivity : ComponentActivity(), FileProviderUtils.FileProviderLis
         val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
         coroutineScope.launch {
             withContext(Dispatchers.IO) {
+                folder.forEach { FileUtils.soundToWavAndDeleteOriginal(it) }
                 withContext(Dispatchers.Main) {
                     // colocar aqui o que rodará em foreground
                     if (TypeForCallback.KIT_INTENT_STRANGER == type) {
