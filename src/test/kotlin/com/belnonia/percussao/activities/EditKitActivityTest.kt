@@ -141,7 +141,9 @@ class EditKitActivityTest {
         pick(editor, "image/png", otherPng)
         preview.findViewById<View>(R.id.cvSelectPadSound).performLongClick()
         pick(editor, "audio/x-wav", otherWav)
-        awaitMain { File(kit, "snare.png").holds(otherPng) && File(kit, "snare.wav").holds(otherWav) }
-        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.padPreview).visibility)
+        awaitMain {
+            File(kit, "snare.png").holds(otherPng) && File(kit, "snare.wav").holds(otherWav) &&
+                preview.findViewById<View>(R.id.padPreview).visibility == View.VISIBLE
+        }
     }
 }
