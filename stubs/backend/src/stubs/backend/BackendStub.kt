@@ -7,6 +7,7 @@
 //                         (Rest.kt); tables and views in Schema.kt; rows kept in memory, seeded from seed/seed.json.
 //   /auth/v1/token?grant_type=id_token|refresh_token, /auth/v1/user, /auth/v1/logout   (Auth.kt)
 //   /r2/upload (POST, multipart "path" + "file", Bearer token), /r2/files/<path> (GET)   (Files.kt)
+//                         (seeded from seed/files/; in a .json file "{files}" stands for <base>/r2/files, as in seed.json)
 //
 // Sign-in convention: the Google ID-token stand-in hands token?grant_type=id_token an id_token that is the test
 // account's e-mail address (e.g. "ana@example.com", a seeded account, or any new address, which makes a new account
@@ -98,7 +99,8 @@ private class Backend(val port: Int, private val anonKey: String, val seedDir: F
         files.stored.clear()
         seedDir.resolve("files").walkTopDown().filter { it.isFile }.forEach { file ->
             val path = file.relativeTo(seedDir.resolve("files")).invariantSeparatorsPath
-            files.stored[path] = StoredFile(file.readBytes(), files.contentType(path))
+            val bytes = if (path.endsWith(".json")) file.readText().replace("{files}", "$baseUrl/r2/files").toByteArray() else file.readBytes()
+            files.stored[path] = StoredFile(bytes, files.contentType(path))
         }
         val seed = Json.parseToJsonElement(seedDir.resolve("seed.json").readText().replace("{files}", "$baseUrl/r2/files")).jsonObject
         for (user in seed.getValue("users").jsonArray.map { it.jsonObject }) {

@@ -29,8 +29,6 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
 import com.belnonia.percussao.R
 import com.belnonia.percussao.ads.AdmobBanner
 import com.belnonia.percussao.dialogs.ShowRewardedAdDialog
@@ -82,7 +80,7 @@ class KitCenterActivityV2 : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_kit_center_v2)
         Utils.setFullScreen(window)
-        firebaseAnalytics = Firebase.analytics;
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setupBottomNavigation()
 
         addBadgeIfUserIsPremium()

@@ -258,7 +258,7 @@ class KitAdapter(private val list: ArrayList<Kit>) : RecyclerView.Adapter<KitAda
             ibShareKit.setOnClickListener { v: View ->
                 try {
                     val appFilesDir = v.context.filesDir
-                    val midiRootFolder = File(appFilesDir.toString() + "/" + "kits_user")
+                    val midiRootFolder = File(appFilesDir.toString() + "/" + KitUtils.getSubdirByType(obj!!.type))
                     val fileSrc = File(midiRootFolder, obj!!.path)
                     val fileName =
                         normalizeString(obj!!.name!!) + "." + v.context.getString(R.string.kit_filetype)

@@ -1,6 +1,5 @@
 package com.belnonia.percussao.activities
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
@@ -12,13 +11,11 @@ import com.belnonia.percussao.R
 import com.belnonia.percussao.other.InstrumentPlayer
 import com.belnonia.percussao.other.PremiumUser
 import com.belnonia.percussao.views.Pad
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The older play screen, started as Android starts it (by an explicit intent), unpaid. */
@@ -28,15 +25,11 @@ class InstrumentActivityTest {
     fun itShowsTheDefaultKitsPadsWithTheirImagesAndSounds() {
         val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
         loadNativeAudioEngine()
-        // Android creates the manifest's content providers at the process start, Picasso's among them; Robolectric
-        // doesn't
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val engine = InstrumentPlayer()
         engine.unloadWavAssets()
         assertFalse(PremiumUser.isPremium(app))
 
-        val activity = Robolectric.buildActivity(InstrumentActivity::class.java, Intent(app, InstrumentActivity::class.java))
-            .setup().get()
+        val activity = startInstrumentActivity().get()
 
         val container = activity.findViewById<ViewGroup>(R.id.instrumentContainer)
         val pads = container.children.filterIsInstance<Pad>().toList()
