@@ -11,16 +11,23 @@ import com.belnonia.percussao.R
 import com.belnonia.percussao.other.InstrumentPlayer
 import com.belnonia.percussao.other.PremiumUser
 import com.belnonia.percussao.views.Pad
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 /** The older play screen, started as Android starts it (by an explicit intent), unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class InstrumentActivityTest {
+    private lateinit var instrument: ActivityController<InstrumentActivity>
+
+    @After
+    fun stopTheInstrument() = stopInstrumentActivity(instrument)
+
     @Test
     fun itShowsTheDefaultKitsPadsWithTheirImagesAndSounds() {
         val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
@@ -29,7 +36,8 @@ class InstrumentActivityTest {
         engine.unloadWavAssets()
         assertFalse(PremiumUser.isPremium(app))
 
-        val activity = startInstrumentActivity().get()
+        instrument = startInstrumentActivity()
+        val activity = instrument.get()
 
         val container = activity.findViewById<ViewGroup>(R.id.instrumentContainer)
         val pads = container.children.filterIsInstance<Pad>().toList()

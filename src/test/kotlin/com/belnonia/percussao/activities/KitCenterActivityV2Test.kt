@@ -22,6 +22,7 @@ import java.util.zip.ZipFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,9 @@ class KitCenterActivityV2Test {
         online(true)
         instrument = startInstrumentActivity()
     }
+
+    @After
+    fun stopTheInstrument() = stopInstrumentActivity(instrument)
 
     /** Robolectric's default network has no internet capability, which the app checks for. */
     private fun online(on: Boolean) {

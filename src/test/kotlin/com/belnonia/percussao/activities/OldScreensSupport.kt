@@ -1,6 +1,7 @@
 package com.belnonia.percussao.activities
 
 import android.content.Intent
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.loadNativeAudioEngine
 import com.squareup.picasso.PicassoProvider
@@ -17,4 +18,12 @@ fun startInstrumentActivity(): ActivityController<InstrumentActivity> {
     Robolectric.setupContentProvider(PicassoProvider::class.java)
     val app = ApplicationProvider.getApplicationContext<android.app.Application>()
     return Robolectric.buildActivity(InstrumentActivity::class.java, Intent(app, InstrumentActivity::class.java)).setup()
+}
+
+/**
+ * Leaves [instrument] as a user leaves it, if it is in front: its onStop empties the native engine, which is one per
+ * sandbox and which later tests share.
+ */
+fun stopInstrumentActivity(instrument: ActivityController<InstrumentActivity>) {
+    if (instrument.get().lifecycle.currentState == Lifecycle.State.RESUMED) instrument.pause().stop()
 }
