@@ -22,14 +22,13 @@ import java.util.zip.ZipFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStub
 
@@ -40,8 +39,11 @@ import stubs.backend.BackendStub
 @RunWith(RobolectricTestRunner::class)
 class KitCenterActivityV2Test {
     private val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
-    private lateinit var instrument: ActivityController<InstrumentActivity>
+    private lateinit var instrument: InstrumentActivity
     private lateinit var request: Intent
+
+    @get:Rule
+    val playScreen = PlayScreen()
 
     @Before
     fun startTheInstrument() {
@@ -49,11 +51,8 @@ class KitCenterActivityV2Test {
         Globals.FIRST_APP_START_MODE = false // as in a new process
         app.getSharedPreferences("global_preferences_key", Context.MODE_PRIVATE).edit().putBoolean("first_app_start", false).commit()
         online(true)
-        instrument = startInstrumentActivity()
+        instrument = playScreen.start()
     }
-
-    @After
-    fun stopTheInstrument() = stopInstrumentActivity(instrument)
 
     /** Robolectric's default network has no internet capability, which the app checks for. */
     private fun online(on: Boolean) {
@@ -63,19 +62,19 @@ class KitCenterActivityV2Test {
     }
 
     private fun openKitCenter(): KitCenterActivityV2 {
-        instrument.get().findViewById<View>(R.id.selectKit).performClick()
-        val started = shadowOf(instrument.get()).nextStartedActivityForResult
+        instrument.findViewById<View>(R.id.selectKit).performClick()
+        val started = shadowOf(instrument).nextStartedActivityForResult
         assertEquals(100, started.requestCode)
         request = started.intent
-        instrument.pause().stop()
         return Robolectric.buildActivity(KitCenterActivityV2::class.java, request).setup().get()
     }
 
     /** The kit center's result goes back to the instrument, which comes to the front again. */
     private fun handBack(kitCenter: KitCenterActivityV2) {
         awaitMain { kitCenter.isFinishing }
-        shadowOf(instrument.get()).receiveResult(request, shadowOf(kitCenter).resultCode, shadowOf(kitCenter).resultIntent)
-        instrument.restart().resume()
+        playScreen.controller!!.pause()
+        shadowOf(instrument).receiveResult(request, shadowOf(kitCenter).resultCode, shadowOf(kitCenter).resultIntent)
+        playScreen.controller!!.resume()
     }
 
     private fun KitCenterActivityV2.rows() = findViewById<RecyclerView>(R.id.rvPresetKits).children.toList()
@@ -140,7 +139,7 @@ class KitCenterActivityV2Test {
         assertTrue(File(kitFolder, "kick_l.wav").exists())
         assertFalse(File(app.filesDir, "kits_online/online_kit_1/kit.megadrum").exists())
         // The instrument shows the downloaded kit: its background image (64 px wide; the default kit's is 96)
-        val background = instrument.get().findViewById<View>(R.id.instrumentContainer).background as BitmapDrawable
+        val background = instrument.findViewById<View>(R.id.instrumentContainer).background as BitmapDrawable
         assertEquals(64, background.bitmap.width)
 
         // Unlocked for good: no ad badge, and a tap picks it at once
