@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.core.content.FileProvider
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -132,4 +133,14 @@ fun loadNativeAudioEngine() {
 fun settleComposeState() {
     Snapshot.sendApplyNotifications()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * FileProvider keeps each authority's roots in a static cache, read from the files dir of the first test that shares a
+ * file; Robolectric gives each test another one, so a test that shares files empties the cache first (and, for the
+ * tests after it, last).
+ */
+fun forgetFileProviderRoots() {
+    val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>
+    synchronized(cache) { cache.clear() }
 }

@@ -3,6 +3,7 @@ package com.belnonia.percussao.activities
 import android.app.Activity
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.belnonia.instrument.forgetFileProviderRoots
 import com.belnonia.instrument.loadNativeAudioEngine
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ class PlayScreen : ExternalResource() {
         // Android creates the manifest's content providers at the process start, Picasso's among them; Robolectric
         // doesn't
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        forgetFileProviderRoots() // the share buttons' FileProvider roots, of an earlier test's files dir
         val intent = Intent(ApplicationProvider.getApplicationContext(), InstrumentActivity::class.java)
         val started = Robolectric.buildActivity(InstrumentActivity::class.java, intent).setup()
         controller = started

@@ -9,13 +9,13 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.navigation.compose.composable
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.R
 import com.belnonia.instrument.awaitMain
+import com.belnonia.instrument.forgetFileProviderRoots
 import com.belnonia.instrument.core.ads.AdManager
 import com.belnonia.instrument.core.ads.InterstitialAdPlacement
 import com.belnonia.instrument.core.remote.dto.RecordingDto
@@ -73,15 +73,6 @@ class RecordingDoneTest {
         viewModels.clear()
         settleComposeState()
         forgetFileProviderRoots()
-    }
-
-    /**
-     * FileProvider keeps each authority's roots in a static cache, read from the first test's files dir; Robolectric
-     * gives each test another one, so the cache is emptied around these tests (and for the ones after them).
-     */
-    private fun forgetFileProviderRoots() {
-        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>
-        synchronized(cache) { cache.clear() }
     }
 
     private fun recordingDone(projectId: String) = ViewModelProvider(
