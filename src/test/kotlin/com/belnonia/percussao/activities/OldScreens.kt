@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.forgetFileProviderRoots
 import com.belnonia.instrument.loadNativeAudioEngine
+import com.belnonia.percussao.other.InstrumentPlayer
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
@@ -14,27 +15,28 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * The older play screen, started as Android starts it: an explicit intent, in a process that loaded its natives; the
- * kit center it opens on a first start is left unstarted. After the test it is stopped, which unloads its sounds from
- * the native engine that the other tests share.
+ * kit center it opens on a first start is left unstarted, but what another screen's [intent] has it open stays. After
+ * the test each one started is stopped, which unloads its sounds from the native engine that the other tests share.
  */
 class PlayScreen : ExternalResource() {
-    var controller: ActivityController<InstrumentActivity>? = null
-        private set
+    val controllers = mutableListOf<ActivityController<InstrumentActivity>>()
 
-    fun start(): InstrumentActivity {
+    fun start(intent: Intent? = null): InstrumentActivity {
         loadNativeAudioEngine()
+        // No sounds of an earlier test: the pads' sounds load in their order.
+        InstrumentPlayer().unloadWavAssets()
         // Android creates the manifest's content providers at the process start, Picasso's among them; Robolectric
         // doesn't
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         forgetFileProviderRoots() // the share buttons' FileProvider roots, of an earlier test's files dir
-        val intent = Intent(ApplicationProvider.getApplicationContext(), InstrumentActivity::class.java)
-        val started = Robolectric.buildActivity(InstrumentActivity::class.java, intent).setup()
-        controller = started
-        return started.get().also { shadowOf(it).clearNextStartedActivities() }
+        val plain = Intent(ApplicationProvider.getApplicationContext(), InstrumentActivity::class.java)
+        val started = Robolectric.buildActivity(InstrumentActivity::class.java, intent ?: plain).setup()
+        controllers += started
+        return started.get().also { if (intent == null) shadowOf(it).clearNextStartedActivities() }
     }
 
     override fun after() {
-        controller?.pause()?.stop()?.destroy()
+        controllers.forEach { it.pause().stop().destroy() }
     }
 }
 
