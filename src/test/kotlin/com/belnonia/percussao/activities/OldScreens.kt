@@ -3,6 +3,7 @@ package com.belnonia.percussao.activities
 import android.app.Activity
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.belnonia.instrument.forgetFileProviderRoots
 import com.belnonia.instrument.loadNativeAudioEngine
 import com.belnonia.percussao.other.InstrumentPlayer
 import com.squareup.picasso.PicassoProvider
@@ -18,7 +19,7 @@ import org.robolectric.android.controller.ActivityController
  * the test each one started is stopped, which unloads its sounds from the native engine that the other tests share.
  */
 class PlayScreen : ExternalResource() {
-    private val controllers = mutableListOf<ActivityController<InstrumentActivity>>()
+    val controllers = mutableListOf<ActivityController<InstrumentActivity>>()
 
     fun start(intent: Intent? = null): InstrumentActivity {
         loadNativeAudioEngine()
@@ -27,6 +28,7 @@ class PlayScreen : ExternalResource() {
         // Android creates the manifest's content providers at the process start, Picasso's among them; Robolectric
         // doesn't
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        forgetFileProviderRoots() // the share buttons' FileProvider roots, of an earlier test's files dir
         val plain = Intent(ApplicationProvider.getApplicationContext(), InstrumentActivity::class.java)
         val started = Robolectric.buildActivity(InstrumentActivity::class.java, intent ?: plain).setup()
         controllers += started
