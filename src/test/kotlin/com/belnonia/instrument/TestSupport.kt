@@ -26,6 +26,7 @@ import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.auth.AuthRepository
 import com.belnonia.instrument.features.auth.SupabaseAuthRepository
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.postgrest.from
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -90,6 +91,11 @@ fun ComposeContentTestRule.showInApp(
             routes()
         }
     }
+}
+
+/** The rows of [table] whose [column] is [value], read through the app's client from the backend stand-in. */
+inline fun <reified T : Any> rows(table: String, column: String, value: String): List<T> = runBlocking {
+    SupabaseClientProvider.instance.from(table).select { filter { eq(column, value) } }.decodeList<T>()
 }
 
 /** Runs the main looper (and its clock) until [condition] holds. */

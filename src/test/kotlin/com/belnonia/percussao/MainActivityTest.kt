@@ -3,14 +3,22 @@ package com.belnonia.percussao
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.LifecycleRegistry
 import androidx.navigation.NavController
 import androidx.navigation.NavHostController
@@ -18,25 +26,54 @@ import androidx.test.core.app.ApplicationProvider
 import coil.imageLoader
 import com.belnonia.instrument.R
 import com.belnonia.instrument.awaitMain
+import com.belnonia.instrument.core.ads.AdManager
+import com.belnonia.instrument.core.ads.InterstitialAdPlacement
 import com.belnonia.instrument.core.audio.InstrumentPlayerManager
+import com.belnonia.instrument.core.remote.dto.KitDto
+import com.belnonia.instrument.core.remote.dto.KitPadDto
+import com.belnonia.instrument.core.remote.dto.PadDto
+import com.belnonia.instrument.core.remote.dto.RecordingDto
+import com.belnonia.instrument.features.auth.ANA
+import com.belnonia.instrument.features.auth.signInAs
+import com.belnonia.instrument.features.create.FileUploadManager
+import com.belnonia.instrument.features.create.KitEditorRepositoryImpl
 import com.belnonia.instrument.features.play.recordings.RecordingRepositoryImpl
+import com.belnonia.instrument.features.play.recordings.WavExporter
 import com.belnonia.instrument.features.play.recordings.savedRecording
 import com.belnonia.instrument.features.profile.UserOnboardingPreferences
 import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.loadNativeAudioEngine
+import com.belnonia.instrument.rows
+import com.belnonia.instrument.settleComposeState
 import com.belnonia.instrument.testConfig
+import com.google.android.gms.ads.StandInFullScreenAd
 import java.io.File
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The screen for the jobs that go through a dialog with text fields: 600dp high, where such a dialog settles under
+ * Robolectric. Robolectric gives every window the whole display as its frame and draws none, so each layout pass
+ * measures a dialog first at the framework's preferred dialog width (320dp on a screen 400dp high) and then at the
+ * display's width. Its text fields, measured anew, write their text layout into snapshot state; the relayout that asks
+ * for is left to a draw, so Compose's test host requests a layout, which measures them again, and so on, never idle. On
+ * a screen 600dp high both widths give the fields the same constraints. A device sizes the dialog's window to the
+ * dialog, and draws.
+ */
+private const val DIALOG_SCREEN = "w820dp-h600dp-land"
 
 /**
  * The app from its start: MainActivity with the manifest's PercussaoApp, past the splash and the startup paywall
@@ -49,7 +86,8 @@ class MainActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<PercussaoApp>()
-    private lateinit var activity: MainActivity
+    private lateinit var started: ActivityController<MainActivity>
+    private val activity get() = started.get()
 
     @Before
     fun backend() {
@@ -61,7 +99,13 @@ class MainActivityTest {
     }
 
     @After
-    fun player() = runBlocking { InstrumentPlayerManager.cleanup() }
+    fun player() = runBlocking {
+        // The activity ends here, before the compose rule does, so that the state its compositions write as they end is
+        // applied (settleComposeState) and can't keep the next test from getting idle.
+        if (::started.isInitialized) started.destroy()
+        settleComposeState()
+        InstrumentPlayerManager.cleanup()
+    }
 
     private fun string(id: Int) = app.getString(id)
 
@@ -105,9 +149,30 @@ class MainActivityTest {
 
     /** MainActivity as the launcher starts it, past the splash and the startup paywall, closed as a user would. */
     private fun start() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        started = Robolectric.buildActivity(MainActivity::class.java).setup()
         click(hasContentDescription(string(R.string.premium_close)))
         awaitText("Conga Clássica")
+    }
+
+    /** Ana, signed in through the app's client, past the profile completion the app asks of a first sign-in. */
+    private fun signInAsAna() {
+        runBlocking { UserOnboardingPreferences(app).markProfileCompleted() }
+        signInAs("ana@example.com")
+    }
+
+    private fun inDialog(matcher: SemanticsMatcher) = matcher and hasAnyAncestor(isDialog())
+
+    /** Types [texts] into the open dialog's text fields, in order. */
+    private fun typeInDialog(vararg texts: String) {
+        await(inDialog(hasSetTextAction()))
+        texts.forEachIndexed { i, text -> compose.onAllNodes(inDialog(hasSetTextAction()))[i].performTextReplacement(text) }
+    }
+
+    /** The post-recording interstitial that the app's AdManager holds loaded (the ad stand-in's), if any. */
+    private fun loadedInterstitial(): StandInFullScreenAd? {
+        fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)!!
+        val ads = AdManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)!!
+        return (ads.field("interstitialAds").field("ready") as Map<*, *>)[InterstitialAdPlacement.POST_RECORDING.key] as StandInFullScreenAd?
     }
 
     /** The start command (README): the kit center with the seeded default kits, saved as target/screens/start.png. */
@@ -192,5 +257,97 @@ class MainActivityTest {
         open("perfil", hasContentDescription(string(R.string.action_edit)))
         open("recording_done/${recording.id}", hasText(string(R.string.recording_completed)))
         open("edit_kit?refreshAfter=false", hasContentDescription("Add Pad to Kit"))
+    }
+
+    @Test
+    @Config(qualifiers = DIALOG_SCREEN)
+    fun aNewKitIsSavedThroughItsInfoDialogWhichRefusesABlankNameAndTheListShowsIt() {
+        signInAsAna()
+        start()
+        menu(R.string.nav_create)
+        awaitText("Groove da Ana")
+        // The list's add button: the only clickable node with neither text nor description.
+        click(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription))
+        listOf("Conga grave" to "Conga aguda", "Conga aguda" to "Conga grave").forEachIndexed { i, (image, sound) ->
+            click(hasContentDescription("Add Pad to Kit"))
+            click(hasContentDescription("Pad ${i + 1}"))
+            click(hasContentDescription(string(R.string.more_options)))
+            click(hasText("Add/Change Image"))
+            click(hasText(string(R.string.tab_presets)))
+            await(hasContentDescription(image))
+            compose.onAllNodes(hasContentDescription(image))[0].performClick()
+            click(hasText("Add/Change Sound"))
+            click(hasText(string(R.string.tab_presets)))
+            await(hasText(sound))
+            compose.onAllNodes(hasText(sound))[0].performClick()
+            click(hasContentDescription(string(R.string.more_options))) // the menu's items leave it open
+        }
+        click(hasContentDescription("Complete Changes"))
+
+        val save = inDialog(hasText(string(R.string.action_save)))
+        typeInDialog(" ")
+        compose.onNode(save).assertIsNotEnabled()
+        typeInDialog("Baião", "Zabumba e triângulo")
+        compose.onNode(save).performClick()
+
+        awaitMain(30_000) { navController().currentDestination?.route == "criar" }
+        awaitText("Baião")
+        val kit = rows<KitDto>("kits", "profile_id", ANA).single { it.name == "Baião" }
+        assertEquals("Zabumba e triângulo", kit.description)
+        assertTrue(URL(kit.coverUrl).readBytes().isNotEmpty())
+        val pads = rows<KitPadDto>("kit_pad", "kit_id", kit.id).map { rows<PadDto>("pads", "id", it.padId).single() }
+        val files = "${testConfig().r2WorkerUrl}/files/pads"
+        assertEquals(
+            setOf("$files/conga-low.png" to "$files/conga-high.wav", "$files/conga-high.png" to "$files/conga-low.wav"),
+            pads.map { it.imageUrl to it.soundUrl }.toSet(),
+        )
+    }
+
+    @Test
+    @Config(qualifiers = DIALOG_SCREEN)
+    fun anOwnKitIsPublishedWithTheNameAndDescriptionTypedInItsInfoDialog() {
+        signInAsAna()
+        val draft = runBlocking { KitEditorRepositoryImpl(testConfig(), FileUploadManager(app, testConfig()), ANA).createKit("Rascunho", "") }
+        start()
+        menu(R.string.nav_create)
+        awaitText("Rascunho")
+
+        compose.onAllNodes(hasContentDescription(string(R.string.option_menu)))[1].performClick()
+        click(hasText(string(R.string.publish_kit)))
+        typeInDialog("Baião", "Zabumba e triângulo")
+        compose.onNode(inDialog(hasText(string(R.string.publish_kit)) and hasClickAction())).performClick()
+
+        awaitText(string(R.string.kit_published))
+        val kit = rows<KitDto>("kits", "id", draft).single()
+        assertEquals(listOf(true, "Baião", "Zabumba e triângulo"), listOf(kit.isPublished, kit.name, kit.description))
+    }
+
+    @Test
+    @Config(qualifiers = DIALOG_SCREEN)
+    fun aRecordingIsPublishedThroughItsDialogAndClosingItShowsTheInterstitial() {
+        signInAsAna()
+        start()
+        open("play_kit/kit-conga/DEFAULT", hasContentDescription("Start Recording"))
+        click(hasContentDescription("Start Recording"))
+        click(hasContentDescription("Tom"))
+        click(hasContentDescription("Stop Recording"))
+        awaitText(string(R.string.recording_completed))
+        val projectId = navController().currentBackStackEntry!!.arguments!!.getString("projectId")!!
+        val wav = WavExporter(app).getExportFileForProject(RecordingRepositoryImpl(app, testConfig()).loadProject(projectId)!!)
+
+        click(hasText(string(R.string.action_publish_to_community)) and isEnabled())
+        typeInDialog("Jam da Ana")
+        compose.onNode(inDialog(hasText(string(R.string.action_publish)))).performClick()
+        awaitText(string(R.string.publish_success_title))
+        click(hasText(string(R.string.action_got_it)))
+
+        val row = rows<RecordingDto>("recordings", "id", projectId).single()
+        assertEquals(listOf(ANA, "Jam da Ana", true), listOf(row.profileId, row.title, row.isPublished))
+        assertArrayEquals(wav.readBytes(), URL(row.audioUrl).readBytes())
+
+        awaitMain { loadedInterstitial() != null }
+        val ad = loadedInterstitial()!!
+        click(hasText(string(R.string.action_close)))
+        awaitMain { StandInFullScreenAd::class.java.getDeclaredField("shown").apply { isAccessible = true }.getBoolean(ad) }
     }
 }

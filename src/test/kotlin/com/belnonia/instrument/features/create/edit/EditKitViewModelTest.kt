@@ -11,19 +11,17 @@ import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.remote.dto.KitDto
 import com.belnonia.instrument.core.remote.dto.KitPadDto
 import com.belnonia.instrument.core.remote.dto.PadDto
-import com.belnonia.instrument.core.supabase.SupabaseClientProvider
 import com.belnonia.instrument.features.auth.ANA
 import com.belnonia.instrument.features.auth.signInAs
 import com.belnonia.instrument.features.create.FileUploadManager
 import com.belnonia.instrument.features.create.KitEditorRepositoryImpl
 import com.belnonia.instrument.freshBackend
+import com.belnonia.instrument.rows
 import com.belnonia.instrument.settleComposeState
 import com.belnonia.instrument.testConfig
-import io.github.jan.supabase.postgrest.from
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,9 +72,6 @@ class EditKitViewModelTest {
         return vm.presets.value.first { it.kitId == "kit-conga" }
     }
 
-    private inline fun <reified T : Any> rows(table: String, column: String, value: String): List<T> = runBlocking {
-        SupabaseClientProvider.instance.from(table).select { filter { eq(column, value) } }.decodeList<T>()
-    }
 
     @Test
     fun aNewKitIsNamedThenSavedWithItsCoverPadsAndLayout() {
