@@ -290,8 +290,8 @@ class MainActivityTest {
         typeInDialog("Baião", "Zabumba e triângulo")
         compose.onNode(save).performClick()
 
-        awaitMain(30_000) { navController().currentDestination?.route == "criar" }
-        awaitText("Baião")
+        await(hasText("Baião") and SemanticsMatcher.keyNotDefined(SemanticsProperties.EditableText))
+        assertEquals("criar", navController().currentDestination?.route)
         val kit = rows<KitDto>("kits", "profile_id", ANA).single { it.name == "Baião" }
         assertEquals("Zabumba e triângulo", kit.description)
         assertTrue(URL(kit.coverUrl).readBytes().isNotEmpty())
