@@ -97,12 +97,14 @@ private class Backend(val port: Int, private val anonKey: String, val seedDir: F
         store = Store()
         auth.clear()
         files.stored.clear()
+        // "{files}" in the seed's JSON stands for the URL its files are served at.
+        fun File.seedText() = readText().replace("{files}", "$baseUrl/r2/files")
         seedDir.resolve("files").walkTopDown().filter { it.isFile }.forEach { file ->
             val path = file.relativeTo(seedDir.resolve("files")).invariantSeparatorsPath
-            val bytes = if (path.endsWith(".json")) file.readText().replace("{files}", "$baseUrl/r2/files").toByteArray() else file.readBytes()
+            val bytes = if (path.endsWith(".json")) file.seedText().toByteArray() else file.readBytes()
             files.stored[path] = StoredFile(bytes, files.contentType(path))
         }
-        val seed = Json.parseToJsonElement(seedDir.resolve("seed.json").readText().replace("{files}", "$baseUrl/r2/files")).jsonObject
+        val seed = Json.parseToJsonElement(seedDir.resolve("seed.json").seedText()).jsonObject
         for (user in seed.getValue("users").jsonArray.map { it.jsonObject }) {
             fun field(name: String) = user[name]?.jsonPrimitive?.content
             auth.users[field("email")!!] = User(field("id")!!, field("email")!!, field("name")!!, field("avatar_url"), now().jsonPrimitive.content)
