@@ -136,21 +136,17 @@ all.findAll { it.type == 'aar' }.each { a ->
     def stamp = new File(dir, '.unpacked')
     if (!stamp.exists()) {
         dir.deleteDir(); dir.mkdirs(); unzip(a.file, dir)
-        // aapt (v1) does not know aapt2's <id name="x"/> shorthand in values files,
-        new File(dir, 'res').listFiles()?.findAll { it.name.startsWith('values') }?.each { vd ->
-            vd.listFiles().findAll { it.name.endsWith('.xml') }.each { x ->
+        // aapt (v1) reads neither aapt2's <id name="x"/> shorthand in values files, nor a format given again to a
+        // framework attribute in a styleable (constraintlayout's), nor a layout's @id/x that the layout itself declares
+        // further down (material's clock toggles)
+        new File(dir, 'res').listFiles()?.findAll { it.name.startsWith('values') || it.name.startsWith('layout') }?.each { rd ->
+            def values = rd.name.startsWith('values')
+            rd.listFiles().findAll { it.name.endsWith('.xml') }.each { x ->
                 def t = x.text
-                def u = t.replaceAll(/<id\s+name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
-                        // nor a format given again to a framework attribute in a styleable (constraintlayout's)
-                        .replaceAll(/<attr format="[^"]*" name="android:/, '<attr name="android:')
-                if (u != t) x.text = u
-            }
-        }
-        // nor a layout's @id/x that the layout itself declares further down (material's clock toggles)
-        new File(dir, 'res').listFiles()?.findAll { it.name.startsWith('layout') }?.each { ld ->
-            ld.listFiles().findAll { it.name.endsWith('.xml') }.each { x ->
-                def t = x.text
-                def u = t.replaceAll(/="@id\//, '="@+id/')
+                def u = values
+                        ? t.replaceAll(/<id\s+name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
+                           .replaceAll(/<attr format="[^"]*" name="android:/, '<attr name="android:')
+                        : t.replaceAll(/="@id\//, '="@+id/')
                 if (u != t) x.text = u
             }
         }
