@@ -72,7 +72,6 @@ class EditKitViewModelTest {
         return vm.presets.value.first { it.kitId == "kit-conga" }
     }
 
-
     @Test
     fun aNewKitIsNamedThenSavedWithItsCoverPadsAndLayout() {
         val vm = editor(null)
