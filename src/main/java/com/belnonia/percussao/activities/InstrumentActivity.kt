@@ -373,8 +373,13 @@ class InstrumentActivity : AppCompatActivity(), AudioManager.OnAudioFocusChangeL
             val imageExt = imageExts.first { File("$kitInternalFolder/background.$it").exists() }
             instrumentContainer.background = Drawable.createFromPath("${kitInternalFolder}/background.$imageExt")
 
-            // Every child of the container is cast to Pad before isPad is checked, so any other
-            // view type throws and sends loadKit to the fallback.
+            // After the fallback, its view stands in the container in place of the pads: the pads
+            // come back from the kit layout, so every child of the container is a Pad again.
+            if (instrumentContainer.children.none { it is Pad }) {
+                instrumentContainer.removeAllViews()
+                val kitLayout = layoutInflater.inflate(R.layout.instrument, instrumentContainer, false) as ViewGroup
+                kitLayout.children.toList().forEach { kitLayout.removeView(it); instrumentContainer.addView(it) }
+            }
             instrumentContainer.children.forEachIndexed { pIdx, pV ->
                 val p = pV as Pad
 

@@ -16,7 +16,9 @@ import com.belnonia.instrument.loadNativeAudioEngine
 import com.belnonia.instrument.padSounding
 import com.belnonia.percussao.PercussaoApp
 import com.belnonia.percussao.R
+import com.belnonia.percussao.models.Kit
 import com.belnonia.percussao.other.InstrumentPlayer
+import com.belnonia.percussao.other.KitType
 import com.belnonia.percussao.other.PremiumUser
 import com.belnonia.percussao.views.Pad
 import java.io.File
@@ -156,7 +158,7 @@ class InstrumentActivityTest {
     }
 
     @Test
-    fun withNoKitOnDiskTheFallbacksButtonOpensTheKitCenter() {
+    fun withNoKitOnDiskTheFallbacksButtonOpensTheKitCenterAndTheKitChosenThereLoads() {
         // The current kit is a user kit that is no longer on disk.
         prefs.edit().putString("current_kit", "user_kit_1").commit()
         val activity = playScreen.start()
@@ -165,5 +167,17 @@ class InstrumentActivityTest {
         click(activity, R.id.ivSelectKitFallback)
         val kitCenter = shadowOf(activity).nextStartedActivityForResult
         assertEquals(KitCenterActivityV2::class.java.name to 100, kitCenter.intent.component?.className to kitCenter.requestCode)
+
+        // The kit center hands back the preset kit, as Android returns to the play screen.
+        val screen = playScreen.controllers.single().pause().stop().restart()
+        val chosen = Intent().putExtra("selectedKit", Kit("Kit Padrão", "preset_kit_1", KitType.PRESET))
+        shadowOf(activity).receiveResult(kitCenter.intent, Activity.RESULT_OK, chosen)
+        screen.resume()
+        val pads = pads(activity)
+        assertEquals(activity.findViewById<ViewGroup>(R.id.instrumentContainer).childCount, pads.size)
+        assertTrue(pads.isNotEmpty())
+        val engine = InstrumentPlayer()
+        assertTrue((0 until pads.size).all { engine.getGain(it) == 1f })
+        assertEquals(0f, engine.getGain(pads.size))
     }
 }
