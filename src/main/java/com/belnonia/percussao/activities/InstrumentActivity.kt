@@ -375,7 +375,7 @@ class InstrumentActivity : AppCompatActivity(), AudioManager.OnAudioFocusChangeL
 
             // After the fallback, its view stands in the container in place of the pads: the pads
             // come back from the kit layout, so every child of the container is a Pad again.
-            if (instrumentContainer.children.none { it is Pad }) {
+            if (instrumentContainer.children.none { KitUtils.isPad(it) }) {
                 instrumentContainer.removeAllViews()
                 val kitLayout = layoutInflater.inflate(R.layout.instrument, instrumentContainer, false) as ViewGroup
                 kitLayout.children.toList().forEach { kitLayout.removeView(it); instrumentContainer.addView(it) }
