@@ -168,11 +168,9 @@ class InstrumentActivityTest {
         val kitCenter = shadowOf(activity).nextStartedActivityForResult
         assertEquals(KitCenterActivityV2::class.java.name to 100, kitCenter.intent.component?.className to kitCenter.requestCode)
 
-        // The kit center hands back the preset kit, as Android returns to the play screen.
-        val screen = playScreen.controllers.single().pause().stop().restart()
+        // The kit center hands back the preset kit.
         val chosen = Intent().putExtra("selectedKit", Kit("Kit Padrão", "preset_kit_1", KitType.PRESET))
-        shadowOf(activity).receiveResult(kitCenter.intent, Activity.RESULT_OK, chosen)
-        screen.resume()
+        playScreen.handBack(kitCenter.intent, Activity.RESULT_OK, chosen)
         val pads = pads(activity)
         assertEquals(activity.findViewById<ViewGroup>(R.id.instrumentContainer).childCount, pads.size)
         assertTrue(pads.isNotEmpty())

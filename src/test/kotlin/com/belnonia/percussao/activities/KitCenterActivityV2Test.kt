@@ -72,9 +72,7 @@ class KitCenterActivityV2Test {
     /** The kit center's result goes back to the instrument, which comes to the front again. */
     private fun handBack(kitCenter: KitCenterActivityV2) {
         awaitMain { kitCenter.isFinishing }
-        playScreen.controllers.last().pause()
-        shadowOf(instrument).receiveResult(request, shadowOf(kitCenter).resultCode, shadowOf(kitCenter).resultIntent)
-        playScreen.controllers.last().resume()
+        playScreen.handBack(request, shadowOf(kitCenter).resultCode, shadowOf(kitCenter).resultIntent)
     }
 
     private fun KitCenterActivityV2.rows() = findViewById<RecyclerView>(R.id.rvPresetKits).children.toList()

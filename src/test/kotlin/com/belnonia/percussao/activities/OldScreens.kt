@@ -35,6 +35,14 @@ class PlayScreen : ExternalResource() {
         return started.get().also { if (intent == null) shadowOf(it).clearNextStartedActivities() }
     }
 
+    /** The last screen started gets another screen's result as it comes to the front again: paused, then resumed. */
+    fun handBack(request: Intent, resultCode: Int, data: Intent?) {
+        val screen = controllers.last()
+        screen.pause()
+        shadowOf(screen.get()).receiveResult(request, resultCode, data)
+        screen.resume()
+    }
+
     override fun after() {
         controllers.forEach { it.pause().stop().destroy() }
     }
