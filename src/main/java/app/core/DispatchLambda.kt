@@ -142,12 +142,13 @@ class DispatchLambda(
                 if (oa.j_2.D(absolutePath) == "preferences_pb") {
                     absolutePath.absoluteFile
                 } else {
-                    c2.c_2.m(
-                        absolutePath,
-                        "File extension for file: ",
-                        " does not match required extension for Preferences file: preferences_pb"
+                    throw IllegalStateException(
+                        c2.c_2.m(
+                            absolutePath,
+                            "File extension for file: ",
+                            " does not match required extension for Preferences file: preferences_pb"
+                        ).toString()
                     )
-                    null
                 }
             }
             else -> {
