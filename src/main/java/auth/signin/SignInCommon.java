@@ -22,13 +22,14 @@ public abstract class SignInCommon {
     public static void clearSignInState(Context context) {
         BlobStringArrayItem.getInstance(context).clear();
         Set clients = ApiClient.CLIENTS;
-        synchronized (clients) {}
-        Iterator iterator = clients.iterator();
-        // Any registered client ends the call early and skips the manager step.
-        if (iterator.hasNext()) {
-            ((ApiClient) iterator.next()).getClass();
-            com.google.firebase.messaging.b_2.v();
-            return;
+        synchronized (clients) {
+            Iterator iterator = clients.iterator();
+            // Any registered client ends the call early and skips the manager step.
+            if (iterator.hasNext()) {
+                ((ApiClient) iterator.next()).getClass();
+                com.google.firebase.messaging.b_2.v();
+                return;
+            }
         }
         synchronized (ApiManager.LOCK) {
             ApiManager apiManager = ApiManager.instance;
