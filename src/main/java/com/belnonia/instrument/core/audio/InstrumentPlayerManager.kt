@@ -45,8 +45,8 @@ object InstrumentPlayerManager {
      * Load the native Oboe library. Safe to call multiple times.
      */
     fun loadNativeLibrary() {
-        // The flag is set before the load runs, so only the first caller ever attempts it and
-        // every later call returns at once.
+        // The flag is set before the load runs and cleared again if the load fails, so a later
+        // call retries the load; once it succeeds every later call returns at once.
         if (isNativeLibraryLoaded.getAndSet(true)) {
             return
         }
@@ -55,6 +55,7 @@ object InstrumentPlayerManager {
             Log.d(TAG, "Native library loaded successfully")
         } catch (e: Throwable) {
             Log.e(TAG, "Failed to load native library", e)
+            isNativeLibraryLoaded.set(false)
             CrashlyticsHelper.recordAudioException(e, "load_native_library")
             // The error is wrapped and rethrown so that setupAndLoadKit's catch reports it and
             // returns false.
@@ -160,6 +161,7 @@ object InstrumentPlayerManager {
                 return true
             }
 
+            var streamOpened = false
             try {
                 Log.d(TAG, "Kit path: $kitPath")
 
@@ -191,6 +193,7 @@ object InstrumentPlayerManager {
                 Log.d(TAG, "Calling setupAudioStream()...")
                 // ensurePlayerExists just ran under the same lock, so the player is non-null here.
                 player!!.setupAudioStream()
+                streamOpened = true
                 Log.d(TAG, "setupAudioStream() completed")
 
                 Log.d(TAG, "Calling startAudioStream()...")
@@ -210,7 +213,9 @@ object InstrumentPlayerManager {
                     return true
                 } else {
                     Log.e(TAG, "Failed to load WAV assets for kit: $kitId")
-                    teardownInternal()
+                    streamOpened = false
+                    player?.teardownAudioStream()
+                    player?.unloadWavAssets()
                     return false
                 }
 
@@ -218,7 +223,12 @@ object InstrumentPlayerManager {
                 Log.e(TAG, "=== ERROR setting up audio for kit: $kitId ===", e)
                 CrashlyticsHelper.recordAudioException(e, "setup_and_load_kit", kitId)
                 try {
-                    teardownInternal()
+                    if (streamOpened) {
+                        player?.teardownAudioStream()
+                        player?.unloadWavAssets()
+                    } else {
+                        teardownInternal()
+                    }
                 } catch (cleanupError: Exception) {
                     Log.e(TAG, "Error during cleanup after setup failure", cleanupError)
                     CrashlyticsHelper.recordAudioException(cleanupError, "teardown_after_setup_failure", kitId)
