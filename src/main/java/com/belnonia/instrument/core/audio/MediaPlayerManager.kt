@@ -67,6 +67,7 @@ class MediaPlayerManager(private val context: Context) {
      * Reproduz um loop, baixando-o para um cache persistente se necessário
      */
     suspend fun playLoop(loop: Loop, kitDirectory: File, autoPlay: Boolean = true) {
+        withContext(Dispatchers.Main) { releasePlayer() }
         // A fresh state replaces the old one, which clears any previous error, position and
         // duration.
         _playerState.value = MediaPlayerState(
@@ -85,6 +86,7 @@ class MediaPlayerManager(private val context: Context) {
 
             val fileName = "${loop.id}.mp3"
             val cachedFile = File(cachedLoopsDir, fileName)
+            val tempFile = File(cachedLoopsDir, "$fileName.part")
 
             // Se o arquivo já existe em cache, retorná-lo.
             if (cachedFile.exists() && cachedFile.length() != 0L) {
@@ -109,10 +111,11 @@ class MediaPlayerManager(private val context: Context) {
                 connection.connect()
 
                 connection.getInputStream().use { input ->
-                    FileOutputStream(cachedFile).use { output ->
+                    FileOutputStream(tempFile).use { output ->
                         input.copyTo(output)
                     }
                 }
+                check(tempFile.renameTo(cachedFile)) { "Falha ao mover loop para o cache" }
 
                 Log.d(TAG, "Loop baixado com sucesso")
                 cachedFile
@@ -120,6 +123,7 @@ class MediaPlayerManager(private val context: Context) {
                 Log.e(TAG, "Erro ao baixar loop", e)
                 // A partial file would pass the cache check above next time.
                 cachedFile.delete()
+                tempFile.delete()
                 CrashlyticsHelper.recordException(
                     e,
                     mapOf(
@@ -383,10 +387,10 @@ class MediaPlayerManager(private val context: Context) {
      * Alterna play/pause
      */
     fun togglePlayPause() {
-        // isPlaying is also false while buffering, so a toggle at that point asks to play. The
+        // playWhenReady reflects the requested state, so a toggle while buffering asks to pause. The
         // state is set right away instead of waiting for onIsPlayingChanged.
         val player = exoPlayer ?: return
-        if (player.isPlaying) {
+        if (player.playWhenReady) {
             player.playWhenReady = false
             stopPositionUpdates()
             _playerState.value = _playerState.value.copy(isPlaying = false)
