@@ -31,7 +31,7 @@ class SessionCacheManager<T>(
             return cached.data
         } else {
             // Cache expired, remove it
-            cache.remove(CACHE_KEY)
+            cache.remove(CACHE_KEY, cached)
             return null
         }
     }
