@@ -73,14 +73,14 @@ fun AdMobBanner(
     var showFallback by remember { mutableStateOf(false) }
 
     // Polls once a second after a one-second delay and stops at the first settled state. An error,
-    // or a non-null AdView still not reported loaded, switches to the fallback; otherwise only a
+    // or a non-null AdView still not reported loaded, switches to the fallback; only an error or a
     // loaded ad ends the loop, or leaving composition cancels it.
     LaunchedEffect(globalBannerManager) {
         delay(1000)
         while (true) {
             if (globalBannerManager.hasError() || (adView != null && !globalBannerManager.isBannerLoaded())) {
                 showFallback = true
-                break
+                if (globalBannerManager.hasError()) break
             }
             if (globalBannerManager.isAdLoaded()) {
                 showFallback = false
