@@ -44,10 +44,9 @@ object AudioProcessor {
             if (seconds > MAX_DURATION_SECONDS) throw AudioDurationExceededException(seconds)
         }
 
-        // One second past the limit is decoded (at the file's own rate), so a longer file shows as such.
-        val sourceRate = if (format.containsKey(MediaFormat.KEY_SAMPLE_RATE)) format.getInteger(MediaFormat.KEY_SAMPLE_RATE) else SAMPLE_RATE
+        // One second past the limit is decoded (the decoder counts it in 44.1 kHz samples), so a longer file shows as such.
         val exporter = WavExporter(context)
-        val samples = exporter.decodeAudioFromUri(uri, (MAX_DURATION_SECONDS + 1) * sourceRate)
+        val samples = exporter.decodeAudioFromUri(uri, (MAX_DURATION_SECONDS + 1) * SAMPLE_RATE)
             ?: throw AudioFormatUnsupportedException("Could not decode $uri")
         if (samples.size > MAX_DURATION_SECONDS * SAMPLE_RATE) throw AudioDurationExceededException(samples.size.toDouble() / SAMPLE_RATE)
 
