@@ -62,6 +62,9 @@ class CommunityViewModel(
     // Counts the feed loads started, so that only the latest one lands.
     private var feedLoads = 0
 
+    // Counts the comment loads started, so that only the latest one lands.
+    private var commentLoads = 0
+
     // The last load of the saved kit ids started; each waits for the one before it, and
     // toggleKitInLibrary waits for the last.
     private var savedKitIdsLoad: Job? = null
@@ -285,11 +288,13 @@ class CommunityViewModel(
      * Carrega comentários de um conteúdo.
      */
     fun loadComments(contentId: String, contentType: String) {
+        val load = ++commentLoads
         viewModelScope.launch {
             _isLoadingComments.value = true
             try {
                 android.util.Log.d(TAG, "Carregando comentários para $contentType $contentId...")
                 val loadedComments = repository.getComments(contentId, contentType, currentUserId)
+                if (load != commentLoads) return@launch
                 _comments.value = loadedComments
                 android.util.Log.d(TAG, "Comentários carregados: ${loadedComments.size}")
             } catch (e: Exception) {
@@ -301,9 +306,9 @@ class CommunityViewModel(
                 ))
                 // A failed load clears the list instead of keeping the comments of the previous
                 // content.
-                _comments.value = emptyList()
+                if (load == commentLoads) _comments.value = emptyList()
             } finally {
-                _isLoadingComments.value = false
+                if (load == commentLoads) _isLoadingComments.value = false
             }
         }
     }
@@ -347,9 +352,9 @@ class CommunityViewModel(
                 applyFiltersAndSort()
             } catch (e: Exception) {
                 android.util.Log.e(TAG, "Erro ao carregar feed", e)
-                // On failure the state becomes Error, even when cached items were on screen
-                // before.
-                _uiState.value = CommunityUiState.Error(
+                // When the latest load fails the state becomes Error, even when cached items were
+                // on screen before.
+                if (load == feedLoads) _uiState.value = CommunityUiState.Error(
                     "Erro ao carregar feed: ${e.localizedMessage}"
                 )
                 CrashlyticsHelper.recordException(e, mapOf(
@@ -399,6 +404,7 @@ class CommunityViewModel(
                     "currentUserId" to currentUserId,
                     "currentOffset" to currentOffset
                 ))
+                currentOffset -= FEED_PAGE_SIZE
             } finally {
                 _isLoadingMore.value = false
             }
