@@ -48,8 +48,8 @@ class KitImageCacheManager(private val context: Context, private val kitType: Ki
                 // Criar diretório do kit
                 val kitImagesDir = getKitImagesDirectory(kitId)
                 // Example: ".../bg.webp?v=3" gives "webp". ".../bg" takes the text after the
-                // host's last dot, and when that is longer than 5 characters it falls back to
-                // "jpg".
+                // host's last dot, which holds a slash, so it falls back to "jpg"; so does an
+                // extension longer than 5 characters.
                 val extension = backgroundUrl.getFileExtension() ?: "jpg"
                 val coverFile = File(kitImagesDir, "${BACKGROUND_FILENAME}.$extension")
 
@@ -196,10 +196,10 @@ class KitImageCacheManager(private val context: Context, private val kitType: Ki
      */
     private fun String.getFileExtension(): String? {
         // The query is dropped first so a dot inside it is ignored. Anything longer than 5
-        // characters or empty yields null.
+        // characters, empty or containing a slash yields null.
         return substringBefore("?")
             .substringAfterLast(".", "")
-            .takeIf { it.isNotEmpty() && it.length <= 5 }
+            .takeIf { it.isNotEmpty() && it.length <= 5 && '/' !in it }
     }
 
 
@@ -236,18 +236,27 @@ class KitImageCacheManager(private val context: Context, private val kitType: Ki
         connection.connectTimeout = 15000
         connection.readTimeout = 15000
 
-        connection.connect()
+        try {
+            connection.connect()
 
-        // Redirects or other non-200 codes end here. The callers catch the exception and return
-        // null.
-        if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-            throw Exception("HTTP error: ${connection.responseCode}")
-        }
-
-        connection.inputStream.use { input ->
-            FileOutputStream(destination).use { output ->
-                input.copyTo(output)
+            // Redirects or other non-200 codes end here. The callers catch the exception and return
+            // null.
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+                throw Exception("HTTP error: ${connection.responseCode}")
             }
+
+            connection.inputStream.use { input ->
+                try {
+                    FileOutputStream(destination).use { output ->
+                        input.copyTo(output)
+                    }
+                } catch (e: Exception) {
+                    destination.delete()
+                    throw e
+                }
+            }
+        } finally {
+            connection.disconnect()
         }
     }
 
