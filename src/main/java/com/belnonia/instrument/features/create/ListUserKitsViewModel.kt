@@ -10,7 +10,9 @@ import com.belnonia.instrument.core.config.InstrumentConfig
 import com.belnonia.instrument.features.play.Kit
 import com.belnonia.instrument.features.play.kits.OfflineKitManager
 import com.belnonia.instrument.features.play.kits.toKit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -34,6 +36,7 @@ class ListUserKitsViewModel(
 
     private val TAG = "ListUserKitsViewModel"
     private val offlineKitManager = OfflineKitManager(context)
+    private var loadJob: Job? = null
 
     // Loading is also the state seen before init's first load sets anything.
     private val _uiState = MutableStateFlow<ListUserKitsUiState>(ListUserKitsUiState.Loading)
@@ -97,6 +100,7 @@ class ListUserKitsViewModel(
                 )
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "❌ Erro ao carregar kits offline", e)
             // The UI shows the message of the original online failure. The fallback's own
             // exception goes only to the log and Crashlytics.
@@ -253,7 +257,7 @@ class ListUserKitsViewModel(
         onNavigateToEditKit(kitId)
     }
 
-    // Each call launches an independent load and does not cancel one still running. The cached
+    // Each call starts a new load, which cancels one still running. The cached
     // list is dropped first, so a kit saved elsewhere (the editor) or just duplicated shows.
     fun forceRefresh() {
         userKitsRepository.invalidateCache(userId)
@@ -266,7 +270,8 @@ class ListUserKitsViewModel(
     }
 
     fun loadUserKits() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Setting Loading first clears any shown list or error, so every refresh, including
             // those after delete, duplicate and publish, briefly drops the current kits.
             _uiState.value = ListUserKitsUiState.Loading
@@ -304,6 +309,7 @@ class ListUserKitsViewModel(
                 verifyOfflineKitsInBackground()
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Supabase failed - try offline cache
                 Log.d(TAG, "📴 Sem conexão com Supabase, tentando fallback offline: ${e.message}")
                 // Any exception from the online load ends up here, whatever its cause, and the
