@@ -126,19 +126,24 @@ class PadDownloadManager(
 
         connection.connect()
 
-        connection.inputStream.use { input ->
-            FileOutputStream(outputFile).use { output ->
-                input.copyTo(output)
+        try {
+            connection.inputStream.use { input ->
+                FileOutputStream(outputFile).use { output ->
+                    input.copyTo(output)
+                }
             }
+        } catch (e: Exception) {
+            outputFile.delete()
+            throw e
         }
     }
 
     /**
-     * The query string is dropped first, so ".../kick.mp3?token=1" gives "mp3". No dot gives null,
-     * and callers then use their default extension.
+     * The query string is dropped first, so ".../kick.mp3?token=1" gives "mp3". No dot in the last
+     * path segment gives null, and callers then use their default extension.
      */
     private fun getFileExtension(url: String): String? {
-        val urlWithoutQuery = url.substringBefore('?')
+        val urlWithoutQuery = url.substringBefore('?').substringAfterLast('/')
         val extension = urlWithoutQuery.substringAfterLast('.', "")
         return extension.ifEmpty { null }
     }
