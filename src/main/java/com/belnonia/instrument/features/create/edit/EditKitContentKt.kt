@@ -25,8 +25,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.GraphicsLayerScope
@@ -42,7 +44,9 @@ import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
 import com.belnonia.instrument.R
 import com.belnonia.instrument.features.create.EditablePad
+import kotlin.math.cos
 import kotlin.math.roundToInt
+import kotlin.math.sin
 
 @Composable
 fun EditKitContent(
@@ -151,6 +155,9 @@ internal fun DraggableResizableRotatablePad(
     var isTransforming by remember { mutableStateOf(false) }
     var isDragging by remember { mutableStateOf(false) }
 
+    val currentIsSelected by rememberUpdatedState(isSelected)
+    val currentRotation by rememberUpdatedState(pad.rotation)
+
     // Calculate pixel position from percentages
     val x = (pad.xPercent / 100f) * containerWidth + localOffsetX
     val y = (pad.yPercent / 100f) * containerHeight + localOffsetY
@@ -203,7 +210,7 @@ internal fun DraggableResizableRotatablePad(
                         // Starting a pinch on an unselected pad selects it first.
                         if (isPinching && !isTransforming) {
                             isTransforming = true
-                            if (!isSelected) {
+                            if (!currentIsSelected) {
                                 onTap()
                             }
                         }
@@ -237,8 +244,9 @@ internal fun DraggableResizableRotatablePad(
                 // Pan, zoom and rotation accumulate locally only. Zoom multiplies, so two steps of
                 // 1.1 give a scale of 1.21.
                 detectTransformGestures { _, pan, zoom, rotation ->
-                    localOffsetX += pan.x
-                    localOffsetY += pan.y
+                    val moved = toScreenFrame(pan, currentRotation + localRotation)
+                    localOffsetX += moved.x
+                    localOffsetY += moved.y
                     localScale *= zoom
                     localRotation += rotation
                 }
@@ -246,15 +254,16 @@ internal fun DraggableResizableRotatablePad(
             .pointerInput(pad.id, pad.xPercent, pad.yPercent) {
                 detectDragGestures(
                     onDragStart = {
-                        if (!isSelected) {
+                        if (!currentIsSelected) {
                             onTap()
                         }
                         isDragging = true
                     },
                     onDrag = { change, offset ->
                         change.consume()
-                        localOffsetX += offset.x
-                        localOffsetY += offset.y
+                        val moved = toScreenFrame(offset, currentRotation + localRotation)
+                        localOffsetX += moved.x
+                        localOffsetY += moved.y
                     },
                     onDragEnd = {
                         isDragging = false
@@ -339,6 +348,17 @@ private fun toPadIntOffset(x: Float, y: Float, density: Density): IntOffset {
         x.roundToInt(),
         y.roundToInt()
     )
+}
+
+/**
+ * The pad's pointer input lies inside its rotated layer, so a move arrives turned by the pad's
+ * rotation; this turns it back into the unrotated frame of the pad's offset.
+ */
+private fun toScreenFrame(delta: Offset, rotationDegrees: Float): Offset {
+    val radians = Math.toRadians(rotationDegrees.toDouble())
+    val cosA = cos(radians).toFloat()
+    val sinA = sin(radians).toFloat()
+    return Offset(delta.x * cosA - delta.y * sinA, delta.x * sinA + delta.y * cosA)
 }
 
 private fun notifyPadRotated(
