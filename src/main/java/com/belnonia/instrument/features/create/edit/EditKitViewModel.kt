@@ -19,6 +19,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Holds the editing state for one kit. A null initialKitId means a new kit, which gets an id only
@@ -59,6 +61,7 @@ class EditKitViewModel(
     private var kitName: String = "Novo Kit"
     private var kitDescription: String = ""
     private var kitId: String? = initialKitId
+    private val kitIdMutex = Mutex()
     
     /**
      * This starts from the default name and empty description until loadKit or updateKitInfo
@@ -483,10 +486,10 @@ class EditKitViewModel(
      * Ensures a kit is created in the database for photo uploads.
      * This should be called before uploading a cover photo.
      */
-    suspend fun ensureKitCreated() {
+    suspend fun ensureKitCreated(): Unit = kitIdMutex.withLock {
         // This can be called repeatedly, because once kitId is set no further kit is created. The
         // kit is created with whatever name and description are current at the time of the call.
-        if (kitId != null) return // Already created
+        if (kitId != null) return@withLock // Already created
         
         val newKitId = repository.createKit(name = kitName, description = kitDescription)
         kitId = newKitId
@@ -543,18 +546,20 @@ class EditKitViewModel(
                 }
 
                 // Get or create kit ID
-                val existingKitId = kitId
                 // If no kit exists yet, saveKit creates one itself and stores the id. Later saves
                 // then update that kit instead of creating another.
-                val targetKitId = if (existingKitId != null) {
-                    Log.d(TAG, "  Using existing kit ID: $existingKitId")
-                    existingKitId
-                } else {
-                    Log.d(TAG, "  Creating new kit...")
-                    val newKitId = repository.createKit(name = kitName, description = kitDescription)
-                    Log.d(TAG, "  New kit created with ID: $newKitId")
-                    kitId = newKitId
-                    newKitId
+                val targetKitId = kitIdMutex.withLock {
+                    val existingKitId = kitId
+                    if (existingKitId != null) {
+                        Log.d(TAG, "  Using existing kit ID: $existingKitId")
+                        existingKitId
+                    } else {
+                        Log.d(TAG, "  Creating new kit...")
+                        val newKitId = repository.createKit(name = kitName, description = kitDescription)
+                        Log.d(TAG, "  New kit created with ID: $newKitId")
+                        kitId = newKitId
+                        newKitId
+                    }
                 }
 
                 Log.d(TAG, "  Kit ID (after): $targetKitId")
@@ -707,6 +712,7 @@ class EditKitViewModel(
             } else {
                 Log.e(TAG, "❌ Falha ao salvar kit")
                 Log.d(TAG, "========================================")
+                _isSaving.value = false
             }
             
         } catch (e: Exception) {
@@ -719,8 +725,8 @@ class EditKitViewModel(
                 "error_type" to e.javaClass.simpleName
             ))
             _uiState.value = EditKitUiState.Error(error)
-            // On success this method leaves _isSaving to the save launched by saveKit. Only the
-            // catch block resets it here.
+            // On success this method leaves _isSaving to the save launched by saveKit. Otherwise
+            // it resets it itself.
             _isSaving.value = false
         }
     }
