@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.belnonia.instrument.R
 import com.belnonia.instrument.features.create.EditablePad
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -81,8 +82,12 @@ fun SoundPickerDialog(
         if (!again) {
             isPreparing = true
             scope.launch {
+                var created: MediaPlayer? = null
                 val loaded = try {
-                    withContext(Dispatchers.IO) { SoundPlayerLoader(url).load() }
+                    withContext(Dispatchers.IO) { SoundPlayerLoader(url).load().also { created = it } }
+                } catch (e: CancellationException) {
+                    created?.release()
+                    throw e
                 } catch (e: Exception) {
                     Log.w("SoundPickerDialog", "Preview failed: $url", e)
                     null
