@@ -8,9 +8,14 @@ class SoundPlayerLoader(
 
     fun load(): MediaPlayer {
         val player = MediaPlayer()
-        player.setDataSource(soundUrl)
-        // prepare() blocks the calling thread until the data source is ready.
-        player.prepare()
+        try {
+            player.setDataSource(soundUrl)
+            // prepare() blocks the calling thread until the data source is ready.
+            player.prepare()
+        } catch (e: Throwable) {
+            player.release()
+            throw e
+        }
         return player
     }
 }
