@@ -92,10 +92,15 @@ class DeviceMusicRepository(private val context: Context) {
             val defaultMusicFile = File(context.filesDir, defaultMusicFilename)
             if (!defaultMusicFile.exists()) {
                 Log.d("DeviceMusicRepository", "Copiando música padrão dos assets: $defaultMusicFilename")
+                val tempMusicFile = File(context.filesDir, "$defaultMusicFilename.tmp")
                 context.assets.open(defaultMusicFilename).use { inputStream ->
-                    FileOutputStream(defaultMusicFile).use { outputStream ->
+                    FileOutputStream(tempMusicFile).use { outputStream ->
                         inputStream.copyTo(outputStream)
                     }
+                }
+                if (!tempMusicFile.renameTo(defaultMusicFile)) {
+                    tempMusicFile.delete()
+                    error("Falha ao mover música padrão para $defaultMusicFilename")
                 }
                 Log.d("DeviceMusicRepository", "✅ Música padrão copiada com sucesso")
             }
