@@ -285,7 +285,7 @@ private fun PadImage(
     val coroutineScope = rememberCoroutineScope()
 
     val widthDp = with(density) { width.toDp() }
-    var imageSource by remember { mutableStateOf<String?>(null) }
+    var imageSource by remember(pad.id, pad.imageUrl) { mutableStateOf<String?>(null) }
     // Usa o path local se tem, senão a URL remota
     val imagePainter = rememberAsyncImagePainter(imageSource ?: pad.imageUrl)
     val intrinsicSize = imagePainter.intrinsicSize
