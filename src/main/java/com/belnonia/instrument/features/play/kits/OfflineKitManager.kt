@@ -304,7 +304,7 @@ class OfflineKitManager(private val context: Context) {
             }
         } catch (e: Exception) {
             Log.e(TAG, "❌ Erro ao ler kits offline: ${e.message}", e)
-            emptyMap()
+            throw e
         }
     }
 
@@ -320,21 +320,23 @@ class OfflineKitManager(private val context: Context) {
      * Atualiza o timestamp de verificação de um kit
      */
     private suspend fun markKitAsVerified(kitId: String) {
-        // This runs without the mutex and does nothing if the kit was removed in the meantime.
-        try {
-            val currentKits = getOfflineKitsInternal()
-            val kitData = currentKits[kitId] ?: return
+        // This runs under the mutex and does nothing if the kit was removed in the meantime.
+        mutex.withLock {
+            try {
+                val currentKits = getOfflineKitsInternal()
+                val kitData = currentKits[kitId] ?: return
             
-            // Only the timestamp changes here, so a Valid result never sets isAvailableOffline
-            // back to true on a kit that was flagged online.
-            currentKits.toMutableMap().apply {
-                put(kitId, kitData.copy(
-                    lastVerifiedAt = System.currentTimeMillis()
-                ))
-                saveOfflineKits(this)
+                // Only the timestamp changes here, so a Valid result never sets isAvailableOffline
+                // back to true on a kit that was flagged online.
+                currentKits.toMutableMap().apply {
+                    put(kitId, kitData.copy(
+                        lastVerifiedAt = System.currentTimeMillis()
+                    ))
+                    saveOfflineKits(this)
+                }
+            } catch (e: Exception) {
+                Log.e(TAG, "❌ Erro ao atualizar timestamp: ${e.message}", e)
             }
-        } catch (e: Exception) {
-            Log.e(TAG, "❌ Erro ao atualizar timestamp: ${e.message}", e)
         }
     }
 }
