@@ -11,6 +11,8 @@ import com.belnonia.instrument.features.premium.PremiumRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -36,6 +38,8 @@ class LoopsTabViewModel(
 
     // Keep track of all loops for local filtering
     private var allLoops: List<Loop> = emptyList()
+
+    private var loadJob: Job? = null
 
     // Estado de Premium. Começa como 'true' (Premium) até a verificação ser concluída.
     private val _isUserPremium = MutableStateFlow(true)
@@ -76,11 +80,12 @@ class LoopsTabViewModel(
         }
     }
     /**
-     * Each call launches another collector on loopsState; earlier ones are not cancelled here.
+     * Each call launches another collector on loopsState; the earlier one is cancelled first.
      * query only goes to refreshLoops, while the visible filter always comes from searchQuery.
      */
     fun loadLoops(query: String = "") {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.value = LoopsTabUiState.Loading
             try {
                 // Refresh loops data
@@ -104,6 +109,8 @@ class LoopsTabViewModel(
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // A null message falls back to the fixed text.
                 _uiState.value = LoopsTabUiState.Error(
