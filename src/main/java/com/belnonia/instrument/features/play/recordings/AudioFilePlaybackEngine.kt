@@ -31,6 +31,7 @@ class AudioFilePlaybackEngine(private val context: Context? = null) : PlaybackEn
     override var onPlaybackFinished: (() -> Unit)? = null
 
     private var mediaPlayer: MediaPlayer? = null
+    private var tempAudioFile: File? = null
     private var positionUpdateJob: Job? = null
 
     private var audioDuration: Double = 0.0
@@ -58,7 +59,8 @@ class AudioFilePlaybackEngine(private val context: Context? = null) : PlaybackEn
             // and a duration of 0.
             cleanupMediaPlayer()
 
-            mediaPlayer = MediaPlayer().apply {
+            mediaPlayer = MediaPlayer()
+            mediaPlayer?.apply {
                 setDataSource(audioFile.absolutePath)
                 prepare()
                 setOnCompletionListener {
@@ -86,6 +88,7 @@ class AudioFilePlaybackEngine(private val context: Context? = null) : PlaybackEn
 
         } catch (e: Exception) {
             Log.e(TAG, "Failed to load audio file: ${audioFile.absolutePath}", e)
+            cleanupMediaPlayer()
             return false
         }
     }
@@ -104,6 +107,7 @@ class AudioFilePlaybackEngine(private val context: Context? = null) : PlaybackEn
             
             // Download to a temporary file
             val tempFile = File.createTempFile("audio_", ".tmp", context?.cacheDir)
+            tempAudioFile = tempFile
             
             Log.d(TAG, "Downloading audio from URL: $url")
             val connection = URL(url).openConnection()
@@ -115,7 +119,8 @@ class AudioFilePlaybackEngine(private val context: Context? = null) : PlaybackEn
             }
             Log.d(TAG, "Audio downloaded to: ${tempFile.absolutePath}")
 
-            mediaPlayer = MediaPlayer().apply {
+            mediaPlayer = MediaPlayer()
+            mediaPlayer?.apply {
                 setDataSource(tempFile.absolutePath)
                 prepare()
                 setOnCompletionListener {
@@ -139,6 +144,7 @@ class AudioFilePlaybackEngine(private val context: Context? = null) : PlaybackEn
             true
         } catch (e: Exception) {
             Log.e(TAG, "Failed to load audio from URL: $url", e)
+            cleanupMediaPlayer()
             false
         }
     }
@@ -192,7 +198,7 @@ class AudioFilePlaybackEngine(private val context: Context? = null) : PlaybackEn
             // Keeps the target within 0..duration ms, e.g. -2.0 s seeks to 0.
             val clampedPositionMs = positionMs.coerceIn(0, player.duration)
             player.seekTo(clampedPositionMs)
-            onPositionUpdate?.invoke(positionSeconds, audioDuration)
+            onPositionUpdate?.invoke(clampedPositionMs / 1000.0, audioDuration)
             Log.d(TAG, "Seeked to ${positionSeconds}s")
         } catch (e: Exception) {
             Log.e(TAG, "Failed to seek", e)
@@ -244,6 +250,8 @@ class AudioFilePlaybackEngine(private val context: Context? = null) : PlaybackEn
         stopPositionUpdates()
         mediaPlayer?.release()
         mediaPlayer = null
+        tempAudioFile?.delete()
+        tempAudioFile = null
         audioDuration = 0.0
     }
 
