@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -34,8 +35,10 @@ class EventPlaybackEngine(
     private var playbackStartTime = 0L
     private var pausedPosition = 0L
     private var playbackJob: Job? = null
+    private var mediaJob: Job? = null
 
     private val mediaPlayers = mutableListOf<MediaPlayer>()
+    private val mediaPlayerTracks = mutableMapOf<MediaPlayer, TimelineTrack>()
 
     override var onPositionUpdate: ((Double, Double) -> Unit)? = null
     override var onPlaybackFinished: (() -> Unit)? = null
@@ -59,13 +62,16 @@ class EventPlaybackEngine(
     }
 
     fun loadRecording(recording: RecordingSession) {
-        // Stopping first cancels the running loop before the event list it reads is replaced.
-        if (currentState == PlaybackState.PLAYING) {
+        // Stopping first cancels the running loop before the event list it reads is replaced, and
+        // releases the players of a paused project so none of them starts later.
+        if (currentState == PlaybackState.PLAYING || currentState == PlaybackState.PAUSED) {
             stop()
         }
 
         currentRecording = recording
         currentProject = null
+        mediaTracks = emptyList()
+        pausedPosition = 0L
         // Events are used in their stored order; playbackLoop fires by index and expects ascending
         // timestamps.
         mergedEvents = recording.events
@@ -75,7 +81,7 @@ class EventPlaybackEngine(
     }
 
     fun loadProject(project: RecordingProject) {
-        if (currentState == PlaybackState.PLAYING) {
+        if (currentState == PlaybackState.PLAYING || currentState == PlaybackState.PAUSED) {
             stop()
         }
 
@@ -106,6 +112,7 @@ class EventPlaybackEngine(
         mergedEvents = mergedEventsList.sortedBy { it.timestamp }
         mediaTracks = recordingTracks
         currentEventIndex = 0
+        pausedPosition = 0L
         currentState = PlaybackState.IDLE
         Log.d(TAG, "Loaded project: ${project.name}, tracks: ${project.tracks.size}, recording events: ${mergedEvents.size}, media tracks: ${recordingTracks.size}")
     }
@@ -122,13 +129,13 @@ class EventPlaybackEngine(
         }
 
         if (currentState == PlaybackState.IDLE || currentState == PlaybackState.STOPPED) {
-            currentEventIndex = 0
-            pausedPosition = 0L
-            playbackStartTime = System.currentTimeMillis()
+            // Index and position were left by stop(), a finished run, a load or a seek.
+            playbackStartTime = System.currentTimeMillis() - pausedPosition
 
             if (context != null && mediaTracks.isNotEmpty()) {
                 // Runs off the main thread because loop downloads and prepare() block.
-                CoroutineScope(Dispatchers.IO).launch {
+                mediaJob?.cancel()
+                mediaJob = CoroutineScope(Dispatchers.IO).launch {
                     startMediaPlayback()
                 }
             }
@@ -189,6 +196,7 @@ class EventPlaybackEngine(
             Log.d(TAG, "Playback finished")
             currentState = PlaybackState.STOPPED
             currentEventIndex = 0
+            pausedPosition = 0L
             onPlaybackFinished?.invoke()
         }
     }
@@ -240,6 +248,8 @@ class EventPlaybackEngine(
     }
 
     override fun stop() {
+        mediaJob?.cancel()
+        mediaJob = null
         stopMediaPlayback()
         currentState = PlaybackState.STOPPED
         playbackJob?.cancel()
@@ -252,7 +262,11 @@ class EventPlaybackEngine(
     override val currentPosition: Double
         get() {
             return if (currentState == PlaybackState.PLAYING || currentState == PlaybackState.PAUSED) {
-                val elapsed = (System.currentTimeMillis() - playbackStartTime) / 1000.0
+                val elapsed = if (currentState == PlaybackState.PAUSED) {
+                    pausedPosition / 1000.0
+                } else {
+                    (System.currentTimeMillis() - playbackStartTime) / 1000.0
+                }
                 val totalDuration = getTotalDuration()
                 // Elapsed wall time keeps growing past the end, so it is capped at the total
                 // duration.
@@ -284,8 +298,8 @@ class EventPlaybackEngine(
         stopMediaPlayback()
 
         mediaTracks.forEach { track ->
+            val mediaPlayer = MediaPlayer()
             try {
-                val mediaPlayer = MediaPlayer()
 
                 when (track.type) {
                     TrackType.LOOP -> {
@@ -300,11 +314,15 @@ class EventPlaybackEngine(
                             if (!localFile.exists()) {
                                 Log.d(TAG, "Downloading loop: $url")
                                 val connection = URL(url)
+                                // Written under a temporary name so only a complete download
+                                // takes the cache name.
+                                val partFile = File(cacheDir, "$filename.part")
                                 connection.openStream().use { input ->
-                                    localFile.outputStream().use { output ->
+                                    partFile.outputStream().use { output ->
                                         input.copyTo(output)
                                     }
                                 }
+                                partFile.renameTo(localFile)
                             }
 
                             mediaPlayer.setDataSource(localFile.absolutePath)
@@ -323,30 +341,62 @@ class EventPlaybackEngine(
                 mediaPlayer.prepare()
                 mediaPlayer.setVolume(track.volume, track.volume)
 
-                val startPosition = track.startTimeSeconds + track.sourceOffsetSeconds
+                val timelinePosition = if (currentState == PlaybackState.PAUSED) {
+                    pausedPosition / 1000.0
+                } else {
+                    (System.currentTimeMillis() - playbackStartTime) / 1000.0
+                }
+                val startPosition = (timelinePosition - track.startTimeSeconds).coerceAtLeast(0.0) + track.sourceOffsetSeconds
                 val startPositionMs = (startPosition * 1000).toInt()
                 // A zero offset needs no seek, since a freshly prepared player starts at 0.
                 if (startPositionMs > 0) {
                     mediaPlayer.seekTo(startPositionMs)
-                    Log.d(TAG, "🎯 Seeked ${track.name} to ${startPosition}s (timeline: ${track.startTimeSeconds}s + sourceOffset: ${track.sourceOffsetSeconds}s)")
+                    Log.d(TAG, "🎯 Seeked ${track.name} to ${startPosition}s (timeline: ${timelinePosition}s, track start: ${track.startTimeSeconds}s, sourceOffset: ${track.sourceOffsetSeconds}s)")
                 }
-                val systemTime = System.nanoTime()
-                mediaPlayer.start()
-                mediaPlayers.add(mediaPlayer)
-                Log.d(TAG, "▶️ Started media playback: ${track.name} at position ${startPosition}s, systemTime: $systemTime")
+                synchronized(this@EventPlaybackEngine) {
+                    // A stop while this track was preparing cancels the job; the player is then
+                    // dropped instead of kept.
+                    if (!isActive) {
+                        mediaPlayer.release()
+                        return@forEach
+                    }
+                    mediaPlayers.add(mediaPlayer)
+                    mediaPlayerTracks[mediaPlayer] = track
+                }
+                // Starts when the timeline reaches the track; while paused it waits for resume.
+                launch {
+                    while (currentState == PlaybackState.PAUSED ||
+                        (System.currentTimeMillis() - playbackStartTime) / 1000.0 < track.startTimeSeconds
+                    ) {
+                        delay(PLAYBACK_PRECISION_MS)
+                    }
+                    synchronized(this@EventPlaybackEngine) {
+                        try {
+                            if (currentState != PlaybackState.PAUSED && mediaPlayers.contains(mediaPlayer) && !mediaPlayer.isPlaying) {
+                                val systemTime = System.nanoTime()
+                                mediaPlayer.start()
+                                Log.d(TAG, "▶️ Started media playback: ${track.name} at position ${startPosition}s, systemTime: $systemTime")
+                            }
+                        } catch (e: Exception) {
+                            Log.e(TAG, "Error starting media playback for ${track.name}", e)
+                        }
+                    }
+                }
 
             } catch (e: Exception) {
+                mediaPlayer.release()
                 Log.e(TAG, "Error starting media playback for ${track.name}", e)
             }
         }
     }
 
+    @Synchronized
     private fun seekMediaPlayback(positionSeconds: Double) {
         mediaPlayers.forEachIndexed { index, mediaPlayer ->
             try {
-                // Each player is paired with the track at the same index; a player with no
+                // Each player is paired with the track it was created for; a player with no
                 // matching track is skipped.
-                val track = mediaTracks.getOrNull(index) ?: return@forEachIndexed
+                val track = mediaPlayerTracks[mediaPlayer] ?: return@forEachIndexed
                 // Maps timeline time to source time. At 10 s on the timeline, a track starting at
                 // 4 s with a 2 s source offset seeks to 8 s; before the track starts the result is
                 // clamped to 0.
@@ -360,6 +410,7 @@ class EventPlaybackEngine(
         }
     }
 
+    @Synchronized
     private fun stopMediaPlayback() {
         mediaPlayers.forEach { mediaPlayer ->
             try {
@@ -374,8 +425,10 @@ class EventPlaybackEngine(
             }
         }
         mediaPlayers.clear()
+        mediaPlayerTracks.clear()
     }
 
+    @Synchronized
     private fun pauseMediaPlayback() {
         mediaPlayers.forEach { mediaPlayer ->
             try {
@@ -388,6 +441,7 @@ class EventPlaybackEngine(
         }
     }
 
+    @Synchronized
     private fun resumeMediaPlayback() {
         mediaPlayers.forEach { mediaPlayer ->
             try {
