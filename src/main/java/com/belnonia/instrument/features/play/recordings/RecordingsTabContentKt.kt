@@ -188,10 +188,11 @@ internal fun RecordingItemCard(
 ): Unit {
     var showDeleteDialog by remember { mutableStateOf<Boolean>(false) }
     var showPublishDialog by remember { mutableStateOf<Boolean>(false) }
-    // Seeded from metadata.name only once. remember has no key, so the field keeps its edits
-    // across recompositions until the card leaves composition.
-    var name by remember { mutableStateOf<String>(metadata.name) }
-    var description by remember { mutableStateOf<String>("") }
+    // Seeded from metadata.name once per recording id. remember is keyed on the id, so the field
+    // keeps its edits across recompositions until the card shows another recording or leaves
+    // composition.
+    var name by remember(metadata.id) { mutableStateOf<String>(metadata.name) }
+    var description by remember(metadata.id) { mutableStateOf<String>("") }
     // The icon buttons handle their own taps, so only taps outside them reach onClick and open the
     // recording.
     Card(
