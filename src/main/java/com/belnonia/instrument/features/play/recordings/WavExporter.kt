@@ -39,12 +39,12 @@ class WavExporter(private val context: Context) {
     private fun decodeAudioFile(file: File, maxSamples: Int? = null): FloatArray? {
         return try {
             val extractor = MediaExtractor()
-            extractor.setDataSource(file.absolutePath)
-
-            val result = decodeWithExtractor(extractor, maxSamples)
-            extractor.release()
-
-            result
+            try {
+                extractor.setDataSource(file.absolutePath)
+                decodeWithExtractor(extractor, maxSamples)
+            } finally {
+                extractor.release()
+            }
         } catch (e: Exception) {
             Log.e(TAG, "Failed to decode audio file", e)
             null
@@ -57,12 +57,12 @@ class WavExporter(private val context: Context) {
     internal fun decodeAudioFromUri(uri: Uri, maxSamples: Int? = null): FloatArray? {
         return try {
             val extractor = MediaExtractor()
-            extractor.setDataSource(context, uri, null)
-
-            val result = decodeWithExtractor(extractor, maxSamples)
-            extractor.release()
-
-            result
+            try {
+                extractor.setDataSource(context, uri, null)
+                decodeWithExtractor(extractor, maxSamples)
+            } finally {
+                extractor.release()
+            }
         } catch (e: Exception) {
             Log.e(TAG, "Failed to decode audio from URI", e)
             null
@@ -119,8 +119,8 @@ class WavExporter(private val context: Context) {
 
             val bufferInfo = MediaCodec.BufferInfo()
 
-            // Initial capacity: maxSamples if specified, otherwise estimated from the track duration
-            val maxSamplesToDecode = maxSamples ?: run {
+            // Initial capacity: maxSamples at the source rate if specified, otherwise estimated from the track duration
+            val maxSamplesToDecode = maxSamples?.let { (it.toLong() * sampleRate / SAMPLE_RATE).toInt() } ?: run {
                 val durationUs = try {
                     format.getLong(MediaFormat.KEY_DURATION)
                 } catch (e: Exception) {
@@ -211,7 +211,10 @@ class WavExporter(private val context: Context) {
                                         val left = shortBuf.get() / 32768f
                                         (left + shortBuf.get() / 32768f) / 2f
                                     } else {
-                                        shortBuf.get() / 32768f
+                                        val frameValues = minOf(channels, samplesInBuffer - i)
+                                        var sum = 0f
+                                        repeat(frameValues) { sum += shortBuf.get() / 32768f }
+                                        sum / frameValues
                                     }
                                 }
                             }
@@ -303,6 +306,7 @@ class WavExporter(private val context: Context) {
             Log.d(TAG, "Downloaded file: ${destFile.absolutePath}")
         } catch (e: Exception) {
             Log.e(TAG, "Failed to download file: $urlString", e)
+            destFile.delete()
         }
     }
 
@@ -459,6 +463,7 @@ class WavExporter(private val context: Context) {
         onProgress: ((Float) -> Unit)? = null
     ): File? = withContext(Dispatchers.IO) {
         var outputFile: File? = null
+        var outputOpened = false
 
         try {
             // The file name must stay identical to the one built in getExportFileForProject, or
@@ -594,6 +599,8 @@ class WavExporter(private val context: Context) {
 
             // Open RandomAccessFile for writing
             RandomAccessFile(outputFile, "rw").use { raf ->
+                outputOpened = true
+                raf.setLength(0)
                 // Write temporary header (will update later with correct size)
                 writeWavHeaderToRaf(raf, 0, SAMPLE_RATE, CHANNELS)
 
@@ -745,6 +752,7 @@ class WavExporter(private val context: Context) {
 
         } catch (e: Exception) {
             Log.e(TAG, "Failed to export project WAV", e)
+            if (outputOpened) outputFile?.delete()
             e.printStackTrace()
             null
         }
