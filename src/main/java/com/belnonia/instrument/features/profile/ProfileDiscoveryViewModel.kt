@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -49,6 +50,7 @@ class ProfileDiscoveryViewModel(
     private var currentOffset = 0
     private var hasMoreData = true
     private var searchJob: Job? = null
+    private var searchRequestJob: Job? = null
     
     // Estado de follow (client-side otimista)
     private val _followedProfiles = MutableStateFlow<Set<String>>(emptySet())
@@ -144,6 +146,7 @@ class ProfileDiscoveryViewModel(
         
         // Cancelar busca anterior
         searchJob?.cancel()
+        searchRequestJob?.cancel()
         
         // A query of only whitespace counts as blank. It skips the debounce and reloads random
         // profiles right away.
@@ -171,7 +174,7 @@ class ProfileDiscoveryViewModel(
      * Realiza a busca de perfis.
      */
     private fun searchProfiles(query: String, reset: Boolean) {
-        viewModelScope.launch {
+        searchRequestJob = viewModelScope.launch {
             try {
                 if (reset) {
                     _uiState.value = ProfileDiscoveryUiState.Loading
@@ -207,6 +210,8 @@ class ProfileDiscoveryViewModel(
                     _uiState.value = ProfileDiscoveryUiState.Success(_profiles.toList())
                 }
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Erro ao buscar perfis", e)
                 _uiState.value = ProfileDiscoveryUiState.Error("Erro ao buscar perfis: ${e.message}")
