@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -100,6 +101,7 @@ class PublicProfileViewModel(
                 }
                 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "Erro ao carregar perfil", e)
                 _uiState.value = PublicProfileUiState.Error(
                     "Erro ao carregar perfil: ${e.message}"
