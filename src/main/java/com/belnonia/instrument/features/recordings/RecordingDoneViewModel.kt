@@ -23,6 +23,7 @@ import com.belnonia.instrument.features.play.recordings.RecordingRepository
 import com.belnonia.instrument.features.play.recordings.TrackType
 import com.belnonia.instrument.features.play.recordings.WavExporter
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -86,6 +87,7 @@ class RecordingDoneViewModel(
     // Track if we've already processed/exported
     private var exportedFile: File? = null
     private var currentProject: RecordingProject? = null
+    private var saveJob: Job? = null
 
     init {
         // Loading is launched before the callbacks are registered. The callbacks are only needed
@@ -219,7 +221,7 @@ class RecordingDoneViewModel(
      * Save the current project with updated name.
      */
     private fun saveProject() {
-        viewModelScope.launch {
+        saveJob = viewModelScope.launch {
             try {
                 isSaving = true
 
@@ -463,6 +465,7 @@ class RecordingDoneViewModel(
 
                 // 2. Save project
                 saveProject()
+                saveJob?.join()
                 publishState = PublishState.Publishing(0.1f)
 
                 // 3. Load project from repository
