@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.belnonia.instrument.core.analytics.CrashlyticsHelper
 import com.belnonia.instrument.features.premium.PremiumRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -79,6 +80,8 @@ class SplashViewModel(
                 // earlier.
                 _splashState.value = SplashState.Ready
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "=== APP INITIALIZATION FAILED ===", e)
                 CrashlyticsHelper.recordException(e, mapOf(
