@@ -108,7 +108,7 @@ class DrumActivity : AppCompatActivity(), Pad.PadListener {
         if (isSongPlaying) {
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.stop()
-                mediaPlayer.reset()
+                mediaPlayer.release()
             }
             playButton.setImageResource(R.drawable.ic_baseline_play_arrow_24)
             isSongPlaying = false
@@ -146,13 +146,13 @@ class DrumActivity : AppCompatActivity(), Pad.PadListener {
     }
 
     /**
-     * Returning true marks the error as handled, so MediaPlayer does not then call the completion
-     * listener.
+     * Returning false leaves the error unhandled, so MediaPlayer then calls the completion
+     * listener, which releases the player.
      */
     object SilentErrorListener: MediaPlayer.OnErrorListener {
         override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
             print("fasdf")
-            return true
+            return false
         }
     }
 
@@ -243,7 +243,7 @@ class DrumActivity : AppCompatActivity(), Pad.PadListener {
             val drumKitFolder = "drum_kits/" + drumKitPath
 
             drumView.background =
-                Drawable.createFromStream(assets.open("$drumKitFolder/background.png"), null)
+                assets.open("$drumKitFolder/background.png").use { Drawable.createFromStream(it, null) }
 
             val drum = drumView.getChildAt(0) as ViewGroup
 
