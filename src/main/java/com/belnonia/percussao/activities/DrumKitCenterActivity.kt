@@ -157,8 +157,8 @@ class DrumKitCenterActivity : FragmentActivity() {
     }
 
     fun selectDrumKitFile(v: View) {
-        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             try {
                 // The exception is only logged and rethrown, so callers see the same failure.
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 123)
@@ -192,7 +192,7 @@ class DrumKitCenterActivity : FragmentActivity() {
             try {
                 val fis = FileInputStream(fileDirectoryWithoutFileName + fileName)
 
-                val zis = ZipInputStream(BufferedInputStream(fis))
+                ZipInputStream(BufferedInputStream(fis)).use { zis ->
                 val buffer = ByteArray(1024)
 
                 // entries must stay inside the zip file's directory
@@ -218,7 +218,7 @@ class DrumKitCenterActivity : FragmentActivity() {
                     }
 
                     // write unzipped file next to the zip file
-                    val fos = FileOutputStream(fileDirectoryWithoutFileName + entryPath)
+                    FileOutputStream(fileDirectoryWithoutFileName + entryPath).use { fos ->
                     // read returns -1 at the end of the current entry, not the whole archive, so
                     // each entry is copied on its own.
                     var count: Int = zis.read(buffer)
@@ -229,7 +229,9 @@ class DrumKitCenterActivity : FragmentActivity() {
                     }
 
                     fos.close()
+                    }
                     zis.closeEntry()
+                }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
