@@ -136,6 +136,7 @@ class EditKitActivity : AppCompatActivity(), FileProviderUtils.FileProviderListe
         val destinationDir = File(filesDir, "kits_user/${newFolder}/${nestedFolder}")
         destinationDir.mkdirs()
         // Copy all images and sounds
+        var copied = true
         sourceDir.listFiles()?.forEach {
             val filename = it.name
             val dest = File(destinationDir, filename)
@@ -145,7 +146,14 @@ class EditKitActivity : AppCompatActivity(), FileProviderUtils.FileProviderListe
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                copied = false
             }
+        }
+        // An incomplete copy is removed and the editor is left: every path it edits lies in kits_user.
+        if (!copied) {
+            File(filesDir, "kits_user/${newFolder}").deleteRecursively()
+            finish()
+            return
         }
         // Path and type are switched only after copying, so the copy reads the original folder and
         // every later read or write goes to kits_user.
