@@ -220,6 +220,12 @@ class InstrumentActivity : AppCompatActivity(), AudioManager.OnAudioFocusChangeL
         super.onStop()
     }
 
+    override fun onDestroy() {
+        mediaPlayerRunnable?.let { mediaPlayerHandler.removeCallbacks(it) }
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     private fun updateHeaderUi() {
         val headerRecordOnly = findViewById<LinearLayout>(R.id.headerRecordOnly)
         val headerDefault = findViewById<LinearLayout>(R.id.headerDefault)
@@ -238,6 +244,8 @@ class InstrumentActivity : AppCompatActivity(), AudioManager.OnAudioFocusChangeL
         if (isPlayingLoop) {
             // Forbid record during loop
             findViewById<ImageButton>(R.id.ibRecordOnlyToggle).visibility = View.GONE
+        } else {
+            findViewById<ImageButton>(R.id.ibRecordOnlyToggle).visibility = View.VISIBLE
         }
 
         if (isPlayingSong) {
@@ -467,7 +475,7 @@ class InstrumentActivity : AppCompatActivity(), AudioManager.OnAudioFocusChangeL
                 val outFile = File(dir, filename)
 
                 try {
-                    FileOutputStream(outFile).use { fos -> fos.write(ins.readBytes()) }
+                    ins.use { FileOutputStream(outFile).use { fos -> fos.write(ins.readBytes()) } }
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
