@@ -317,6 +317,10 @@ class KitCenterActivityV2 : AppCompatActivity() {
 
                 if (kit.zipUrl == null) {
                     Events.log(firebaseAnalytics, "zip_url_null", "--");
+                    runOnUiThread {
+                        loadingScreenUI(false)
+                        Toast.makeText(this@KitCenterActivityV2, "Erro ao baixar kit...", Toast.LENGTH_SHORT).show()
+                    }
                     // Ends the coroutine without opening the kit.
                     return@launch
                 }
@@ -326,6 +330,7 @@ class KitCenterActivityV2 : AppCompatActivity() {
 
                 if (downloadedZipFile == null) {
                     runOnUiThread {
+                        loadingScreenUI(false)
                         Toast.makeText(this@KitCenterActivityV2, "Erro ao baixar kit...", Toast.LENGTH_SHORT).show()
                     }
                     return@launch
@@ -333,7 +338,9 @@ class KitCenterActivityV2 : AppCompatActivity() {
 
                 // Unpacks into the same kit folder. The trailing slash is added because the path
                 // is concatenated with no separator.
-                FileUtils.unpackZip(getString(R.string.kit_subfolder), kitFileHome.path + "/", kitFileType)
+                if (!FileUtils.unpackZip(getString(R.string.kit_subfolder), kitFileHome.path + "/", kitFileType)) {
+                    throw IOException("Kit zip could not be unpacked")
+                }
 
                 // The archive is removed once unpacked. The kit folder itself is kept so
                 // isDownloaded can find it later.
@@ -341,9 +348,13 @@ class KitCenterActivityV2 : AppCompatActivity() {
                 downloadedZipFile.deleteOnExit()
             } catch (e: IOException) {
                 e.printStackTrace()
+                runOnUiThread {
+                    loadingScreenUI(false)
+                    Toast.makeText(this@KitCenterActivityV2, "Erro ao baixar kit...", Toast.LENGTH_SHORT).show()
+                }
+                return@launch
             }
-            // Runs even after a caught IOException. setResult and finish must run on the main
-            // thread.
+            // setResult and finish must run on the main thread.
             withContext(Dispatchers.Main) {
                 startInstrumentLocal(kit)
             }
