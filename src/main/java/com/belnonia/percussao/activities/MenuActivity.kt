@@ -50,7 +50,12 @@ open class MenuActivity : FragmentActivity() {
             // in the layout decides which item starts highlighted.
             val firstMenuItem: View = menuField.getChildAt(0)
             setMenuItemState(firstMenuItem, true)
+        } else {
+            highlightCurrentMenuItem()
         }
+
+        // Keeps the highlight in step with the fragment shown after Back
+        fm.addOnBackStackChangedListener { highlightCurrentMenuItem() }
 
         // Creates a solid, available status bar
         Utils.setupStatusBar(window, this)
@@ -81,7 +86,7 @@ open class MenuActivity : FragmentActivity() {
             else MenuPreferences()
 
         // Substitui o fragmento se ele não já estiver aberto
-        if (!replacingFragment.isAdded) {
+        if (fm.findFragmentById(R.id.menuActivityContent)?.javaClass != replacingFragment.javaClass) {
             transaction.replace(R.id.menuActivityContent, replacingFragment)
             // Back then returns to the previous fragment before leaving the activity.
             transaction.addToBackStack(null)
@@ -129,6 +134,22 @@ open class MenuActivity : FragmentActivity() {
         val texto = menuItemViewGroup.getChildAt(1) as TextView
         texto.setTextColor(resources.getColor(color))
 
+    }
+
+    // Highlights the menu item matching the fragment currently shown
+    private fun highlightCurrentMenuItem() {
+        val tag = when (fm.findFragmentById(R.id.menuActivityContent)) {
+            is MenuOtherApps -> "otherApps"
+            is MenuPreferences -> "preferences"
+            is MenuAbout -> "about"
+            else -> return
+        }
+        val menuField = findViewById<LinearLayout>(R.id.llMenuMenuContainer)
+        val match: View = menuField.findViewWithTag<View>(tag) ?: return
+        for (i in 0 until menuField.childCount) {
+            val item: View = menuField.getChildAt(i)
+            setMenuItemState(item, item == match)
+        }
     }
 
     // Alinhamento e transparecia da barra superior
