@@ -11,6 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonArrayRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -28,6 +29,13 @@ import org.json.JSONException
  * "destination" directory under the "padName" extra.
  */
 class PadImageSelection : ComponentActivity() {
+    private var requestQueue: RequestQueue? = null
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pad_image_selection)
@@ -48,12 +56,12 @@ class PadImageSelection : ComponentActivity() {
         // Receives the picked image, copies it as the pad's image and returns to the editing activity
         val getContextResult = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
 
-            progressWheel.visibility = View.VISIBLE
-            // Hides the list and upload button while the picked file is copied.
-            uploadButton.visibility = View.GONE
-            rvPadImageSelection.visibility = View.GONE
-
             if (uri != null) {
+                progressWheel.visibility = View.VISIBLE
+                // Hides the list and upload button while the picked file is copied.
+                uploadButton.visibility = View.GONE
+                rvPadImageSelection.visibility = View.GONE
+
                 // The extension is the MIME subtype, e.g. "image/jpeg" gives "jpeg"; a null type
                 // throws.
                 val extension = contentResolver.getType(uri)!!.split("/").last()
@@ -65,7 +73,7 @@ class PadImageSelection : ComponentActivity() {
                 if (extension != "png") FileUtils.imageToPngAndDeleteOriginal(destinationFile)
 
                 val intent = Intent(this, EditKitActivity::class.java)
-                this.intent.putExtra("skipDownload", true)
+                intent.putExtra("skipDownload", true)
                 setResult(RESULT_OK, intent)
                 finish()
 
@@ -178,7 +186,9 @@ class PadImageSelection : ComponentActivity() {
         )
 
         // Adiciona a requisição à fila de requisições
-        Volley.newRequestQueue(this).add<JSONArray>(jsonArrayRequest)
+        val queue = Volley.newRequestQueue(this)
+        requestQueue = queue
+        queue.add<JSONArray>(jsonArrayRequest)
     }
 
 
