@@ -22,6 +22,8 @@ class SplashActivity : ComponentActivity() {
 
     private var secondsRemaining: Long = 0
 
+    private var countDownTimer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -36,6 +38,12 @@ class SplashActivity : ComponentActivity() {
         } else {
             createTimer()
         }
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 
     private fun startWantedActivity() {
@@ -60,7 +68,7 @@ class SplashActivity : ComponentActivity() {
 
     private fun createTimer() {
         // The countdown lasts 5000 ms with a tick every 1000 ms.
-        object : CountDownTimer(5000, 1000) {
+        countDownTimer = object : CountDownTimer(5000, 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
                 // This rounds up. For example, 4999 ms gives 4 + 1 = 5, and the last tick shows 1
