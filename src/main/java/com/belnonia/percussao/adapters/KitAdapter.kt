@@ -34,7 +34,7 @@ import org.zeroturnaround.zip.ZipUtil
 
 /**
  * Each row is given its own view type in getItemViewType, so RecyclerView only rebinds a holder to
- * the same position and never reuses a row built for another kit.
+ * the same position; after a deletion that position may hold another kit.
  */
 class KitAdapter(private val list: ArrayList<Kit>) : RecyclerView.Adapter<KitAdapter.MyViewHolder?>() {
     override fun getItemCount(): Int {
@@ -107,6 +107,7 @@ class KitAdapter(private val list: ArrayList<Kit>) : RecyclerView.Adapter<KitAda
         if (kit.type === KitType.USER || kit.type === KitType.PRESET) {
             ivCloudDownload.visibility = View.GONE
         } else {
+            ivCloudDownload.visibility = View.VISIBLE
             when (kitIsDownloaded) {
                 true -> { ivCloudDownload.setImageResource(R.drawable.ic_baseline_cloud_done_24)}
                 else -> {ivCloudDownload.setImageResource(R.drawable.ic_baseline_cloud_download_24)}
@@ -294,6 +295,7 @@ class KitAdapter(private val list: ArrayList<Kit>) : RecyclerView.Adapter<KitAda
                     v.context.startActivity(shareIntent)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(v.context, "Error!", Toast.LENGTH_SHORT).show()
                 }
             }
             ibEditKit.setOnClickListener { v: View ->
