@@ -16,11 +16,10 @@ import com.google.android.gms.ads.LoadAdError
 import com.belnonia.percussao.other.PremiumUser
 
 /**
- * initialLayoutComplete lives in this object, so it is shared by every call and every container,
- * not kept per banner.
+ * Each call keeps its own initialLayoutComplete flag, so every banner is sized and loaded once,
+ * independently of other calls and containers.
  */
 object AdmobAdaptiveBanner {
-    private var initialLayoutComplete = false
     /**
      * Premium users get no banner. All view work runs on the UI thread.
      */
@@ -30,6 +29,7 @@ object AdmobAdaptiveBanner {
                 try {
                     val container = activity.findViewById<ViewGroup>(resContainer)
                     val adView = AdView(activity)
+                    var initialLayoutComplete = false
                     adView.adUnitId = activity.resources.getString(adUnit)
                     container.addView(adView)
                     // The size is set on the first global layout, when the container has a
