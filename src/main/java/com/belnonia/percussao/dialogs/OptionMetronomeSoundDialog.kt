@@ -2,6 +2,7 @@ package com.belnonia.percussao.dialogs
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.media.AudioAttributes
 import android.media.SoundPool
 import android.os.Bundle
@@ -18,6 +19,14 @@ import com.belnonia.percussao.features.Metronome
  */
 class OptionMetronomeSoundDialog(private val ctx: Context) : DialogFragment() {
 
+    private var previewPool: SoundPool? = null
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        previewPool?.release()
+        previewPool = null
+    }
+
     /**
      * With one stream, each tap's preview replaces the previous one instead of overlapping it.
      */
@@ -30,6 +39,7 @@ class OptionMetronomeSoundDialog(private val ctx: Context) : DialogFragment() {
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                 .build())
                 .build()
+        previewPool = pool
         // Stores loaded sound effect in order to play it later
         val list = Metronome.sounds.values.toTypedArray().map { it[0] }.map { pool.load(context, it, 1) }
 
