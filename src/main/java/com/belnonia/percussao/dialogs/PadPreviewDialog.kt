@@ -43,9 +43,15 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
     private var fileToReplacePath = ""
     /**
      * Up to 5 streams play at once, so rapid taps overlap instead of cutting each other off.
+     * Made in onCreate and released in onDestroy: EditKitActivity shows this same dialog again for every pad.
      */
-    private val soundPool = SoundPool(5, AudioManager.STREAM_MUSIC, 0)
+    private lateinit var soundPool: SoundPool
     private var soundId = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        soundPool = SoundPool(5, AudioManager.STREAM_MUSIC, 0)
+    }
 
     @Suppress("DEPRECATION")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -151,6 +157,11 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
         super.onResume()
     }
 
+    override fun onDestroy() {
+        soundPool.release()
+        super.onDestroy()
+    }
+
     /**
      * IMAGE also undoes the visibility swap made when the copy began.
      */
@@ -164,6 +175,7 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
             }
             TypeForCallback.SOUND -> {
                 convertSoundFileToWav()
+                loadPadSound()
             }
             else -> {}
         }
@@ -196,6 +208,7 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
                     "/kits_user",
             "${kitName}/${getString(R.string.kit_subfolder)}/${padName}.wav"
         )
+        if (soundId != 0) soundPool.unload(soundId)
         // SoundPool loads asynchronously, so a tap before loading finishes can be silent.
         soundId = soundPool.load(soundFile.path, 1)
     }
@@ -243,6 +256,7 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
         Ffmpeg.run("-y -i \"$path\" -ac 1 \"$newPath.tmp.wav\"") {
             delete(path)
             renameTmp("$newPath.tmp.wav")
+            if (isAdded) loadPadSound()
         }
     }
 
