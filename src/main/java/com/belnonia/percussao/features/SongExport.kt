@@ -59,7 +59,7 @@ class SongExport {
         // "[0][note_0][note_1][note_2]amix=inputs=4". normalize=0 stops amix from scaling each
         // input down by the input count.
         val commandStr =
-            " $inputsFmt " + "-filter_complex  \"$songFmt [0]${notesSequenceFmt}amix=inputs=${totalSounds + 1}:normalize=0\" \"$outputRecordPath\""
+            " -y $inputsFmt " + "-filter_complex  \"$songFmt [0]${notesSequenceFmt}amix=inputs=${totalSounds + 1}:normalize=0\" \"$outputRecordPath\""
 
         writeToFile("notes.json", recordDir, songStr)
         writeToFile("command.txt", recordDir, commandStr)
@@ -104,7 +104,7 @@ class SongExport {
 
         // -f lavfi -i anullsrc=channel_layout=stereo:sample_rate=44100 -i /path/to/your/file.wav -filter_complex "[0:a]atrim=start=0:end=0.51[s];[s][1:a]concat=n=2:v=0:a=1" -c:a pcm_s16le /path/to/output/file.wav
 
-        val trimCommand = " -f lavfi -i anullsrc=channel_layout=stereo:sample_rate=44100 -i \"${recordDir}/record.wav\" -filter_complex \"[0:a]atrim=start=0:end=${trimLength.toFloat() / 1000}[s];[s][1:a]concat=n=2:v=0:a=1\" -c:a pcm_s16le \"${recordDir}/record-initial-silence.wav\""
+        val trimCommand = " -y -f lavfi -i anullsrc=channel_layout=stereo:sample_rate=44100 -i \"${recordDir}/record.wav\" -filter_complex \"[0:a]atrim=start=0:end=${trimLength.toFloat() / 1000}[s];[s][1:a]concat=n=2:v=0:a=1\" -c:a pcm_s16le \"${recordDir}/record-initial-silence.wav\""
 
         Ffmpeg.run(trimCommand) {
 
@@ -131,7 +131,7 @@ class SongExport {
             loopBgMusic(bgMusicFile!!, loopCount) { bgMusicFileLooped ->
 
                 // ffmpeg -i X.wav -i 2sec.wav -filter_complex [1]adelay=2000|2000[a];[0][a]amix=inputs=2:duration=longest output.wav
-                val command = " -i ${bgMusicFileLooped.absolutePath} " +
+                val command = " -y -i ${bgMusicFileLooped.absolutePath} " +
                         "-i \"${recordDir}/record-initial-silence.wav\" " +
                         " -filter_complex [1]adelay=${mpTimeRecordStarted}|${mpTimeRecordStarted}[a];[0][a]amix=inputs=2:duration=longest \"$recordMixedPath\""
 
