@@ -7,6 +7,7 @@ import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.util.LinkedHashMap
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -35,7 +36,7 @@ object FileProviderUtils {
 
     fun copyFileFromUri(uri: Uri,destination: File, fileName: String, context: Context, type: TypeForCallback?){
         val coroutineJob = Job()
-        CoroutineScope(coroutineJob + Dispatchers.Main).launch{
+        CoroutineScope(coroutineJob + Dispatchers.Main + CoroutineExceptionHandler { _, e -> e.printStackTrace() }).launch{
             withContext(Dispatchers.IO){
                 val inputStream = context.contentResolver.openInputStream(uri)
                 // If the resolver returns null, nothing is copied and no callback runs.
@@ -46,7 +47,7 @@ object FileProviderUtils {
 
     fun copyFileFromAsset(assetPath: String, destination: File, fileName: String, context: Context){
         val coroutineJob = Job()
-        CoroutineScope(coroutineJob+ Dispatchers.Main).launch{
+        CoroutineScope(coroutineJob+ Dispatchers.Main + CoroutineExceptionHandler { _, e -> e.printStackTrace() }).launch{
             withContext(Dispatchers.IO){
                 val inputStream = context.assets.open(assetPath)
                 // Asset copies never notify a listener.
@@ -60,7 +61,7 @@ object FileProviderUtils {
         withContext(Dispatchers.IO){
             try {
                 val dstFile = File(directory, fileName)
-                input.copyTo(dstFile.outputStream())
+                input.use { src -> dstFile.outputStream().use { src.copyTo(it) } }
             }catch(e: Exception){
                 e.printStackTrace()
             }
@@ -97,7 +98,7 @@ object FileProviderUtils {
         // The folder name comes from the lowercased enum name: KITS_USER with subfolder "a" gives
         // filesDir/kits_user/a, and a null subfolder gives filesDir/kits_user/.
         return File(context.filesDir, "$path/$parent").also{
-            if (!it.exists()) it.mkdir()
+            if (!it.exists()) it.mkdirs()
         }
     }
     
