@@ -27,6 +27,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
+import org.json.JSONException
 import java.io.IOException
 
 /**
@@ -131,7 +132,12 @@ class KitCenterDefault : Fragment() {
 
 				// Every item needs name, path, coverUrl and zipUrl, or getString throws
 				// JSONException. A missing version becomes "".
-				val jsonArray = JSONArray(kitsJsonString)
+				if (!response.isSuccessful || kitsJsonString == null) return
+				val jsonArray = try {
+					JSONArray(kitsJsonString)
+				} catch (e: JSONException) {
+					return
+				}
 
 				for (i in 0 until jsonArray.length()) {
 					val jsonObject = jsonArray.getJSONObject(i)
