@@ -2,10 +2,10 @@ package com.belnonia.percussao.fragments
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -125,7 +125,7 @@ class MenuPreferences : Fragment() {
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.data = Uri.parse(url)
                             this.ctx.startActivity(intent)
-                        } catch (e: PackageManager.NameNotFoundException) {
+                        } catch (e: ActivityNotFoundException) {
                             Toast.makeText(this.ctx, R.string.quick_support_text_fallback, Toast.LENGTH_SHORT).show()
                             e.printStackTrace()
                         }
