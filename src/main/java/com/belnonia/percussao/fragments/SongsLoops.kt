@@ -135,6 +135,7 @@ class SongsLoops : Fragment() {
                 },
                 Response.ErrorListener { error ->
                     error.printStackTrace()
+                    setLoading(false)
                 }) {
 
             // The body is always decoded as UTF-8, and the cache headers are kept so Volley can
@@ -247,27 +248,28 @@ class SongsLoops : Fragment() {
                 // The reward flag is reset for each newly loaded ad.
                 earnedReward = false
                 setLoading(false)
-            }
-        })
 
-        mRewardedAd?.let { ad ->
-            ad.fullScreenContentCallback = object : FullScreenContentCallback() {
-                override fun onAdDismissedFullScreenContent() {
-                    if (earnedReward) {
+                rewardedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
+                    override fun onAdDismissedFullScreenContent() {
+                        if (earnedReward) {
+                        }
+                        if (isAdded) {
+                            loadRewardedAd()
+                        }
+                    }
+
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        Log.d("belnonia-logs", "Ad failed to show.")
+                    }
+
+                    override fun onAdShowedFullScreenContent() {
+                        Log.d("belnonia-logs", "Ad showed fullscreen content.")
+                        // The ad is cleared once shown, so each loaded ad is used at most once.
+                        mRewardedAd = null
                     }
                 }
-
-                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    Log.d("belnonia-logs", "Ad failed to show.")
-                }
-
-                override fun onAdShowedFullScreenContent() {
-                    Log.d("belnonia-logs", "Ad showed fullscreen content.")
-                    // The ad is cleared once shown, so each loaded ad is used at most once.
-                    mRewardedAd = null
-                }
             }
-        }
+        })
     }
 
     internal fun upsertUnlockedLoop(path: String) {
