@@ -216,7 +216,8 @@ class SongsMetronome : Fragment() {
                     lastTime = System.currentTimeMillis()
                     count += 1
                     // Example: taps 500 ms apart give 60000 / 500 = 120 bpm.
-                    val tapBpm: Int = (60000 / difference).toInt()
+                    val tapBpm: Int = (60000 / difference.coerceAtLeast(1)).toInt()
+                        .coerceIn(bpmPicker.minValue, bpmPicker.maxValue)
                     bpmPicker.value = tapBpm
                     Metronome.setBpm(tapBpm)
                 }
