@@ -64,9 +64,12 @@ object FileUtils {
      * this returns "abc". It returns null on any exception.
      */
     fun kitExtension(path: String, zipName: String): String? {
+        var fis: FileInputStream? = null
+        var zis: ZipInputStream? = null
+
         try {
-            val fis = FileInputStream(path + zipName)
-            val zis = ZipInputStream(BufferedInputStream(fis))
+            fis = FileInputStream(path + zipName)
+            zis = ZipInputStream(BufferedInputStream(fis))
             var ze = zis.nextEntry
 
             // Leading directory entries are skipped so the folder of the first file entry is used.
@@ -81,6 +84,9 @@ object FileUtils {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            fis?.close()
+            zis?.close()
         }
 
         return null
