@@ -136,7 +136,7 @@ object KitUtils {
 
         val missingFiles = arrayListOf<String>()
         val kitFilesFolder =
-            if (kitFiles[0].name == ctx.getString(R.string.kit_subfolder)) kitFiles[0] else null
+            kitFiles.firstOrNull { it.name == ctx.getString(R.string.kit_subfolder) }
         var isValid = true
 
         val kitImages = ctx.resources.getStringArray(R.array.kit_required_images)
