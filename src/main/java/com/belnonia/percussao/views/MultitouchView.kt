@@ -126,7 +126,7 @@ class MultitouchView(context: Context, attrs: AttributeSet) : RelativeLayout(con
 
     companion object {
         var TOUCH_POINT_IDX = 0
-        var TOUCH_POINT_COLOR = "#FFF"
+        var TOUCH_POINT_COLOR = "FFFFFF"
         var TOUCH_POINT_SIZE = 25
         private const val ALPHA_SPEED = 31
 
