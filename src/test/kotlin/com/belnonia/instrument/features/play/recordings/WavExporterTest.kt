@@ -69,4 +69,24 @@ class WavExporterTest {
         val s = rendered(slap[300], 1f)
         assertEquals(s to s, frame(22050 + 300))
     }
+
+    @Test
+    fun aShorterExportOfTheSameProjectLeavesNoBytesOfTheLongerOne() = runBlocking {
+        val kitDir = File(context.cacheDir, "community_kit_kit-ana-groove").apply { mkdirs() }
+        File(pads, "tone.wav").copyTo(File(kitDir, "pad_1.wav"), overwrite = true)
+        fun project(seconds: Double) = RecordingProject(
+            "0123456789ab", "My Jam", "kit-ana-groove", "COMMUNITY", createdAt = 0, updatedAt = 0,
+            tracks = listOf(TimelineTrack("t1", TrackType.RECORDING, "Recording Track", recordingSession = RecordingSession(
+                "s1", "Jam - Track 1", "kit-ana-groove", "COMMUNITY", createdAt = 0, durationSeconds = seconds,
+                events = listOf(RecordingEvent(0.0, "pad_1")),
+            ))),
+        )
+
+        WavExporter(context).exportProjectToWav(project(2.0))!!
+        val file = WavExporter(context).exportProjectToWav(project(1.0))!!
+
+        val dataSize = (1.1 * 44100).toInt() * 4
+        assertEquals(dataSize, ByteBuffer.wrap(file.readBytes()).order(ByteOrder.LITTLE_ENDIAN).getInt(40))
+        assertEquals(44L + dataSize, file.length())
+    }
 }
