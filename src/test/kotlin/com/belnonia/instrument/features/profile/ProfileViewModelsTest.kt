@@ -1,6 +1,7 @@
 package com.belnonia.instrument.features.profile
 
 import android.app.Application
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.supabase.SupabaseClientProvider
@@ -9,6 +10,11 @@ import com.belnonia.instrument.features.auth.BRUNO
 import com.belnonia.instrument.features.auth.signInAs
 import com.belnonia.instrument.freshBackend
 import io.github.jan.supabase.postgrest.from
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,8 +23,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendStub
+import java.time.Duration
 
 /** The public profile's and the discovery screens' view models against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +112,24 @@ class ProfileViewModelsTest {
 
         viewModel.updateSearchQuery("ninguém")
         awaitMain { viewModel.uiState.value is ProfileDiscoveryUiState.Empty }
+    }
+
+    @Test
+    fun aQueryChangedWhileItsSearchRunsShowsNoneOfItsMatches() {
+        signInAs("ana@example.com")
+        val viewModel = ProfileDiscoveryViewModel(ProfileDiscoveryMode.SEARCH, ANA)
+        awaitMain { viewModel.names().isNotEmpty() }
+        viewModel.updateSearchQuery("bruno")
+        // Past the debounce: the search for "bruno" is on its way.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val shown = mutableListOf<String>()
+        val watch = CoroutineScope(Dispatchers.Unconfined)
+        watch.launch { viewModel.uiState.drop(1).collect { shown += viewModel.names() } }
+
+        viewModel.updateSearchQuery("ninguém")
+        awaitMain { viewModel.uiState.value is ProfileDiscoveryUiState.Empty }
+        watch.cancel()
+        assertEquals(emptyList<String>(), shown)
     }
 
     @Test
