@@ -10,6 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonArrayRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -27,6 +28,13 @@ import org.json.JSONException
  * "destination" directory under the "padName" extra.
  */
 class PadSoundSelection : ComponentActivity() {
+    private var requestQueue: RequestQueue? = null
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pad_sound_selection)
@@ -48,12 +56,11 @@ class PadSoundSelection : ComponentActivity() {
         // Once a file is selected, it is copied as 'sound' and returns to the editing activity
         val getContextResult = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
 
-            progressWheel.visibility = View.VISIBLE
-            // Hides the list and upload button while the picked file is copied.
-            uploadButton.visibility = View.GONE
-            rvPadSoundSelection.visibility = View.GONE
-
             if (uri != null) {
+                progressWheel.visibility = View.VISIBLE
+                // Hides the list and upload button while the picked file is copied.
+                uploadButton.visibility = View.GONE
+                rvPadSoundSelection.visibility = View.GONE
 
                 // A null MIME type throws here.
                 val mimeType = contentResolver.getType(uri)!!
@@ -69,7 +76,7 @@ class PadSoundSelection : ComponentActivity() {
                 if (extension != "wav") FileUtils.soundToWavAndDeleteOriginal(destinationFile)
 
                 val intent = Intent(this, EditKitActivity::class.java)
-                this.intent.putExtra("skipDownload", true)
+                intent.putExtra("skipDownload", true)
                 setResult(RESULT_OK, intent)
                 finish()
 
@@ -175,7 +182,9 @@ class PadSoundSelection : ComponentActivity() {
         )
 
         // Adiciona a requisição à fila de requisições
-        Volley.newRequestQueue(this).add<JSONArray>(jsonArrayRequest)
+        val queue = Volley.newRequestQueue(this)
+        requestQueue = queue
+        queue.add<JSONArray>(jsonArrayRequest)
     }
 
 
