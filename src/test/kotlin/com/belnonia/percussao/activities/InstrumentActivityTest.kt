@@ -158,6 +158,21 @@ class InstrumentActivityTest {
     }
 
     @Test
+    fun aRecordingStartedAfterALoopWasLeftCanBeStopped() {
+        val activity = playScreen.start()
+        // A loop, handed back as the songs screen returns one, then left through record-only mode's exit.
+        val loop = File(app.cacheDir, "loop.wav").apply { File("stubs/backend/seed/files/pads/bass.wav").copyTo(this) }
+        click(activity, R.id.ibPlaySong)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val result = Intent().putExtra("musicURI", Uri.fromFile(loop).toString()).putExtra("songFileType", "songFileTypeLoop")
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+        click(activity, R.id.exitRecordOnlyMode)
+
+        click(activity, R.id.ibRecordToggle)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ibRecordOnlyToggle).visibility)
+    }
+
+    @Test
     fun withNoKitOnDiskTheFallbacksButtonOpensTheKitCenterAndTheKitChosenThereLoads() {
         // The current kit is a user kit that is no longer on disk.
         prefs.edit().putString("current_kit", "user_kit_1").commit()
