@@ -42,6 +42,19 @@ class SplashActivityTest {
     }
 
     @Test
+    fun leftBeforeItsTimerEndsItOpensNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(app).clearNextStartedActivities()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java)).setup()
+        val main = shadowOf(Looper.getMainLooper())
+        main.idleFor(Duration.ofSeconds(2))
+        // Back
+        splash.pause().stop().destroy()
+        main.idleFor(Duration.ofSeconds(6))
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun afterItsTimerAndTheAdTheInstrumentOpensUnderThePaywallOrWithTheScreenANotificationNames() {
         assertFalse(PremiumUser.isPremium(app))
         // A returning user, who allowed notifications before: not the first start, on which the instrument opens the
