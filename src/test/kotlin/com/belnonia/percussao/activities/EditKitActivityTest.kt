@@ -146,4 +146,18 @@ class EditKitActivityTest {
                 preview.findViewById<View>(R.id.padPreview).visibility == View.VISIBLE
         }
     }
+
+    @Test
+    fun theImageListStaysUsableWhenTheUploadPickerIsCancelled() {
+        val screen = selection(previewSnare(), R.id.cvSelectPadImage).second
+        val list = screen.findViewById<RecyclerView>(R.id.rvPadImageSelection)
+        awaitMain { list.childCount > 1 }
+        val upload = screen.findViewById<View>(R.id.fabUploadCustomImage)
+        upload.performClick()
+        val picker = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(View.VISIBLE, upload.visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.progressPadImageSelection).visibility)
+    }
 }
