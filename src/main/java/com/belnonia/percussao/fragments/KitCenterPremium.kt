@@ -27,6 +27,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
+import org.json.JSONException
 import java.io.IOException
 
 /**
@@ -110,7 +111,12 @@ class KitCenterPremium : Fragment() {
 
 				// name, path, coverUrl and zipUrl are required per item, and version defaults to
 				// "".
-				val jsonArray = JSONArray(kitsJsonString)
+				if (!response.isSuccessful || kitsJsonString == null) return
+				val jsonArray = try {
+					JSONArray(kitsJsonString)
+				} catch (e: JSONException) {
+					return
+				}
 
 				for (i in 0 until jsonArray.length()) {
 					val jsonObject = jsonArray.getJSONObject(i)
