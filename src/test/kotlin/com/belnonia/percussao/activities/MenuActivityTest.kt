@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import unnamed.MenuOtherAppsAdapter
 import androidx.appcompat.app.AlertDialog as CompatAlertDialog
 
@@ -140,6 +141,18 @@ class MenuActivityTest {
         assertFalse(drawn().contains("drawable/ic_touch_circle"))
         touch(screen, MotionEvent.ACTION_DOWN, screen.width / 2f, screen.height / 2f)
         assertTrue(drawn().contains("drawable/ic_touch_circle"))
+    }
+
+    @Test
+    fun whatsappOnADeviceWithNoAppForTheLinkShowsTheFallbackText() {
+        val menu = openMenu().tab("preferences")
+        PremiumUser.setIsPremium(app, true)
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).checkActivities(true)
+
+        menu.click(R.id.cvOptionWhatsapp)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(app.getString(R.string.quick_support_text_fallback), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
