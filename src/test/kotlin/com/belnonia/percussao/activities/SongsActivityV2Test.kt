@@ -182,4 +182,19 @@ class SongsActivityV2Test {
         assertEquals(BuyPremiumActivity::class.java.name, shadowOf(songs).nextStartedActivity.component?.className)
         assertFalse(Metronome.isPlaying)
     }
+
+    @Test
+    fun twoFingersTogetherOnTapTempoSetTheFastestTempo() {
+        val songs = openSongs(R.id.nav_songs_metronome)
+        val bpm = songs.findViewById<NumberPicker>(R.id.bpmPicker)
+        val tapTempo = songs.findViewById<View>(R.id.tapTempoButton)
+        // Both fingers land at once, a few times over: taps in the same millisecond
+        repeat(10) {
+            val now = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_UP)) {
+                tapTempo.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0f, 0f, 0))
+            }
+        }
+        assertEquals(800, bpm.value)
+    }
 }
