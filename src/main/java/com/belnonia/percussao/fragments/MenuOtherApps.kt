@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belnonia.percussao.R
-import unnamed.MenuOtherAppsAdapter
-import unnamed.PartnerApp
+import com.belnonia.percussao.adapters.MenuOtherAppsAdapter
+import com.belnonia.percussao.adapters.PartnerApp
 
 class MenuOtherApps : Fragment(){
     private var ctx: Context? = null

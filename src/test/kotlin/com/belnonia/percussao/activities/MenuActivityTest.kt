@@ -13,6 +13,7 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.belnonia.percussao.R
+import com.belnonia.percussao.adapters.MenuOtherAppsAdapter
 import com.belnonia.percussao.other.PremiumUser
 import com.belnonia.percussao.views.MultitouchView
 import org.junit.Assert.assertEquals
@@ -26,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import unnamed.MenuOtherAppsAdapter
 import androidx.appcompat.app.AlertDialog as CompatAlertDialog
 
 /** The older menu, opened by the play screen's menu button; its tabs are picked by the views handleMenuClick reads. */

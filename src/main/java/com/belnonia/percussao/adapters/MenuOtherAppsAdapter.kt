@@ -1,4 +1,4 @@
-package unnamed
+package com.belnonia.percussao.adapters
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
