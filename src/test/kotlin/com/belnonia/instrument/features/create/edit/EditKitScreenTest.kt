@@ -128,6 +128,24 @@ class EditKitScreenTest {
         assertTrue("rotation ${pad().rotation}", pad().rotation in 45f..90f)
     }
 
+    @Test
+    fun aTurnedPadMovesTheWayTheFingerGoes() {
+        val vm = editor()
+        vm.addPad()
+        vm.updatePadRotation(vm.pads.value.single().id, 90f)
+        rule.waitForIdle()
+        val pad = { vm.pads.value.single() }
+        val metrics = rule.activity.resources
+        val widthPx = metrics.configuration.screenWidthDp * metrics.displayMetrics.density
+
+        rule.onNodeWithContentDescription("Pad 1").performTouchInput { swipe(center, center + Offset(100f, 0f), 300) }
+        rule.waitForIdle()
+        // Right 100 px on the screen, less the touch slop, whatever way the pad is turned.
+        val dx = 100f / widthPx * 100f
+        assertTrue("x ${pad().xPercent}", pad().xPercent in 50f + dx * 0.7f..50f + dx)
+        assertEquals(50f, pad().yPercent, 0.5f)
+    }
+
     /** Selects the editor's only pad and opens the header's pad menu. */
     private fun openPadMenu(vm: EditKitViewModel) {
         if (vm.pads.value.isEmpty()) vm.addPad()
