@@ -106,6 +106,26 @@ class EditKitViewModelTest {
     }
 
     @Test
+    fun completeTappedTwiceOnANewKitSavesOneKit() {
+        val vm = editor(null)
+        val conga = presets(vm)
+        vm.addPad()
+        val pad = vm.pads.value.single()
+        vm.setPresetImageForPad(pad.id, conga.images[0].imageUrl)
+        vm.setPresetSoundForPad(pad.id, conga.sounds[0].soundUrl)
+        complete(vm)
+        awaitMain { vm.shouldShowKitInfoDialog.value }
+        vm.updateKitInfo("Baião", "Zabumba e triângulo")
+
+        vm.dismissKitInfoDialogAndProceed()
+        complete(vm)
+        awaitMain(30_000) { vm.saveSuccessEvent.value }
+        awaitMain(30_000) { !vm.isSaving.value }
+
+        assertEquals(1, rows<KitDto>("kits", "profile_id", ANA).count { it.name == "Baião" })
+    }
+
+    @Test
     fun anExistingKitLoadsAndSavesItsNewLayoutWithoutAskingForItsInfo() {
         assertEquals(EditKitUiState.Error("Kit não encontrado"), editor("no-such-kit").also { vm ->
             awaitMain { vm.uiState.value != EditKitUiState.Loading }
