@@ -259,4 +259,21 @@ class EditKitScreenTest {
         assertEquals(22050 * 2, wav.getInt(40)) // resampled to 44.1 kHz: still half a second
         assertEquals(emptyList<String>(), rule.activity.cacheDir.list()!!.filter { it.startsWith("sound_") })
     }
+
+    @Test
+    fun aSixteenSecondSoundAt22kHzIsKeptWhole() {
+        val vm = editor()
+        val clip = Uri.parse("content://com.example.files/audio/groove.m4a")
+        val format = MediaFormat.createAudioFormat("audio/mp4a-latm", 22050, 1).apply { setLong(MediaFormat.KEY_DURATION, 16_000_000) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(rule.activity, clip), format, ByteArray(16 * 22050 * 2))
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
+        vm.addPad()
+        rule.waitForIdle()
+
+        vm.uploadSoundAndUpdatePad(vm.pads.value.single().id, clip)
+        awaitMain(20_000) { vm.pads.value.single().soundUrl != null }
+
+        val wav = ByteBuffer.wrap(served(vm.pads.value.single().soundUrl!!)).order(ByteOrder.LITTLE_ENDIAN)
+        assertEquals(16 * 44100 * 2, wav.getInt(40)) // all 16 s, at 44.1 kHz
+    }
 }
