@@ -93,6 +93,17 @@ class PlayKitViewModelTest {
     }
 
     @Test
+    fun aKitWithAMissingSoundLeavesNoSoundInTheEngineForTheNextKit() {
+        val pads = File("stubs/backend/seed/files/pads").absolutePath
+        assertFalse(runBlocking { InstrumentPlayerManager.setupAndLoadKit("kit-broken", sequenceOf("bass", "missing"), pads) })
+
+        openKit("kit-pandeiro")
+        // The engine holds the four sounds of the new kit, none left by the failed one.
+        assertEquals(1f, InstrumentPlayer().getGain(3))
+        assertEquals(0f, InstrumentPlayer().getGain(4))
+    }
+
+    @Test
     fun aKitTheBackendDoesNotKnowIsAnError() {
         assertEquals(PlayKitUiState.Error("Kit não encontrado"), openKit("kit-none").uiState)
     }
@@ -129,4 +140,5 @@ class PlayKitViewModelTest {
         val project = RecordingRepositoryImpl(context, config).loadProject(saved!!)!!
         assertEquals(listOf(TrackType.LOOP, TrackType.RECORDING), project.tracks.map { it.type })
     }
+
 }
