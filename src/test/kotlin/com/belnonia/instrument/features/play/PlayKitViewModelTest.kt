@@ -141,4 +141,21 @@ class PlayKitViewModelTest {
         assertEquals(listOf(TrackType.LOOP, TrackType.RECORDING), project.tracks.map { it.type })
     }
 
+    @Test
+    fun aLoopThatCannotBeDownloadedStopsTheLoopThatPlayed() {
+        LoopRepository(context, config).setCurrentLoop(Loop("loop-samba", "Samba", "", "${BackendStub.baseUrl}/r2/files/loops/samba.wav"))
+        val vm = openKit("kit-conga")
+        awaitMain { vm.mediaPlayerState.duration > 0 }
+        vm.toggleMediaPlayback()
+        awaitMain { vm.mediaPlayerState.currentPosition > 0 }
+
+        BackendStub.down = true
+        vm.selectLoop(Loop("loop-baiao", "Baião", "", "${BackendStub.baseUrl}/r2/files/loops/baiao.wav"))
+        awaitMain { vm.mediaPlayerState.error != null }
+        val later = System.currentTimeMillis() + 500
+        awaitMain { System.currentTimeMillis() > later }
+
+        // Nothing plays on behind the error: the samba loop no longer moves the position.
+        assertEquals(0L, vm.mediaPlayerState.currentPosition)
+    }
 }
