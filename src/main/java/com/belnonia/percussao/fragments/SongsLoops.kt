@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Cache
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.HttpHeaderParser
@@ -63,6 +64,12 @@ class SongsLoops : Fragment() {
     internal lateinit var progressLoopText: TextView
     private lateinit var progressSongsLoop: LinearLayout
     private lateinit var rvLoops: RecyclerView
+    private var requestQueue: RequestQueue? = null
+
+    override fun onDestroyView() {
+        requestQueue?.stop()
+        super.onDestroyView()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated without a parent, so the full-size layout params are set by hand below.
@@ -110,6 +117,7 @@ class SongsLoops : Fragment() {
         // Loop list URL
         val url = "${siteUrl}loops/index.json"
         val queue = Volley.newRequestQueue(activity?.applicationContext)
+        requestQueue = queue
         val jsonArrayRequest = object : JsonArrayRequest(
                 Request.Method.GET,
                 url, null,
