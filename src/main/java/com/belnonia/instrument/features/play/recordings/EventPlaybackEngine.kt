@@ -262,11 +262,7 @@ class EventPlaybackEngine(
     override val currentPosition: Double
         get() {
             return if (currentState == PlaybackState.PLAYING || currentState == PlaybackState.PAUSED) {
-                val elapsed = if (currentState == PlaybackState.PAUSED) {
-                    pausedPosition / 1000.0
-                } else {
-                    (System.currentTimeMillis() - playbackStartTime) / 1000.0
-                }
+                val elapsed = timelineSeconds()
                 val totalDuration = getTotalDuration()
                 // Elapsed wall time keeps growing past the end, so it is capped at the total
                 // duration.
@@ -275,6 +271,16 @@ class EventPlaybackEngine(
                 0.0
             }
         }
+
+    /**
+     * Where the timeline stands: held at the paused position while paused, otherwise the wall time
+     * since the (shifted) start.
+     */
+    private fun timelineSeconds(): Double = if (currentState == PlaybackState.PAUSED) {
+        pausedPosition / 1000.0
+    } else {
+        (System.currentTimeMillis() - playbackStartTime) / 1000.0
+    }
 
     override val duration: Double
         get() = getTotalDuration()
@@ -341,11 +347,7 @@ class EventPlaybackEngine(
                 mediaPlayer.prepare()
                 mediaPlayer.setVolume(track.volume, track.volume)
 
-                val timelinePosition = if (currentState == PlaybackState.PAUSED) {
-                    pausedPosition / 1000.0
-                } else {
-                    (System.currentTimeMillis() - playbackStartTime) / 1000.0
-                }
+                val timelinePosition = timelineSeconds()
                 val startPosition = (timelinePosition - track.startTimeSeconds).coerceAtLeast(0.0) + track.sourceOffsetSeconds
                 val startPositionMs = (startPosition * 1000).toInt()
                 // A zero offset needs no seek, since a freshly prepared player starts at 0.
@@ -365,9 +367,7 @@ class EventPlaybackEngine(
                 }
                 // Starts when the timeline reaches the track; while paused it waits for resume.
                 launch {
-                    while (currentState == PlaybackState.PAUSED ||
-                        (System.currentTimeMillis() - playbackStartTime) / 1000.0 < track.startTimeSeconds
-                    ) {
+                    while (currentState == PlaybackState.PAUSED || timelineSeconds() < track.startTimeSeconds) {
                         delay(PLAYBACK_PRECISION_MS)
                     }
                     synchronized(this@EventPlaybackEngine) {
