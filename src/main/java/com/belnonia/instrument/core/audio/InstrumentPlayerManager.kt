@@ -79,8 +79,7 @@ object InstrumentPlayerManager {
         if (!isAudioActive) return
 
         try {
-            player?.teardownAudioStream()
-            player?.unloadWavAssets()
+            releaseStreamAndSamples()
             // The state is cleared only after both native calls return. If either throws, the flag
             // and kit ID keep their values and the exception reaches the caller.
             isAudioActive = false
@@ -90,6 +89,15 @@ object InstrumentPlayerManager {
             CrashlyticsHelper.recordAudioException(e, "teardown_internal", currentKitId)
             throw e
         }
+    }
+
+    /**
+     * Closes the audio stream and drops the loaded samples; isAudioActive and currentKitId are left
+     * to the caller.
+     */
+    private fun releaseStreamAndSamples() {
+        player?.teardownAudioStream()
+        player?.unloadWavAssets()
     }
 
     /**
@@ -214,8 +222,7 @@ object InstrumentPlayerManager {
                 } else {
                     Log.e(TAG, "Failed to load WAV assets for kit: $kitId")
                     streamOpened = false
-                    player?.teardownAudioStream()
-                    player?.unloadWavAssets()
+                    releaseStreamAndSamples()
                     return false
                 }
 
@@ -224,8 +231,7 @@ object InstrumentPlayerManager {
                 CrashlyticsHelper.recordAudioException(e, "setup_and_load_kit", kitId)
                 try {
                     if (streamOpened) {
-                        player?.teardownAudioStream()
-                        player?.unloadWavAssets()
+                        releaseStreamAndSamples()
                     } else {
                         teardownInternal()
                     }
