@@ -484,7 +484,8 @@ class EditKitViewModel(
     
     /**
      * Ensures a kit is created in the database for photo uploads.
-     * This should be called before uploading a cover photo.
+     * This should be called before uploading a cover photo; saveKit calls it too. The lock keeps
+     * two calls at once from creating two kits.
      */
     suspend fun ensureKitCreated(): Unit = kitIdMutex.withLock {
         // This can be called repeatedly, because once kitId is set no further kit is created. The
@@ -546,21 +547,10 @@ class EditKitViewModel(
                 }
 
                 // Get or create kit ID
-                // If no kit exists yet, saveKit creates one itself and stores the id. Later saves
+                // If no kit exists yet, ensureKitCreated creates one and stores the id. Later saves
                 // then update that kit instead of creating another.
-                val targetKitId = kitIdMutex.withLock {
-                    val existingKitId = kitId
-                    if (existingKitId != null) {
-                        Log.d(TAG, "  Using existing kit ID: $existingKitId")
-                        existingKitId
-                    } else {
-                        Log.d(TAG, "  Creating new kit...")
-                        val newKitId = repository.createKit(name = kitName, description = kitDescription)
-                        Log.d(TAG, "  New kit created with ID: $newKitId")
-                        kitId = newKitId
-                        newKitId
-                    }
-                }
+                ensureKitCreated()
+                val targetKitId = kitId!!
 
                 Log.d(TAG, "  Kit ID (after): $targetKitId")
 
