@@ -317,24 +317,12 @@ class KitCenterActivityV2 : AppCompatActivity() {
 
                 if (kit.zipUrl == null) {
                     Events.log(firebaseAnalytics, "zip_url_null", "--");
-                    runOnUiThread {
-                        loadingScreenUI(false)
-                        Toast.makeText(this@KitCenterActivityV2, "Erro ao baixar kit...", Toast.LENGTH_SHORT).show()
-                    }
-                    // Ends the coroutine without opening the kit.
-                    return@launch
+                    // The catch below ends the coroutine without opening the kit.
+                    throw IOException("Kit has no zip address")
                 }
                 val downloadedZipFile = Utils.downloadFile(kit.zipUrl.toString(), kitFileHome, kitFileType,
                     this@KitCenterActivityV2, loadingTextView!!
-                );
-
-                if (downloadedZipFile == null) {
-                    runOnUiThread {
-                        loadingScreenUI(false)
-                        Toast.makeText(this@KitCenterActivityV2, "Erro ao baixar kit...", Toast.LENGTH_SHORT).show()
-                    }
-                    return@launch
-                }
+                ) ?: throw IOException("Kit zip could not be downloaded")
 
                 // Unpacks into the same kit folder. The trailing slash is added because the path
                 // is concatenated with no separator.
