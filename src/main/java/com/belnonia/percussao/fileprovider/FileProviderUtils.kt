@@ -34,9 +34,12 @@ object FileProviderUtils {
         }
     }
 
+    // A uri or asset that can't be opened is logged instead of crashing the app.
+    private val logCopyError = CoroutineExceptionHandler { _, e -> e.printStackTrace() }
+
     fun copyFileFromUri(uri: Uri,destination: File, fileName: String, context: Context, type: TypeForCallback?){
         val coroutineJob = Job()
-        CoroutineScope(coroutineJob + Dispatchers.Main + CoroutineExceptionHandler { _, e -> e.printStackTrace() }).launch{
+        CoroutineScope(coroutineJob + Dispatchers.Main + logCopyError).launch{
             withContext(Dispatchers.IO){
                 val inputStream = context.contentResolver.openInputStream(uri)
                 // If the resolver returns null, nothing is copied and no callback runs.
@@ -47,7 +50,7 @@ object FileProviderUtils {
 
     fun copyFileFromAsset(assetPath: String, destination: File, fileName: String, context: Context){
         val coroutineJob = Job()
-        CoroutineScope(coroutineJob+ Dispatchers.Main + CoroutineExceptionHandler { _, e -> e.printStackTrace() }).launch{
+        CoroutineScope(coroutineJob+ Dispatchers.Main + logCopyError).launch{
             withContext(Dispatchers.IO){
                 val inputStream = context.assets.open(assetPath)
                 // Asset copies never notify a listener.
