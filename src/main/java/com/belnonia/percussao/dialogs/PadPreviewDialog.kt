@@ -175,7 +175,6 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
             }
             TypeForCallback.SOUND -> {
                 convertSoundFileToWav()
-                loadPadSound()
             }
             else -> {}
         }
@@ -247,12 +246,15 @@ class PadPreviewDialog(private val ctx: Context) : DialogFragment(),
     }
 
     // A WAV is kept as it is; another sound becomes "<pad>.tmp.wav", which then takes the original's place as
-    // "<pad>.wav".
+    // "<pad>.wav". Either way the pad's sound is then loaded again.
     private fun convertSoundFileToWav() {
         val file = File(fileToReplacePath)
         val path = file.path
         val newPath = file.path.substringBeforeLast(".")
-        if (file.extension == "wav") return
+        if (file.extension == "wav") {
+            loadPadSound()
+            return
+        }
         Ffmpeg.run("-y -i \"$path\" -ac 1 \"$newPath.tmp.wav\"") {
             delete(path)
             renameTmp("$newPath.tmp.wav")
