@@ -48,6 +48,15 @@ class PlayKitViewModelTest {
         ViewModelProvider(viewModels, PlayKitViewModelFactory(context, kitId, KitType.DEFAULT, config))["$kitId-${System.nanoTime()}", PlayKitViewModel::class.java]
             .also { vm -> awaitMain { vm.uiState !is PlayKitUiState.Loading } }
 
+    /** The conga kit with the persisted samba loop loaded and playing. */
+    private fun openCongaWithTheSambaLoopPlaying(): PlayKitViewModel {
+        LoopRepository(context, config).setCurrentLoop(Loop("loop-samba", "Samba", "", "${BackendStub.baseUrl}/r2/files/loops/samba.wav"))
+        val vm = openKit("kit-conga")
+        awaitMain { vm.mediaPlayerState.duration > 0 }
+        vm.toggleMediaPlayback()
+        return vm
+    }
+
     @Before
     fun setUp() {
         freshBackend(context)
@@ -125,10 +134,7 @@ class PlayKitViewModelTest {
 
     @Test
     fun aRecordingLongerThanOnePassOfItsLoopKeepsTheLoopTrack() {
-        LoopRepository(context, config).setCurrentLoop(Loop("loop-samba", "Samba", "", "${BackendStub.baseUrl}/r2/files/loops/samba.wav"))
-        val vm = openKit("kit-conga")
-        awaitMain { vm.mediaPlayerState.duration > 0 }
-        vm.toggleMediaPlayback()
+        val vm = openCongaWithTheSambaLoopPlaying()
         var saved: String? = null
         vm.onRecordingComplete = { saved = it }
 
@@ -143,10 +149,7 @@ class PlayKitViewModelTest {
 
     @Test
     fun aLoopThatCannotBeDownloadedStopsTheLoopThatPlayed() {
-        LoopRepository(context, config).setCurrentLoop(Loop("loop-samba", "Samba", "", "${BackendStub.baseUrl}/r2/files/loops/samba.wav"))
-        val vm = openKit("kit-conga")
-        awaitMain { vm.mediaPlayerState.duration > 0 }
-        vm.toggleMediaPlayback()
+        val vm = openCongaWithTheSambaLoopPlaying()
         awaitMain { vm.mediaPlayerState.currentPosition > 0 }
 
         BackendStub.down = true
