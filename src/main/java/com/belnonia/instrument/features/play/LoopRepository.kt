@@ -162,8 +162,8 @@ class LoopRepository(
 
                 // Runs for any failure, including a failed filtered search, so a search error can
                 // show the full unfiltered cached list. Error is set only when the cache has
-                // nothing to give.
-                val cachedLoops = loopsCache.get()
+                // nothing to give, expired or not.
+                val cachedLoops = loopsCache.get(includeExpired = true)
                 if (cachedLoops != null) {
                     Log.d(TAG, "⚠️ FALLBACK: Usando cache expirado devido a erro de rede (${cachedLoops.size} loops)")
                     _loopsState.value = LoopsState.Success(cachedLoops)

@@ -1,6 +1,7 @@
 package com.belnonia.instrument.features.play.loops
 
 import android.app.Application
+import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -8,6 +9,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.longPreferencesKey
 import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.core.ads.RewardedAdPlacement
 import com.belnonia.instrument.core.config.LocalInstrumentConfig
@@ -24,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.backend.BackendStub
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w820dp-h400dp-land")
@@ -79,5 +85,26 @@ class LoopsTabContentTest {
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Baião").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Samba").performClick()
         assertEquals(listOf("loop-baiao", "loop-samba"), chosen)
+    }
+
+    @Test
+    fun aFailedReloadAfterTheCachedLoopsExpiredStillShowsTheCachedLoops() {
+        val vm = show(premiumUser = true)
+        // The loops are cached now; the cache's DataStore (private to PersistentCacheManager.kt) dates them two days back.
+        val cacheStore = Class.forName("com.belnonia.instrument.core.cache.PersistentCacheManagerKt")
+            .getDeclaredMethod("getDataStore", Context::class.java).apply { isAccessible = true }
+            .invoke(null, rule.activity) as DataStore<Preferences>
+        runBlocking { cacheStore.edit { it[longPreferencesKey("loops_cache_percussion_timestamp")] = System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L } }
+
+        BackendStub.down = true
+        try {
+            vm.loadLoops()
+            awaitMain { vm.uiState.value !is LoopsTabUiState.Loading }
+        } finally {
+            BackendStub.down = false
+        }
+
+        assertTrue(vm.uiState.value is LoopsTabUiState.Success)
+        rule.onNodeWithText("Baião").assertExists()
     }
 }
