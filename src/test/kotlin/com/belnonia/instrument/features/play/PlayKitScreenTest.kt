@@ -1,8 +1,13 @@
 package com.belnonia.instrument.features.play
 
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -21,6 +26,7 @@ import com.belnonia.instrument.freshBackend
 import com.belnonia.instrument.loadNativeAudioEngine
 import com.belnonia.instrument.showInApp
 import com.belnonia.instrument.testConfig
+import java.io.ByteArrayInputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,6 +36,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,5 +101,29 @@ class PlayKitScreenTest {
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Baião").fetchSemanticsNodes().size == 1 } // the dialog closed
         rule.onNodeWithText("Loop").assertExists() // the player shows "Baião • Loop"
         awaitMain { java.io.File(rule.activity.filesDir, "loops/loop-baiao.mp3").exists() } // downloaded on an IO thread
+    }
+
+    @Test
+    fun aMusicChosenAfterTheScreenWasLeftAndComposedAgainClosesItsDialog() {
+        val song = Uri.parse("content://com.example.music/song.ogg")
+        shadowOf(rule.activity.contentResolver).registerInputStreamSupplier(song) { ByteArrayInputStream(ByteArray(16)) }
+        rule.activity.contentResolver.takePersistableUriPermission(song, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        DeviceMusicRepository(rule.activity).addRecentMusic(Music(song, "Song"))
+        showKit()
+        fun chooseTheSong() {
+            rule.onNodeWithContentDescription("Mais opções").performClick()
+            rule.onNodeWithText("Choose music").performClick()
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText("Song") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNode(hasText("Song") and hasAnyAncestor(isDialog())).performClick()
+            rule.waitUntil(10_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() } // the dialog closed
+        }
+        chooseTheSong()
+
+        // Off to a recording and back: the kit's screen is composed anew on the same back stack entry.
+        rule.runOnUiThread { navController.navigate(InstrumentDestinations.recordingDoneRoute("p1")) }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("done").fetchSemanticsNodes().isNotEmpty() }
+        rule.runOnUiThread { navController.popBackStack() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Mais opções").fetchSemanticsNodes().isNotEmpty() }
+        chooseTheSong()
     }
 }

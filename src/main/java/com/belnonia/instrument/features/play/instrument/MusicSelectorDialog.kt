@@ -33,8 +33,8 @@ fun MusicSelectorDialog(
 ) {
     val context = LocalContext.current
     // Order matters: onMusicPicked runs before onDismissRequest, so the pick is delivered before
-    // the dialog closes. remember keeps one lambda instance across recompositions.
-    val onPicked: (Music) -> Unit = remember {
+    // the dialog closes. remember keeps one lambda instance until either callback changes.
+    val onPicked: (Music) -> Unit = remember(onMusicPicked, onDismissRequest) {
         { music: Music ->
             onMusicPicked(music)
             onDismissRequest()
@@ -42,8 +42,10 @@ fun MusicSelectorDialog(
     }
     val factory = MusicSelectorViewModelFactory(context, onPicked)
     // viewModel uses the factory only when no MusicSelectorViewModel exists yet for the current
-    // owner; factories built on later recompositions are ignored.
+    // owner; factories built on later recompositions are ignored, so the stored view model is
+    // handed this composition's onPicked.
     val vm: MusicSelectorViewModel = viewModel(factory = factory)
+    vm.onMusicSelected = onPicked
 
     // usePlatformDefaultWidth = false lets the 0.85 fractions below size against the whole window
     // instead of the platform dialog width.

@@ -80,11 +80,12 @@ fun KitCenterScreen(
             }
         }
     }
-    // The view model factory only runs when the view model is first created, so the callback it
-    // holds is the one from that composition.
+    // The view model factory only runs when the view model is first created, so the stored view
+    // model is handed this composition's callback.
     val musicViewModel: MusicSelectorViewModel = viewModel(
         factory = MusicSelectorViewModelFactory(context, onMusicChosen)
     )
+    musicViewModel.onMusicSelected = onMusicChosen
 
     // Clamps out-of-range requests to the nearest tab, so -3 becomes 0 and a value past the end
     // becomes the last index.

@@ -14,7 +14,9 @@ import kotlinx.coroutines.launch
 class MusicSelectorViewModel(
     private val context: Context,
     private val repository: DeviceMusicRepository,
-    private val onMusicSelected: (Music) -> Unit
+    // Set again by each composition that shows this view model, so a pick reaches its current
+    // handler rather than the one from the composition that created the view model.
+    var onMusicSelected: (Music) -> Unit
 ) : ViewModel() {
     // Callback to handle music access errors
     var onMusicAccessError: ((String) -> Unit)? = null
