@@ -194,6 +194,9 @@ class EventPlaybackEngine(
         // the end and skips this.
         if (currentEventIndex >= mergedEvents.size) {
             Log.d(TAG, "Playback finished")
+            // The media tracks end with the last event. A project of media tracks alone has no
+            // event to end them and finishes at once, so its media plays on until stop().
+            if (mergedEvents.isNotEmpty()) stop()
             currentState = PlaybackState.STOPPED
             currentEventIndex = 0
             pausedPosition = 0L
@@ -332,7 +335,8 @@ class EventPlaybackEngine(
                             }
 
                             mediaPlayer.setDataSource(localFile.absolutePath)
-                            // Loop tracks repeat until stopped or paused.
+                            // Loop tracks repeat until stopped, paused or the last event has
+                            // played.
                             mediaPlayer.isLooping = true
                         }
                     }

@@ -1,17 +1,24 @@
 package com.belnonia.instrument.features.play.recordings
 
 import android.app.Application
+import android.media.MediaPlayer
 import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import com.belnonia.instrument.awaitMain
 import com.belnonia.instrument.features.play.Loop
 import com.belnonia.instrument.features.play.Music
+import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -63,5 +70,30 @@ class RecordingEngineTest {
         assertEquals(listOf(TrackType.MUSIC, TrackType.RECORDING), project.tracks.map { it.type })
         assertEquals("content://media/song.ogg", project.tracks.first().musicUri)
         assertEquals(0, project.getTotalEventCount())
+    }
+
+    @Test
+    fun aProjectSoughtToItsLastHitFinishesAndReleasesItsLoopInsteadOfLoopingOn() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val cached = File(context.cacheDir, "loops/${loop.audioUrl.hashCode()}.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(1)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.absolutePath), ShadowMediaPlayer.MediaInfo(2000, 0))
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> synchronized(players) { players.add(player) } }
+        val session = RecordingSession("s", "Jam - Track 1", "kit-conga", createdAt = 0, durationSeconds = 20.5,
+            events = listOf(RecordingEvent(20.0, "pad_1")))
+        val project = RecordingProject("p", "Jam", "kit-conga", createdAt = 0, updatedAt = 0, tracks = listOf(
+            TimelineTrack("l", TrackType.LOOP, "Samba", loopUrl = loop.audioUrl),
+            TimelineTrack("r", TrackType.RECORDING, "Recording Track", recordingSession = session)))
+        val playback = EventPlaybackEngine(context).apply { loadProject(project) }
+        var finished = false
+        playback.onPlaybackFinished = { finished = true }
+
+        playback.play()
+        awaitMain { synchronized(players) { players.any { it.isPlaying } } }
+        playback.seekTo(20.0)
+        awaitMain { finished }
+
+        assertEquals(PlaybackState.STOPPED, playback.state)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.single()).state)
     }
 }
