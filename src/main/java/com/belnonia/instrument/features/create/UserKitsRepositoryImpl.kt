@@ -154,15 +154,15 @@ class UserKitsRepositoryImpl(
             // Inserir kit
             supabaseClient.from("kits")
                 .insert(
-                    mapOf(
-                        "id" to kitId,
-                        "profile_id" to userId,
-                        "name" to name,
-                        "description" to description,
-                        "instrument" to config.appTypeForDatabase,
-                        "is_custom" to true,
-                        "created_at" to System.currentTimeMillis()
-                    )
+                    buildJsonObject {
+                        put("id", kitId)
+                        put("profile_id", userId)
+                        put("name", name)
+                        put("description", description)
+                        put("instrument", config.appTypeForDatabase)
+                        put("is_custom", true)
+                        put("created_at", Instant.now().toString())
+                    }
                 )
             
             Log.d(TAG, "✅ Kit criado com ID: $kitId")

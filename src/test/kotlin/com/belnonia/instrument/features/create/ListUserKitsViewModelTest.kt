@@ -146,6 +146,17 @@ class ListUserKitsViewModelTest {
     }
 
     @Test
+    fun aKitCreatedThroughTheRepositoryIsStoredAsTheUsersAndListed() {
+        signInAs("ana@example.com")
+        val repository = UserKitsRepositoryImpl(config)
+
+        val id = runBlocking { repository.createKit(ANA, "Kit Novo", "Só caixa") }
+
+        assertEquals(ANA to "Só caixa", kitRow(id)!!.let { it.profileId to it.description })
+        assertEquals(listOf("Groove da Ana", "Kit Novo"), runBlocking { repository.getUserKits(ANA) }.map { it.name })
+    }
+
+    @Test
     fun deletingAnOwnKitRemovesItButAPublishedKitOthersSavedIsOnlyUnlinked() {
         signInAs("ana@example.com")
         val mine = editorKit(ANA, "Rascunho")
