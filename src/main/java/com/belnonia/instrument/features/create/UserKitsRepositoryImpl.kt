@@ -305,6 +305,9 @@ class UserKitsRepositoryImpl(
             
             Log.d(TAG, "✅ Kit duplicado com sucesso: $newKitId")
             
+            // Invalidar cache para refletir o novo kit
+            invalidateCache(userId)
+            
             newKitId
         } catch (e: Exception) {
             Log.e(TAG, "❌ Erro ao duplicar kit: ${e.message}", e)

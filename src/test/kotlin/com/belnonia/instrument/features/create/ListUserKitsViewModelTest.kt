@@ -157,6 +157,17 @@ class ListUserKitsViewModelTest {
     }
 
     @Test
+    fun aKitDuplicatedAfterTheUsersKitsWereCachedIsListedAtOnce() {
+        signInAs("ana@example.com")
+        val repository = UserKitsRepositoryImpl(config)
+        runBlocking { repository.getUserKits(ANA) }
+
+        runBlocking { repository.duplicateKit("kit-ana-groove", ANA) }
+
+        assertEquals(listOf("Groove da Ana", "Groove da Ana (cópia)"), runBlocking { repository.getUserKits(ANA) }.map { it.name })
+    }
+
+    @Test
     fun deletingAnOwnKitRemovesItButAPublishedKitOthersSavedIsOnlyUnlinked() {
         signInAs("ana@example.com")
         val mine = editorKit(ANA, "Rascunho")
