@@ -32,6 +32,7 @@ class PadSoundSelection : ComponentActivity() {
 
     override fun onDestroy() {
         requestQueue?.stop()
+        (findViewById<RecyclerView>(R.id.rvPadSoundSelection).adapter as PadSoundAdapter?)?.release()
         super.onDestroy()
     }
 

@@ -34,6 +34,12 @@ class PadSoundAdapter(private val list: List<PadSound>, private val padName: Str
         mp = MediaPlayer()
     }
 
+    /** Releases the preview player, which stops a sound playing; the screen calls it when it is destroyed. */
+    fun release() {
+        mp?.release()
+        mp = null
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             VIEW_TYPE_HEADER -> {
@@ -91,6 +97,7 @@ class PadSoundAdapter(private val list: List<PadSound>, private val padName: Str
                 intent.putExtra("padSoundURL", obj.content)
                 intent.putExtra("skipDownload", false)
                 intent.putExtra("padName", padName)
+                stopPlaying()
 
                 val selection = it.context as PadSoundSelection
                 selection.setResult(Activity.RESULT_OK, intent)
@@ -122,8 +129,7 @@ class PadSoundAdapter(private val list: List<PadSound>, private val padName: Str
         }
 
         private fun stopPlaying() {
-            mp?.release()
-            mp = null
+            release()
         }
 
         fun bind(padSound: PadSound) {

@@ -30,7 +30,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.backend.BackendStub
 
 /**
@@ -77,6 +79,15 @@ class EditKitActivityTest {
         val intent = shadowOf(editor).nextStartedActivityForResult.intent
         val screen = Class.forName(intent.component!!.className) as Class<Activity>
         return intent to Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    /** Presses the sound card of [preview] and starts the sound selection screen it asks for, once its list is shown. */
+    private fun soundSelection(preview: View): Pair<ActivityController<PadSoundSelection>, RecyclerView> {
+        preview.findViewById<View>(R.id.cvSelectPadSound).performClick()
+        val screen = Robolectric.buildActivity(PadSoundSelection::class.java, shadowOf(editor).nextStartedActivityForResult.intent).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.rvPadSoundSelection)
+        awaitMain { list.childCount > 2 }
+        return screen to list
     }
 
     /** Whether the file is there and holds [bytes] (files being replaced are deleted first). */
@@ -160,4 +171,22 @@ class EditKitActivityTest {
         assertEquals(View.VISIBLE, upload.visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.progressPadImageSelection).visibility)
     }
+
+    @Test
+    fun aPreviewedPadSoundStopsAndItsPlayerIsReleasedWhenASoundIsSelectedOrTheScreenIsLeft() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+        val preview = previewSnare()
+        for (select in listOf(true, false)) {
+            val (screen, list) = soundSelection(preview)
+            list.getChildAt(1).findViewById<View>(R.id.ibPlayPadSound).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(players.last().isReallyPlaying)
+            if (select) list.getChildAt(2).findViewById<View>(R.id.btnSelectPadSound).performClick()
+            else screen.pause().stop().destroy()
+            assertTrue(players.all { it.state == ShadowMediaPlayer.State.END })
+        }
+    }
+
 }
