@@ -29,6 +29,8 @@ class PadSoundAdapter(private val list: List<PadSound>, private val padName: Str
 
     private var mp: MediaPlayer? = null
     private var isPlaying: Boolean = false
+    // The row whose sound is still preparing; it gets its play button back if its player is released first
+    private var preparingRow: SessionItemViewHolder? = null
 
     init {
         mp = MediaPlayer()
@@ -112,11 +114,13 @@ class PadSoundAdapter(private val list: List<PadSound>, private val padName: Str
 
                 try {
                     stopPlaying()
+                    preparingRow = this
                     mp = MediaPlayer()
                     mp?.setDataSource(obj.content)
                     mp?.prepareAsync()
 
                     mp?.setOnPreparedListener {
+                        preparingRow = null
                         progressBar.visibility = View.GONE
                         ibPlayPadSound.visibility = View.VISIBLE
                         it.start()
@@ -129,6 +133,8 @@ class PadSoundAdapter(private val list: List<PadSound>, private val padName: Str
         }
 
         private fun stopPlaying() {
+            preparingRow?.progressBar?.visibility = View.GONE
+            preparingRow?.ibPlayPadSound?.visibility = View.VISIBLE
             release()
         }
 

@@ -19,6 +19,7 @@ import com.belnonia.percussao.views.Pad
 import com.squareup.picasso.PicassoProvider
 import java.io.File
 import java.net.URL
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -189,4 +190,15 @@ class EditKitActivityTest {
         }
     }
 
+    @Test
+    fun aSoundRowStillPreparingWhenAnotherRowIsPlayedShowsItsPlayButtonAgain() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 500) }
+        val rows = soundSelection(previewSnare()).second.let { list -> listOf(list.getChildAt(1), list.getChildAt(2)) }
+        rows.forEach { it.findViewById<View>(R.id.ibPlayPadSound).performClick() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        for (row in rows) {
+            assertEquals(View.VISIBLE, row.findViewById<View>(R.id.ibPlayPadSound).visibility)
+            assertEquals(View.GONE, row.findViewById<View>(R.id.progressSelectPadSound).visibility)
+        }
+    }
 }
