@@ -1,7 +1,6 @@
 package com.belnonia.percussao.dialogs
 
 import android.app.Dialog
-import android.content.Context
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -17,12 +16,21 @@ import com.belnonia.percussao.features.Animation
 import com.belnonia.percussao.features.UserTask
 
 class UserTaskDialog(private val mTask: String, private val mFeature: String,
-                     private val mCtx: Context, private val mSuffixCondition: String,
+                     private val mSuffixCondition: String,
                      @DrawableRes private val mIllustration: Int, private val mButtonText: String,
                      @DrawableRes private val mButtonIcon: Int,
                      @ColorRes private val mButtonColor: Int,
                      @ColorRes private val mButtonTextColor: Int,
                      private val mCallback: () -> Unit) : DialogFragment() {
+
+    /** For the fragment manager, which recreates a dialog left open (after a rotation or a process restore) with it. */
+    constructor() : this("", "", "", 0, "", 0, 0, 0, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated dialog has lost its task and action, so it closes; tapping the locked item shows it again.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The view is inflated without a parent because the AlertDialog built below hosts it.
@@ -41,7 +49,7 @@ class UserTaskDialog(private val mTask: String, private val mFeature: String,
         }
         layout.findViewById<TextView>(R.id.tvTaskButtonText).apply {
             text = mButtonText
-            setTextColor(ContextCompat.getColor(mCtx, mButtonTextColor))
+            setTextColor(ContextCompat.getColor(requireContext(), mButtonTextColor))
         }
         // The colour goes on the card's first child, which must be a LinearLayout, or the cast
         // throws.
@@ -62,7 +70,7 @@ class UserTaskDialog(private val mTask: String, private val mFeature: String,
             }
         }
 
-        return AlertDialog.Builder(mCtx).apply {
+        return AlertDialog.Builder(requireContext()).apply {
             setView(layout)
         }.create()
     }
@@ -74,6 +82,6 @@ class UserTaskDialog(private val mTask: String, private val mFeature: String,
     private fun invokeCallback() {
         mCallback()
         dismiss()
-        UserTask.unblockFeature(mCtx, mTask, mFeature)
+        UserTask.unblockFeature(requireContext(), mTask, mFeature)
     }
 }

@@ -112,7 +112,6 @@ class UserTask {
         UserTaskDialog(
             task,
             feature,
-            act,
             title,
             buttonBackgroundColorRes,
             descriptionButtonText,

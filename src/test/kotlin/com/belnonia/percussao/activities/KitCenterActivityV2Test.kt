@@ -5,15 +5,18 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.belnonia.instrument.awaitMain
 import com.belnonia.percussao.PercussaoApp
 import com.belnonia.percussao.R
+import com.belnonia.percussao.dialogs.UserTaskDialog
 import com.belnonia.percussao.other.Globals
 import com.belnonia.percussao.other.PremiumUser
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -172,5 +175,20 @@ class KitCenterActivityV2Test {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         awaitMain { kitCenter.rows().size == 2 }
         assertFalse(File(app.filesDir, "kits_online/online_kit_1").exists())
+    }
+
+    @Test
+    fun aTaskDialogLeftOpenWhenTheKitCenterIsRecreatedClosesAndTheKitAsksForItsTaskAgain() {
+        val kitCenter = openKitCenter()
+        awaitMain { kitCenter.rows().size == 3 }
+        kitCenter.row("Rock Online").performClick()
+        awaitMain { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.taskDialogText) != null }
+        // Android saves the screen with its dialog and restores it in a new one (a rotation, a process restored)
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(kitCenter, it) }
+        val restored = Robolectric.buildActivity(KitCenterActivityV2::class.java, request).setup(state).get()
+        awaitMain { restored.rows().size == 3 }
+        assertTrue(restored.supportFragmentManager.fragments.none { it is UserTaskDialog })
+        restored.row("Rock Online").performClick()
+        awaitMain { restored.supportFragmentManager.fragments.any { it is UserTaskDialog } }
     }
 }
