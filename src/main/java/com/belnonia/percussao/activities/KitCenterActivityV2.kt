@@ -225,7 +225,7 @@ class KitCenterActivityV2 : AppCompatActivity() {
         // The dialog is shown only for a non-premium user, a locked kit and first-start mode off.
         // Any direct selection also clears first-start mode.
         if (!PremiumUser.isPremium(this) && !isKitUnlocked(kit) && !Globals.FIRST_APP_START_MODE) {
-            val dialog = ShowRewardedAdDialog(this) { showRewardedAndSelectKit(kit) };
+            val dialog = ShowRewardedAdDialog { showRewardedAndSelectKit(kit) };
             dialog.show(supportFragmentManager, ShowRewardedAdDialog::class.java.canonicalName);
         } else {
             Globals.FIRST_APP_START_MODE = false;

@@ -1,7 +1,6 @@
 package com.belnonia.percussao.dialogs
 
 import android.app.Dialog
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 
@@ -13,15 +12,23 @@ import com.belnonia.percussao.R
 import com.belnonia.percussao.utils.ActUtils
 
 class ShowRewardedAdDialog(
-    private val ctx: Context,
     private val callback: () -> Unit,
 ) : DialogFragment() {
+    /** For the fragment manager, which recreates a dialog left open (after a rotation or a process restore) with it. */
+    constructor() : this({})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated dialog has lost its kit and action, so it closes; tapping the kit shows it again.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogRootView = layoutInflater.inflate(R.layout.show_ad_to_unlock_kit_dialog, null)
 
         setupView(dialogRootView)
 
-        val builder = AlertDialog.Builder(ctx)
+        val builder = AlertDialog.Builder(requireContext())
         builder.setView(dialogRootView)
 
         return builder.create()

@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.belnonia.instrument.awaitMain
 import com.belnonia.percussao.PercussaoApp
 import com.belnonia.percussao.R
+import com.belnonia.percussao.dialogs.ShowRewardedAdDialog
 import com.belnonia.percussao.dialogs.UserTaskDialog
 import com.belnonia.percussao.other.Globals
 import com.belnonia.percussao.other.PremiumUser
@@ -178,16 +179,18 @@ class KitCenterActivityV2Test {
     }
 
     @Test
-    fun aTaskDialogLeftOpenWhenTheKitCenterIsRecreatedClosesAndTheKitAsksForItsTaskAgain() {
+    fun theTaskAndAdDialogsLeftOpenWhenTheKitCenterIsRecreatedCloseAndTheKitAsksForItsTaskAgain() {
         val kitCenter = openKitCenter()
         awaitMain { kitCenter.rows().size == 3 }
         kitCenter.row("Rock Online").performClick()
         awaitMain { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.taskDialogText) != null }
+        kitCenter.row("Samba Online").performClick()
+        awaitMain { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnWatchAdToUnlock) != null }
         // Android saves the screen with its dialog and restores it in a new one (a rotation, a process restored)
         val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(kitCenter, it) }
         val restored = Robolectric.buildActivity(KitCenterActivityV2::class.java, request).setup(state).get()
         awaitMain { restored.rows().size == 3 }
-        assertTrue(restored.supportFragmentManager.fragments.none { it is UserTaskDialog })
+        assertTrue(restored.supportFragmentManager.fragments.none { it is UserTaskDialog || it is ShowRewardedAdDialog })
         restored.row("Rock Online").performClick()
         awaitMain { restored.supportFragmentManager.fragments.any { it is UserTaskDialog } }
     }
