@@ -17,7 +17,7 @@ import com.belnonia.percussao.features.Metronome
 /**
  * Lets the user pick a metronome sound, playing a sample on each tap.
  */
-class OptionMetronomeSoundDialog(private val ctx: Context) : DialogFragment() {
+class OptionMetronomeSoundDialog : DialogFragment() {
 
     private var previewPool: SoundPool? = null
 
@@ -44,12 +44,12 @@ class OptionMetronomeSoundDialog(private val ctx: Context) : DialogFragment() {
         val list = Metronome.sounds.values.toTypedArray().map { it[0] }.map { pool.load(context, it, 1) }
 
         // Loads user preferences
-        val sharedPreferences = ctx.getSharedPreferences(SPKeys.GLOBAL_PREFERENCES_KEY, Context.MODE_PRIVATE)
+        val sharedPreferences = requireContext().getSharedPreferences(SPKeys.GLOBAL_PREFERENCES_KEY, Context.MODE_PRIVATE)
         // The saved index is also the checked item, and it is 0 when nothing was saved.
         val metronomeSound = sharedPreferences.getInt(SPKeys.METRONOME_SOUND, 0)
 
         // Builds dialog view
-        val builder = AlertDialog.Builder(ctx)
+        val builder = AlertDialog.Builder(requireContext())
         // Items follow the key order of Metronome.sounds, and list follows its value order, so
         // which picks the matching sample.
         builder.setTitle(R.string.metronome_sound)

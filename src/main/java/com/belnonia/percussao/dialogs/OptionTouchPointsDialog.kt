@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.MotionEvent
-import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
@@ -27,16 +26,13 @@ import com.skydoves.colorpickerview.ColorPickerView
  * Chooses the touch point image, color and size. Each change goes at once to MultitouchView's
  * static fields and to preferences.
  */
-class OptionTouchPointsDialog(v: View) : DialogFragment() {
-
-    private val ctx: Context = v.context
-    private val mView: View = v
+class OptionTouchPointsDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val mInflater = layoutInflater
         val v = mInflater.inflate(R.layout.touch_points_custom_dialog, null)
 
-        val mPrefs = ctx.getSharedPreferences(SPKeys.GLOBAL_PREFERENCES_KEY, Context.MODE_PRIVATE)
+        val mPrefs = requireContext().getSharedPreferences(SPKeys.GLOBAL_PREFERENCES_KEY, Context.MODE_PRIVATE)
 
         // Sets up the recycler view to show touch point images
         val rvTouchPointImages = v.findViewById(R.id.rvTPImages) as RecyclerView
@@ -44,11 +40,11 @@ class OptionTouchPointsDialog(v: View) : DialogFragment() {
         // Adapter order follows the key order of touchPointImages, so positions match
         // TOUCH_POINT_IDX.
         for (i in MultitouchView.touchPointImages.keys) {
-            val itemTitle = mView.context.getString(i)
+            val itemTitle = getString(i)
             val itemResource = MultitouchView.touchPointImages.get(i)!!
             mAdapter.addItem(SimpleItem(itemTitle, itemResource))
         }
-        val layoutManager = LinearLayoutManager(ctx)
+        val layoutManager = LinearLayoutManager(requireContext())
         // Scrolls to the current image, 100 pixels from the top.
         layoutManager.scrollToPositionWithOffset(MultitouchView.TOUCH_POINT_IDX, 100)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -138,7 +134,7 @@ class OptionTouchPointsDialog(v: View) : DialogFragment() {
         }
 
         // Builds dialog
-        val builder = AlertDialog.Builder(ctx)
+        val builder = AlertDialog.Builder(requireContext())
         // OK only dismisses, since every setting was already saved while editing.
         builder.setView(v).setPositiveButton(R.string.ok) { dialogInterface, _ -> dialogInterface.dismiss() }
         return builder.create()

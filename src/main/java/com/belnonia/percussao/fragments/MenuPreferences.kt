@@ -87,7 +87,7 @@ class MenuPreferences : Fragment() {
 
     private fun setupOptionMetronomeSound(view: View) {
         // One dialog instance per view, reused on every click.
-        val dialogMetronome = OptionMetronomeSoundDialog(view.context)
+        val dialogMetronome = OptionMetronomeSoundDialog()
         this.activity?.let { activity ->
             view.findViewById<CardView>(R.id.cvOptionMetronomeSound).setOnClickListener {
                 if (PremiumUser.isPremium(this.ctx))
@@ -99,7 +99,7 @@ class MenuPreferences : Fragment() {
     }
 
     private fun setupOptionTouchPointConfig(view: View) {
-        val dialogDrumstick = OptionTouchPointsDialog(view)
+        val dialogDrumstick = OptionTouchPointsDialog()
         this.activity?.let { activity ->
             view.findViewById<CardView>(R.id.cvOptionTouchPoints).setOnClickListener {
                 if (PremiumUser.isPremium(this.ctx))

@@ -5,15 +5,20 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.belnonia.percussao.R
 import com.belnonia.percussao.adapters.MenuOtherAppsAdapter
+import com.belnonia.percussao.dialogs.OptionMetronomeSoundDialog
+import com.belnonia.percussao.dialogs.OptionTouchPointsDialog
 import com.belnonia.percussao.other.PremiumUser
 import com.belnonia.percussao.views.MultitouchView
 import org.junit.Assert.assertEquals
@@ -22,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -175,5 +181,20 @@ class MenuActivityTest {
         assertEquals("com.instagram.android", started[3].`package`)
         assertEquals(Intent.ACTION_SEND, started[5].action)
         assertEquals(app.getString(R.string.text_share), started[5].getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun theMetronomeSoundAndTouchPointDialogsLeftOpenWhenTheMenuIsRecreatedShowAgain() {
+        PremiumUser.setIsPremium(app, true)
+        val menu = openMenu().tab("preferences")
+        menu.click(R.id.cvOptionMetronomeSound)
+        menu.click(R.id.cvOptionTouchPoints)
+        // Android saves the screen with its dialogs and restores it in a new one (a rotation, a process restored)
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(menu, it) }
+        val restored = Robolectric.buildActivity(MenuActivity::class.java, menu.intent).setup(state).get()
+        idle()
+        val dialogs = restored.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+        assertEquals(listOf(OptionMetronomeSoundDialog::class.java, OptionTouchPointsDialog::class.java), dialogs.map { it.javaClass })
+        assertTrue(dialogs.all { it.dialog!!.isShowing })
     }
 }
