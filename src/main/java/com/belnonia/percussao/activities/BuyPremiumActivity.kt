@@ -59,7 +59,7 @@ class BuyPremiumActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.morePremiumFeatures).setOnClickListener {
-            PremiumFeatureDialog(this).show(supportFragmentManager, PremiumFeatureDialog::class.java.canonicalName)
+            PremiumFeatureDialog().show(supportFragmentManager, PremiumFeatureDialog::class.java.canonicalName)
         }
 
         btnBuyPremiumYearlyPlan = findViewById(R.id.btnBuyPremiumYearlyPlan)

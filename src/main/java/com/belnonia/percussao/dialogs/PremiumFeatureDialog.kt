@@ -1,7 +1,6 @@
 package com.belnonia.percussao.dialogs
 
 import android.app.Dialog
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 
@@ -14,13 +13,13 @@ import com.belnonia.percussao.R
 import com.belnonia.percussao.adapters.Feature
 import com.belnonia.percussao.adapters.PremiumFeatureAdapter
 
-class PremiumFeatureDialog(private val ctx: Context) : DialogFragment() {
+class PremiumFeatureDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogRootView = layoutInflater.inflate(R.layout.premium_feature_dialog, null)
 
         setupFeaturesList(dialogRootView)
 
-        val builder = AlertDialog.Builder(ctx)
+        val builder = AlertDialog.Builder(requireContext())
         builder.setView(dialogRootView)
 
         return builder.create()

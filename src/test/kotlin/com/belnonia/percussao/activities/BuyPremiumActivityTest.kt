@@ -1,12 +1,15 @@
 package com.belnonia.percussao.activities
 
 import android.content.Context
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.belnonia.percussao.R
+import com.belnonia.percussao.dialogs.PremiumFeatureDialog
 import com.belnonia.percussao.other.PremiumUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -64,5 +68,19 @@ class BuyPremiumActivityTest {
 
         assertEquals(View.GONE, play.findViewById<View>(R.id.ibPremiumMainHeader).visibility)
         assertTrue(PremiumUser.isPremium(app))
+    }
+
+    @Test
+    fun thePremiumFeatureListLeftOpenWhenThePaywallIsRecreatedShowsAgain() {
+        val play = playScreen.start()
+        play.findViewById<View>(R.id.ibPremiumMainHeader).performClick()
+        val paywall = startedBy<BuyPremiumActivity>(play)
+        paywall.findViewById<View>(R.id.morePremiumFeatures).performClick()
+        idle()
+        // Android saves the screen with its dialog and restores it in a new one (a rotation, a process restored)
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(paywall, it) }
+        val restored = Robolectric.buildActivity(BuyPremiumActivity::class.java, paywall.intent).setup(state).get()
+        idle()
+        assertTrue(restored.supportFragmentManager.fragments.filterIsInstance<PremiumFeatureDialog>().single().dialog!!.isShowing)
     }
 }
