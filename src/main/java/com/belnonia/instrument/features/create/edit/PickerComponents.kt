@@ -70,7 +70,8 @@ internal fun UploadPane(
             onPicked(uri)
         }
     }
-    LaunchedEffect(isUploading, uploadError) {
+    // picked is a key too: an upload that ends before the next frame never shows isUploading as true.
+    LaunchedEffect(picked, isUploading, uploadError) {
         if (picked && !isUploading) {
             picked = false
             if (uploadError == null) onUploaded()
